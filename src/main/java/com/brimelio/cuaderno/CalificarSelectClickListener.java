@@ -1,0 +1,24 @@
+package com.brimelio.cuaderno;
+
+import android.view.View;
+
+/**
+ * Starts criterion selection for the activity's current student.
+ */
+final class CalificarSelectClickListener implements View.OnClickListener
+{
+	CalificarSelectClickListener(CalificarActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	public final void onClick(View v)
+	{
+		// Does nothing until a student has been chosen.
+		if (activity.alumno != null) {
+			activity.selectCriterio(activity.alumno.getId());
+		}
+	}
+
+	private final CalificarActivity activity;
+}

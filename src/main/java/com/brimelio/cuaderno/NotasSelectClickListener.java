@@ -1,0 +1,24 @@
+package com.brimelio.cuaderno;
+
+import android.view.View;
+
+/**
+ * Starts criterion selection for the selected student.
+ */
+final class NotasSelectClickListener implements View.OnClickListener
+{
+	NotasSelectClickListener(NotasActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public final void onClick(View v)
+	{
+		// Ignored while no student is selected.
+		if (activity.selectedAlumno != null) {
+			activity.selectCriterio(activity.selectedAlumno.getId());
+		}
+	}
+
+	private final NotasActivity activity;
+}

@@ -1,0 +1,8 @@
+package com.brimelio.cuaderno;
+
+/**
+ * Class with no members.
+ */
+public final class Placeholder
+{
+}

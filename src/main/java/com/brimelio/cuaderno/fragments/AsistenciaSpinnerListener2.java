@@ -1,0 +1,28 @@
+package com.brimelio.cuaderno.fragments;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Reloads the current student's attendance whenever the spinner selection changes. It does nothing
+ * until a student is set.
+ */
+final class AsistenciaSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+
+	final AsistenciaAlumnoFragment fragment;
+
+	AsistenciaSpinnerListener2(AsistenciaAlumnoFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
+		if (fragment.alumno != null) {
+			fragment.loadData(fragment.alumno, true, true);
+		}
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView arg0) {
+	}
+}

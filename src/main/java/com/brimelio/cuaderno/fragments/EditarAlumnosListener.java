@@ -1,0 +1,20 @@
+package com.brimelio.cuaderno.fragments;
+
+import android.content.DialogInterface;
+
+final class EditarAlumnosListener implements DialogInterface.OnClickListener {
+
+    final EditarAlumnosFragment fragment;
+    final int[] ids;
+
+    EditarAlumnosListener(EditarAlumnosFragment fragment, int[] ids) {
+        this.fragment = fragment;
+        this.ids = ids;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Selects every given id, whichever button was pressed.
+        fragment.host.selectAll(ids);
+    }
+}

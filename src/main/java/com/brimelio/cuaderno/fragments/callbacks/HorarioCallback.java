@@ -1,0 +1,15 @@
+package com.brimelio.cuaderno.fragments.callbacks;
+
+import com.brimelio.cuaderno.modelo.cursos.Horario;
+
+import java.util.List;
+
+/**
+ * Host operations for setting and listing schedules.
+ */
+public interface HorarioCallback extends BaseCallback
+{
+	void setHorario(Horario horario);
+
+	List getHorarios();
+}

@@ -1,0 +1,36 @@
+package com.brimelio.cuaderno.fragments.tasks;
+
+import com.brimelio.cuaderno.database.CascadeDeleter;
+import com.brimelio.cuaderno.database.DatabaseHelper;
+import com.brimelio.cuaderno.lite.R;
+
+import java.sql.SQLException;
+
+public class DeleteStudentsTaskFragment extends TaskFragment {
+
+	/**
+	 * Returns the requested ids after deletion, or null when no database is available;
+	 * SQLException propagates.
+	 */
+	@Override
+	public Object call() throws SQLException {
+		DatabaseHelper db = getDatabase();
+		int[] ids = null;
+		if (db != null) {
+			CascadeDeleter.deleteStudents(db, getIds());
+			ids = getIds();
+		}
+		return ids;
+	}
+
+	@Override
+	public final int getTitleResId() {
+		return R.string.dialogo_eliminar_alumnos_titulo;
+	}
+
+	@Override
+	public final int getErrorResId() {
+		return R.string.dialogo_eliminar_alumnos_mensaje;
+	}
+
+}

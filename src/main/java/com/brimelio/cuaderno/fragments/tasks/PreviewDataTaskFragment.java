@@ -1,0 +1,111 @@
+package com.brimelio.cuaderno.fragments.tasks;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.brimelio.cuaderno.exportacion.PreviewResult;
+import com.brimelio.cuaderno.fragments.callbacks.ArchivoCallback;
+import com.brimelio.cuaderno.util.StorageUtils;
+
+import java.io.File;
+import java.io.InputStream;
+
+/**
+ * Retained fragment that unzips a data file and counts its groups and items for a preview.
+ */
+public class PreviewDataTaskFragment extends Fragment {
+
+    ArchivoCallback host;
+    Counts previewState;
+
+    public static PreviewDataTaskFragment newInstanceFromPath(String path) {
+        // A plain path is turned into a file URI, so it goes through the same open path as shared
+        // content.
+        return newInstance("file://" + path, null, null);
+    }
+
+    public static PreviewDataTaskFragment newInstance(String uri, String scheme, Uri data) {
+        PreviewDataTaskFragment frag = new PreviewDataTaskFragment();
+        Bundle args = new Bundle();
+        args.putString("dataString", uri);
+        if (scheme != null) args.putString("type", scheme);
+        if (data != null) args.putParcelable("data", data);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof ArchivoCallback) {
+            host = (ArchivoCallback) activity;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        host = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        setRetainInstance(true);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+        String uri = getArguments().getString("dataString");
+        String scheme = getArguments().getString("type");
+        Uri data = getArguments().getParcelable("data");
+        InputStream inputStream = StorageUtils.openStream(getActivity(), uri, data);
+        if (inputStream == null) {
+            // The third argument is a status: 1 means the stream could not be opened, 2 that
+            // unzipping failed, 0 success.
+            host.setRango(0, 0, 1);
+        }
+        else {
+            new UnzipTask(this).execute(inputStream);
+        }
+    }
+
+    public final Counts getPreviewState() {
+        return previewState;
+    }
+
+    // Sin fichero se notifica el error; con fichero se lee su contenido
+    static void onUnzipFinished(PreviewDataTaskFragment fragment, File file) {
+        if (file == null) {
+            if (fragment.host == null) {
+                // While detached the result is stored in previewState for the activity to collect
+                // after reattaching.
+                fragment.previewState = new Counts();
+                fragment.previewState.status = 2;
+            }
+            else {
+                fragment.host.setRango(0, 0, 2);
+            }
+        }
+        else {
+            new ParseTask(fragment).execute(file);
+        }
+    }
+
+    static void onPreviewFinished(PreviewDataTaskFragment fragment, PreviewResult preview) {
+        // Null lists count as zero, so an empty preview still reports success.
+        int groupCount = preview.groups == null ? 0 : preview.groups.size();
+        int itemCount = preview.items == null ? 0 : preview.items.size();
+        if (fragment.host == null) {
+            fragment.previewState = new Counts();
+            fragment.previewState.groupCount = groupCount;
+            fragment.previewState.itemCount = itemCount;
+        }
+        else {
+            fragment.host.setRango(groupCount, itemCount, 0);
+        }
+    }
+}

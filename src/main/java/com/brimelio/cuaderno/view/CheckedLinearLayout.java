@@ -1,0 +1,64 @@
+package com.brimelio.cuaderno.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Checkable;
+import android.widget.LinearLayout;
+
+/**
+ * LinearLayout that keeps its own checked flag and exposes it as state_checked, so selector
+ * backgrounds react when a list marks it checked.
+ */
+public class CheckedLinearLayout extends LinearLayout implements Checkable {
+
+    public CheckedLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CheckedLinearLayout(Context context) {
+        super(context);
+    }
+
+    private boolean mycheck = false;
+
+    /**
+     * Refreshing the drawable state is required; otherwise the background keeps showing the
+     * previous state until something else refreshes it.
+     */
+    public void setChecked(boolean boool) {
+        mycheck = boool;
+
+        refreshDrawableState();
+        invalidate();
+    }
+
+    public boolean isChecked() {
+        return mycheck;
+    }
+
+    public void toggle() {
+        setChecked(!mycheck);
+    }
+
+    private final int[] CheckedStateSet = {
+            // State added to the drawable state while checked
+            android.R.attr.state_checked
+    };
+
+    /**
+     * One extra slot is requested so mergeDrawableStates has room for state_checked; without it
+     * the merge would overflow the array.
+     */
+    @Override
+    public int[] onCreateDrawableState(int extraSpace) {
+        // Add +1 for the additional custom attribute == checked that is not
+        // calculated automatically by standard widget
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+
+        if (isChecked()) {
+            mergeDrawableStates(drawableState, CheckedStateSet);
+        }
+        return drawableState;
+    }
+
+}
