@@ -181,7 +181,7 @@ public class AlumnoActivity
     }
 
     @Override
-    public final void onTextSet(String text, String tag, Bundle extras) {
+    public final void onSelected(String text, String tag, Bundle extras) {
         // Obtener el alumno
         int alumnoId = extras.getInt("id_alumno", 0);
         boolean lista = extras.getBoolean("lista", true);

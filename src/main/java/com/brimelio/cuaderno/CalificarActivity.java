@@ -219,7 +219,7 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
 	 * @see com.brimelio.cuaderno.fragments.dialogs.OnDatePickedListener#onFechaChanged(java.util.Date, android.os.Bundle)
 	 */
 	@Override
-    public final void onFechaChanged(Date date, Bundle bundle) {
+    public final void onDateSelected(Date date, Bundle bundle) {
         fechaView.setTag(date);
         fechaView.setText(TextFormats.formatDate(date, getString(R.string.formato_fecha)));
         // Notes are reloaded before the fragments are refreshed, so both panes read the maps for

@@ -482,7 +482,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
     
     private Dao asignaturaDao;
-    public final Dao getAsignaturaDao() {
+    public final Dao<Asignatura, Integer> getAsignaturaDao() {
     	if(asignaturaDao == null){
     		try{
     			asignaturaDao = getDao(Asignatura.class);
@@ -506,7 +506,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
     
     private Dao evaluacionDao;
-    public final Dao getEvaluacionDao() {
+    public final Dao<Evaluacion, Integer> getEvaluacionDao() {
     	if(evaluacionDao == null){
     		try{
     			evaluacionDao = getDao(Evaluacion.class);
@@ -554,7 +554,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
     
     private Dao criterioDao;
-    public final Dao getCriterioDao() {
+    public final Dao<Criterio, Integer> getCriterioDao() {
     	if(criterioDao == null){
     		try{
     			criterioDao = getDao(Criterio.class);
@@ -566,7 +566,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
     
     private Dao notaDao;
-    public final Dao getNotaDao() {
+    public final Dao<Nota, Integer> getNotaDao() {
     	if(notaDao == null){
     		try{
     			notaDao = getDao(Nota.class);
@@ -602,7 +602,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
     
     private Dao avisoDao;
-    public final Dao getAvisoDao() {
+    public final Dao<Aviso, Integer> getAvisoDao() {
     	if(avisoDao == null){
     		try{
     			avisoDao = getDao(Aviso.class);
@@ -674,7 +674,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private Dao notaTareaDao;
-    public final Dao getNotaTareaDao() {
+    public final Dao<NotaTarea, Integer> getNotaTareaDao() {
         if(notaTareaDao == null){
             try{
                 notaTareaDao = getDao(NotaTarea.class);

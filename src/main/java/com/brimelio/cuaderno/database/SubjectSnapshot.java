@@ -5,7 +5,7 @@ import com.brimelio.cuaderno.modelo.cursos.Asignatura;
 /* Clase para hacer copias de asignaturas, con menos campos y menos referencias: */
 public final class SubjectSnapshot {
 
-	public int subjectId;
+	public int subjectId, id;
 
 	public String anio, centro, curso, subject, level, group, description;
 	public int base;
@@ -18,7 +18,7 @@ public final class SubjectSnapshot {
 	}
 
 	public SubjectSnapshot (Asignatura subject) {
-		this.subjectId = subject.getId();
+		this.id = this.subjectId = subject.getId();
 		this.level = subject.getNivel();
 		this.group = subject.getGrupo();
 		this.subject = subject.getMateria();

@@ -412,7 +412,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public final void onTextResult(String value1, String value2, Bundle args) {
+    public final void onSelected(String value1, String value2, Bundle args) {
         if (listener == null || alumno == null) {
             return;
         }
@@ -504,7 +504,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
     }
 
     @Override
-    public final void onDateResult(Date value, Bundle args) {
+    public final void onDateSelected(Date value, Bundle args) {
         if (listener != null && alumno != null) {
             alumno.setFechaNacimiento(value);
             adapter.notifyDataSetChanged();

@@ -281,12 +281,12 @@ public class AnotacionesAlumnoListaFragment extends ListFragment implements View
     }
 
     @Override
-    public final void onDateSet(Date date, Bundle bundle) {
+    public final void onDateSelected(Date date, Bundle bundle) {
         if (listener != null && anotacion != null) {
             // Changes the held object first, so the list shows the new date even if the update
             // fails and is only logged.
             anotacion.setFecha(date);
-            Dao dao = listener.getDbHelper().getAnotacionDao();
+            Dao dao = listener.getDbHelper().getAnotacionAlumnoDao();
             try {
                 dao.update(anotacion);
             } catch (SQLException e) {
@@ -299,13 +299,13 @@ public class AnotacionesAlumnoListaFragment extends ListFragment implements View
     }
 
     @Override
-    public final void onTextSet(String text, String extra, Bundle bundle) {
+    public final void onSelected(String text, String extra, Bundle bundle) {
         if (listener != null && anotacion != null) {
             // An id of 0 means the annotation has not been stored yet. A new row requires a full
             // reload, while an edit only needs the adapter notified.
             boolean refresh = anotacion.getId() == 0;
             anotacion.setTexto(text);
-            Dao dao = listener.getDbHelper().getAnotacionDao();
+            Dao dao = listener.getDbHelper().getAnotacionAlumnoDao();
             try {
                 // createOrUpdate inserts when the annotation is new and updates it otherwise.
                 dao.createOrUpdate(anotacion);
@@ -329,7 +329,7 @@ public class AnotacionesAlumnoListaFragment extends ListFragment implements View
 
     // Deletes the given annotations and reloads the list.
     void deleteAnotaciones(Collection<Integer> ids) {
-        Dao dao = listener.getDbHelper().getAnotacionDao();
+        Dao dao = listener.getDbHelper().getAnotacionAlumnoDao();
         try {
             // After a successful delete the id collection is emptied, so a repeated confirm
             // deletes nothing. On failure the ids are kept.
@@ -352,7 +352,7 @@ public class AnotacionesAlumnoListaFragment extends ListFragment implements View
                 && listener.getCurrentAsignatura() != null && alumno != null) {
             List<AnotacionAlumno> list = null;
 
-            Dao dao = listener.getDbHelper().getAnotacionDao();
+            Dao dao = listener.getDbHelper().getAnotacionAlumnoDao();
             try {
                 QueryBuilder builder = dao.queryBuilder();
                 Where where = builder.where();

@@ -373,7 +373,7 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 	}
 	
 	@Override
-	public final void onTextEntered(String value, String value2, Bundle args) {
+	public final void onSelected(String value, String value2, Bundle args) {
 		// asistenciaEnEdicion is set when the dialog opens and cleared afterwards, so a callback
 		// with nothing pending is ignored.
 		if (asistenciaEnEdicion != null) {

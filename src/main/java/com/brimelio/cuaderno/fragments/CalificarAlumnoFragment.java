@@ -460,7 +460,7 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public final void onTextDialogResult(String texto, String etiqueta, Bundle argumentos) {
+	public final void onSelected(String texto, String etiqueta, Bundle argumentos) {
 		// En caso de ser nulo volver inmediatamente, no se estaba trabajando con la nota de ningún alumno
 		if (alumno == null) {
 			return;

@@ -377,7 +377,7 @@ public class DiarioListaFragment extends ListFragment
 	}
 
 	@Override
-	public final void onTextEntered(String primerTexto, String segundoTexto, Bundle extra) {
+	public final void onSelected(String primerTexto, String segundoTexto, Bundle extra) {
 		// tipo 2 creates a note dated now and then re-queries so it appears. Any other tipo edits
 		// editingClase in place, and does nothing when no edit is pending.
 		int tipo = extra.getInt("tipo", 2);

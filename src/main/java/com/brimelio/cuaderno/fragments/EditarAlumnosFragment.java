@@ -380,7 +380,7 @@ public class EditarAlumnosFragment extends ListFragment
 	public void onNothingSelected(AdapterView<?> parent) {}
 
 	@Override
-	public final void onTextEntered(String primerTexto, String segundoTexto, Bundle extra) {
+	public final void onSelected(String primerTexto, String segundoTexto, Bundle extra) {
 		Alumno alumno = new Alumno();
 		alumno.setNombre(primerTexto);
 		alumno.setApellido1(segundoTexto);

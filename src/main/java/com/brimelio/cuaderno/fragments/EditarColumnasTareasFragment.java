@@ -175,7 +175,7 @@ public class EditarColumnasTareasFragment extends ListFragment implements View.O
 	}
 
 	@Override
-	public final void onDialogResult(String input, String etiqueta, Bundle arguments) {
+	public final void onSelected(String input, String etiqueta, Bundle arguments) {
 		if (getActivity() != null) {
 			int seleccionado = 0;
 

@@ -697,7 +697,7 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public final void onTextEntered(String hint, String originalText, Bundle args) {
+	public final void onSelected(String hint, String originalText, Bundle args) {
 		int viewId = args == null ? 0 : args.getInt("seleccionado", 0);
 		if (viewId == R.id.nombre) {
 			criterio.setNombre(hint);

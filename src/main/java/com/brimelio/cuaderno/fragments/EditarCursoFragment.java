@@ -514,7 +514,7 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void onDialogResult(String text, String extraText, Bundle args) {
+    public final void onSelected(String text, String extraText, Bundle args) {
         // A result without args or without "seleccionado" comes from the new-course dialog.
         int viewId = args == null ? 0 : args.getInt("seleccionado", 0);
         if (viewId == 0) {

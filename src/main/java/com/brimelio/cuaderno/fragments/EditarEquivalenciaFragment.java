@@ -348,7 +348,7 @@ public class EditarEquivalenciaFragment extends ListFragment
 	}
 	
 	@Override
-	public final void onTextEntered(String text, String text2, Bundle extras)
+	public final void onSelected(String text, String text2, Bundle extras)
 	{
 		if(getActivity() != null)
 		{

@@ -604,7 +604,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public final void onTextDialogResult(String texto, String rawText, Bundle params) {
+	public final void onSelected(String texto, String rawText, Bundle params) {
 
 		// The "seleccionado" key holds the view id that opened the dialog; 0 means a new
 		// evaluation.

@@ -243,7 +243,7 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
      * @param args  Contiene el <code>tipoCampo</code> de la respuesta.
      */
     @Override
-    public final void onTextDialogResult(final String text,
+    public final void onSelected(final String text,
                                          final String text2,
                                          final Bundle args)
     {

@@ -384,7 +384,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
     }
 
     @Override
-    public final void onFechaSeleccionada(Date date, Bundle args) {
+    public final void onDateSelected(Date date, Bundle args) {
         if (callbacks == null) {
             return;
         }
@@ -427,7 +427,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
     }
 
     @Override
-    public final void onTextoIntroducido(String texto, String titulo, Bundle args) {
+    public final void onSelected(String texto, String titulo, Bundle args) {
         // Without a student and criterio, the result is discarded, and the pending edit is cleared
         // so it is not applied later.
         if (alumno == null || criterio == null) {

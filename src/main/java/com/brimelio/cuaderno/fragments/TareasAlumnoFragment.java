@@ -338,7 +338,7 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 	/** TextDialogListener, recibe el string con la entrada editada.
 	 * @param params contiene "id_alumno", el id del alumno cuya nota se edita.*/
 	@Override
-	public final void onTextDialogResult(String valor, String tag, Bundle params) {
+	public final void onSelected(String valor, String tag, Bundle params) {
 		//Valores
 		int alumnoId = params.getInt("id_alumno");
 		Tarea tarea = callbacks.getTarea();

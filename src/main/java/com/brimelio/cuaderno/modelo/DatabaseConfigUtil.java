@@ -6,6 +6,7 @@ import com.brimelio.cuaderno.modelo.alumnos.AlumnoAsignatura;
 import com.brimelio.cuaderno.modelo.alumnos.Contacto;
 import com.brimelio.cuaderno.modelo.alumnos.Informacion;
 import com.brimelio.cuaderno.modelo.cursos.Asignatura;
+import com.brimelio.cuaderno.modelo.cursos.ColorTarea;
 import com.brimelio.cuaderno.modelo.cursos.ColumnaTarea;
 import com.brimelio.cuaderno.modelo.cursos.Criterio;
 import com.brimelio.cuaderno.modelo.cursos.Equivalencia;
@@ -37,7 +38,7 @@ public class DatabaseConfigUtil extends OrmLiteConfigUtil {
       AnotacionAlumno.class, Asistencia.class, EstadoAlumno.class,
       Nota.class, Aviso.class, TablaEquivalencia.class,
       Equivalencia.class, ColorAlumno.class, Tarea.class,
-      NotaTarea.class, ColumnaTarea.class, CeldaTarea.class
+      NotaTarea.class, ColumnaTarea.class, CeldaTarea.class, ColorTarea.class
   };
 
   /**

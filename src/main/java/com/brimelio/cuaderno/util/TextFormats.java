@@ -19,7 +19,7 @@ import com.brimelio.cuaderno.modelo.cursos.Evaluacion;
 import com.brimelio.cuaderno.modelo.datos.Nota;
 import com.brimelio.cuaderno.modelo.datos.NotaTarea;
 import com.brimelio.cuaderno.view.GraficoBarrasView;
-import com.squareup.a.aj;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -94,9 +94,10 @@ public final class TextFormats {
     public static void loadStudentPhoto(final Context context, final ImageView foto, final Alumno alumno) {
         if (foto != null) {
             if (alumno != null && alumno.getFoto() != null) {
-                aj.a(context).a(StorageUtils.getFile(alumno.getFoto())).a().a(R.drawable.icono_alumnos).a(foto);
+                Picasso.with(context).load(StorageUtils.getFile(alumno.getFoto())).fit().placeholder(R.drawable.icono_alumnos).into(foto);
             } else {
-                aj.a(context).a().a(foto);
+                Picasso.with(context).cancelRequest(foto);
+                foto.setImageResource(R.drawable.icono_alumnos);
             }
         }
     }
