@@ -12,8 +12,6 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.brimelio.cuaderno.fragments.acerca.IntentCallback;
-import com.brimelio.cuaderno.fragments.acerca.IntentCallback2;
-import com.brimelio.cuaderno.fragments.acerca.IntentListener;
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.util.LogUtil;
 
@@ -21,7 +19,7 @@ import com.brimelio.cuaderno.util.LogUtil;
  * Hosts the about screen, whose pages are reached both by swiping and through action bar tabs, and
  * routes intents from its fragments through startIntent.
  */
-public class AboutActivity extends AppCompatActivity implements IntentCallback, IntentListener, IntentCallback2 {
+public class AboutActivity extends AppCompatActivity implements IntentCallback {
 
 	/**
 	 * Tabs are added in this array's order, so an entry's index is the tab position it gets.

@@ -213,7 +213,7 @@ public class AlumnoActivity
     /**
      * Actualiza la cabecera de la aplicación con los datos del alumno actual.
      */
-    private void updateHeader() {
+    void updateHeader() {
         if (tituloAlumno != null) {
             SparseArray aa = getAlumnoAsignaturas();
             if (alumno != null && aa != null) {
@@ -436,7 +436,7 @@ public class AlumnoActivity
 
         // Actualización de datos comunes (para el nombre del curso y la asignatura)
         if (editable) {
-            ((CuadernoApplication)getApplication()).reloadCommonData(getDbHelper());
+            ((CuadernoApplication)getApplication()).loadAsignaturas(getDbHelper());
             if (asignaturaTituloLayout != null) {
                 TextFormats.bindCourseSummary(getCurrentAsignatura(), asignaturaTituloLayout);
             }
@@ -891,7 +891,7 @@ public class AlumnoActivity
                     }
                 } else {
                     // Generar listado de editores
-                    List<SelectorItem> items = new ArrayList<>();
+                    ArrayList<SelectorItem> items = new ArrayList<>();
                     for (ResolveInfo resolveInfo : list) {
                         if (resolveInfo.activityInfo != null) {
                             SelectorItem item = new SelectorItem();

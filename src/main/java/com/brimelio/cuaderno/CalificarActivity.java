@@ -154,6 +154,7 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
 
         // Cargar selector de evaluación
         cargarEvaluaciones();
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     /**

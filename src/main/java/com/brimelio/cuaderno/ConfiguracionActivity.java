@@ -154,17 +154,17 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	final int getLayoutResource() {
+	final int getContentLayout() {
 		return R.layout.activity_configuracion;
 	}
 
 	@Override
-	final MenuOption getSection() {
+	final MenuOption getSeccion() {
 		return MenuOption.CONFIGURACION;
 	}
 
 	@Override
-	final void clearBackStack() {
+	final void popDetail() {
 		// In two-pane mode buildSectionTransaction never adds to the back stack. Popping
 		// inclusively to the first entry empties the whole stack.
 		if (!twoPane) {
@@ -177,7 +177,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	final void onSectionReady() {
+	final void reloadData() {
 		//Nada que hacer aquí
 	}
 

@@ -127,17 +127,17 @@ public class CopiaSeguridadActivity extends TaskActivity implements ArchivoCallb
 
 
     @Override
-    final int getLayoutId() {
+    final int getContentLayout() {
         return R.layout.activity_copia;
     }
 
     @Override
-    final Seccion getSeccion() {
-        return Seccion.COPIA_SEGURIDAD;
+    final MenuOption getSeccion() {
+        return MenuOption.COPIA_SEGURIDAD;
     }
 
     @Override
-    final void clearBackStack() {
+    final void popDetail() {
         // Two-pane never pushes "lista_copias", so there is nothing to pop.
         if (!twoPane) {
             FragmentManager fm = getSupportFragmentManager();
@@ -159,7 +159,7 @@ public class CopiaSeguridadActivity extends TaskActivity implements ArchivoCallb
             backupToCloud = tipo == 2;
             FragmentManager fm = getSupportFragmentManager();
             if (!dispatchTaskFragment(fm, null)) {
-                ExportDataTaskFragment task = ExportDataTaskFragment.newInstance();
+                ExportDataTaskFragment task = ExportDataTaskFragment.newBackupInstance();
                 fm.beginTransaction().add(task, "task").commit();
                 showProgressDialog(R.string.dialogo_backup_titulo, R.string.dialogo_backup_mensaje);
             }
@@ -266,7 +266,7 @@ public class CopiaSeguridadActivity extends TaskActivity implements ArchivoCallb
     }
 
     @Override
-    final boolean handleTaskFragment(FragmentManager fm) {
+    final boolean hasActiveTask(FragmentManager fm) {
         return dispatchTaskFragment(fm, null);
     }
 
@@ -371,15 +371,15 @@ public class CopiaSeguridadActivity extends TaskActivity implements ArchivoCallb
         Fragment task = fm.findFragmentByTag("task");
         if (task instanceof ExportDataTaskFragment) {
             ExportDataTaskFragment exportTask = (ExportDataTaskFragment) task;
-            if (exportTask.getExportState() == null) {
+            if (exportTask.getResult() == null) {
                 showProgressDialog(R.string.dialogo_backup_titulo, R.string.dialogo_backup_mensaje);
                 if (transaction != null) {
                     transaction.commit();
                 }
             } else {
                 handleExportResult(
-                        exportTask.getExportState().archivo,
-                        exportTask.getExportState().resultado,
+                        exportTask.getResult().outputFile,
+                        exportTask.getResult().errorCode,
                         transaction);
             }
             return true;
@@ -404,7 +404,7 @@ public class CopiaSeguridadActivity extends TaskActivity implements ArchivoCallb
                     transaction.commit();
                 }
             } else {
-                removeArchivo(importTask.getImportState().resultado);
+                removeArchivo(importTask.getImportState().status);
             }
             return true;
         }

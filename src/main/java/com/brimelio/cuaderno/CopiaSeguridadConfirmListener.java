@@ -15,7 +15,7 @@ final class CopiaSeguridadConfirmListener implements DialogInterface.OnClickList
 	
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		CopiaSeguridadActivity.onConfirm(activity);
+		activity.startImport();
 	}
 	
 	final CopiaSeguridadActivity activity;

@@ -30,7 +30,7 @@ public class DiarioActivity extends BaseActivity implements BaseCallback {
         if (titleLayout != null) {
             if (tipoDiario == 1) {
                 // Only classroom diaries (type 1) show the selected subject's header.
-                TextFormats.bindCourseSummary(getAsignaturaSeleccionada(), titleLayout);
+                TextFormats.bindCourseSummary(getCurrentAsignatura(), titleLayout);
             } else {
                 titleLayout.setVisibility(View.GONE);
             }
@@ -46,29 +46,29 @@ public class DiarioActivity extends BaseActivity implements BaseCallback {
     }
 
     @Override
-    final int getLayoutId() {
+    final int getContentLayout() {
         return R.layout.activity_diario;
     }
 
     @Override
-    final Seccion getSeccion() {
+    final MenuOption getSeccion() {
         if (tipoDiario == -1) {
             tipoDiario = getIntent() == null ? 0 :
                     getIntent().getIntExtra("tipoDiario", 0);
         }
         // Any value other than 1 is treated as the general diary.
-        return tipoDiario == 1 ? Seccion.DIARIO_AULA : Seccion.DIARIO_GENERAL;
+        return tipoDiario == 1 ? MenuOption.DIARIO_AULA : MenuOption.DIARIO_GENERAL;
     }
 
     @Override
-    final void clearBackStack() {
+    final void popDetail() {
     }
 
     @Override
     final void reloadData() {
         if (titleLayout != null) {
             if (tipoDiario == 1) {
-                TextFormats.bindCourseSummary(getAsignaturaSeleccionada(), titleLayout);
+                TextFormats.bindCourseSummary(getCurrentAsignatura(), titleLayout);
             } else {
                 titleLayout.setVisibility(View.GONE);
             }

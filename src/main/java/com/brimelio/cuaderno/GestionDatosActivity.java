@@ -309,16 +309,16 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
             transaction.remove(fragment);
         }
 
-        // Cerrar el fragmento con el listado de copias de seguridad
+        // Cerrar el fragmento con el listado de ficheros de datos
         Fragment container = manager.findFragmentById(R.id.fragment);
-        if (container instanceof CopiaSeguridadRestaurarListaFragment) {
+        if (container instanceof GestionDatosImportarListaFragment) {
             if (twoPane) {
                 if (transaction == null) {
                     transaction = manager.beginTransaction();
                 }
                 transaction.remove(container);
             } else {
-                // In single-pane mode the restore list was reached through the back stack, so
+                // In single-pane mode the import list was reached through the back stack, so
                 // popping returns to the previous screen instead of removing it.
                 manager.popBackStack();
             }
@@ -526,15 +526,15 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
         if (task instanceof ExportDataTaskFragment) {
             pending = true;
             ExportDataTaskFragment pendingTask = (ExportDataTaskFragment) task;
-            if (pendingTask.getExportState() == null) {
+            if (pendingTask.getResult() == null) {
                 showProgress(R.string.dialogo_backup_titulo, R.string.dialogo_backup_mensaje);
                 // While the task is still running, the caller's pending transaction is committed
                 // here so the caller can skip its own commit.
                 if (transaction != null) transaction.commit();
             } else {
                 // La exportación de datos ya se completó, actualizar la interfaz
-                handleExportResult(pendingTask.getExportState().archivo,
-                        pendingTask.getExportState().codigo, transaction);
+                handleExportResult(pendingTask.getResult().outputFile,
+                        pendingTask.getResult().errorCode, transaction);
             }
         } else if (task instanceof PreviewDataTaskFragment) {
             pending = true;
@@ -557,7 +557,7 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
                 if (transaction != null) transaction.commit();
             } else {
                 // La importación de datos ya se completó, actualizar la interfaz
-                removeArchivo(pendingTask.getImportState().codigo);
+                removeArchivo(pendingTask.getImportState().status);
             }
         } else if (task instanceof DemoTaskFragment) {
             // Demo tasks return false, so Back and new tasks are not blocked while they run; the

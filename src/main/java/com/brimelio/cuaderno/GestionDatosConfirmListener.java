@@ -15,7 +15,7 @@ final class GestionDatosConfirmListener implements DialogInterface.OnClickListen
 	
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		GestionDatosActivity.onConfirm(activity);
+		GestionDatosActivity.startDemoTask(activity);
 	}
 	
 	final GestionDatosActivity activity;

@@ -15,7 +15,7 @@ final class GestionDatosOptionListener implements DialogInterface.OnClickListene
 	
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		GestionDatosActivity.onOptionSelected(activity);
+		GestionDatosActivity.startImportTask(activity);
 	}
 	
 	final GestionDatosActivity activity;

@@ -120,7 +120,7 @@ public class InicioActivity extends AppCompatActivity implements TaskListener {
      * With primeraVez set, demo data is created through a headless task fragment, and navigation
      * happens when the task finishes.
      */
-    private void showTaskOrDemo(final boolean primeraVez) {
+    void showTaskOrDemo(final boolean primeraVez) {
         final FragmentManager fm = getSupportFragmentManager();
         TaskFragment taskFragment = (TaskFragment) fm.findFragmentByTag("task");
 

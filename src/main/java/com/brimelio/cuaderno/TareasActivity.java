@@ -88,7 +88,7 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         pager = (ViewPager) findViewById(R.id.view_pager);
-        pager.setOnPageChangeListener(new OnPageChangeListener(this));
+        pager.setOnPageChangeListener(new TareasPageChangeListener(this));
 
         vistaVacia = findViewById(android.R.id.empty);
         vistaVacia.setOnClickListener(this);

@@ -242,6 +242,8 @@ public final class DbCopier {
 					nuevaNota.setFecha(nota.getFecha());
 					nuevaNota.setNota(nota.getNota());
 					for (Alumno a : alumnosCompartidos) {
+						// The student's own mark is saved by the caller.
+						if (a.getId() == nota.getAlumno().getId()) continue;
 						nuevaNota.setId(0);
 						nuevaNota.setAlumno(a);
 						notaDao.create(nuevaNota);

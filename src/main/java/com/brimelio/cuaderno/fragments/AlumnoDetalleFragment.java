@@ -273,7 +273,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public final void onFieldAction(final CampoAlumno campo, boolean isLong) {
+    public final void onCampoClick(final CampoAlumno campo, boolean isLong) {
         String title = null;
         int type = InputType.TYPE_CLASS_TEXT;
 

@@ -166,7 +166,7 @@ public class AlumnoListaFragment extends ListFragment implements View.OnClickLis
                     adapter.setClickListener(AlumnoListaFragment.this);
                     setListAdapter(adapter);
                 } else {
-                    adapter.setAlumnos(callbacks.getListado());
+                    adapter.setItems(callbacks.getListado());
                     adapter.setDatos(callbacks.getAlumnoAsignaturas(),
                             callbacks.getAnotaciones(),
                             callbacks.getEstados());

@@ -95,8 +95,8 @@ public class AlumnoListaNotasFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         if (callbacks != null) {
-            // The row id is narrowed to int and passed on as a grade selection.
-            callbacks.selectNota((int) id);
+            // The row id is the student id; it opens that student's evaluation detail.
+            callbacks.removeCriterio((int) id);
         }
     }
 

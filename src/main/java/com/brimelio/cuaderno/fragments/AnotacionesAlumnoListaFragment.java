@@ -227,7 +227,7 @@ public class AnotacionesAlumnoListaFragment extends ListFragment implements View
                     anotacion.setTipo(tipoAnotacion);
                     anotacion.setFecha(new Date());
 
-                    onAnotacionAction(anotacion, AnotacionAction.TEXT);
+                    onAnotacionAction(anotacion, AnotacionAction.TEXT_ACTION);
                 }
 
             } else if (v.getId() == R.id.eliminar_anotaciones) {
@@ -251,7 +251,7 @@ public class AnotacionesAlumnoListaFragment extends ListFragment implements View
 
     @Override
     public final void onAnotacionAction(final AnotacionAlumno anotacion, int action) {
-        if (action == AnotacionAction.DATE) {
+        if (action == AnotacionAction.DATE_ACTION) {
             // Kept in a field because the dialog result arrives later through onDateSet or
             // onTextSet.
             this.anotacion = anotacion;
@@ -263,7 +263,7 @@ public class AnotacionesAlumnoListaFragment extends ListFragment implements View
             f.setDateListener(AnotacionesAlumnoListaFragment.this);
             f.show(getFragmentManager(), "datePicker");
 
-        } else if (action == AnotacionAction.TEXT) {
+        } else if (action == AnotacionAction.TEXT_ACTION) {
             this.anotacion = anotacion;
 
             TextDialogFragment.newMultilineTextDialog(
@@ -273,7 +273,7 @@ public class AnotacionesAlumnoListaFragment extends ListFragment implements View
                     AnotacionesAlumnoListaFragment.this,
                     getFragmentManager());
 
-        } else if (action == AnotacionAction.ADD) {
+        } else if (action == AnotacionAction.VISTA_ACTION) {
             if (listener != null) {
                 listener.addAnotacion(anotacion);
             }

@@ -32,11 +32,11 @@ import com.brimelio.cuaderno.util.FontUtil;
 import com.brimelio.cuaderno.util.LogUtil;
 import com.brimelio.cuaderno.util.OpcionesContacto;
 import com.brimelio.cuaderno.util.TextFormats;
-import com.brimelio.cuaderno.view.AsistenciaAcciones;
+import com.brimelio.cuaderno.view.AsistenciaCampo;
 import com.brimelio.cuaderno.view.AsistenciaListAdapter;
 import com.brimelio.cuaderno.view.AsistenciaListener;
 import com.brimelio.cuaderno.view.EmptyListAdapter;
-import com.brimelio.cuaderno.view.SimpleSpinnerAdapter;
+import com.brimelio.cuaderno.view.SpinnerAdapter;
 
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -171,7 +171,7 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 				i++;
 			}
 			
-			SimpleSpinnerAdapter adapter = new SimpleSpinnerAdapter(getActivity(), R.layout.spinner_item, items);
+			SpinnerAdapter adapter = new SpinnerAdapter(getActivity(), R.layout.spinner_item, items);
 			adapter.setDropDownResource(R.layout.spinner_dropdown_item);
 			evaluacionSpinner.setAdapter(adapter);
 			evaluacionSpinner.setOnItemSelectedListener(new AsistenciaSpinnerListener2(this));
@@ -296,12 +296,12 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 
 	@Override
 	public final void onAsistenciaClick(Asistencia asistencia, int action) {
-		if (action == AsistenciaAcciones.HORAS) {
+		if (action == AsistenciaCampo.HORAS) {
 			asistenciaEnEdicion = asistencia;
 			Bundle bundle = new Bundle();
 			bundle.putInt("campo", 0);
 			TextDialogFragment.newNumberDialog(getString(R.string.asistencia_dialogo_horas), Integer.toString(asistencia.getHoras()), bundle, this, getFragmentManager());
-		} else if (action == AsistenciaAcciones.ASISTENCIA) {
+		} else if (action == AsistenciaCampo.TIPO) {
 			asistenciaEnEdicion = asistencia;
 			// Toggles between 1 and 0; entries marked -1 are left untouched
 			if (asistencia.getAsistencia() != -1) {
@@ -320,7 +320,7 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 				
 				asistenciasAdapter.notifyDataSetChanged();
 			}
-		} else if (action == AsistenciaAcciones.ANOTACION){
+		} else if (action == AsistenciaCampo.JUSTIFICADA){
 			asistenciaEnEdicion = asistencia;
 			Bundle bundle = new Bundle();
 			bundle.putInt("campo", 1);
@@ -424,7 +424,7 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 		int position = evaluacionSpinner.getSelectedItemPosition();
 		// Position 0 is the "all evaluations" entry
 		if (position > 0 && position <= callbacks.getLista().size()) {
-			evaluacionSeleccionada = callbacks.getLista().get(position - 1);
+			evaluacionSeleccionada = (Evaluacion) callbacks.getLista().get(position - 1);
 		}
 		
 		return evaluacionSeleccionada;
@@ -438,8 +438,8 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 				TextFormats.setStudentName(alumnoNombre, alumno);
 				TextFormats.loadStudentPhoto(getActivity(), alumnoFoto, alumno);
 				
-				int color1 = TextFormats.parseIntOr(alumno.getColor1(), Color.TRANSPARENT);
-				int color2 = TextFormats.parseIntOr(alumno.getColor2(), Color.TRANSPARENT);
+				int color1 = TextFormats.colorOf(alumno.getColor1(), Color.TRANSPARENT);
+				int color2 = TextFormats.colorOf(alumno.getColor2(), Color.TRANSPARENT);
 				colorIzquierdo.setBackgroundColor(color1);
 				colorDerecho.setBackgroundColor(color2);
 			}

@@ -22,7 +22,7 @@ final class CalificarNotaListener implements DialogInterface.OnClickListener {
             fragment.actualizarVista(which - 2);
         } else {
             if (which == 0) {
-                fragment.clearNota();
+                fragment.notaActual = null;
             }
             // Pre-fills the dialog with the current grade, or leaves it empty when none exists,
             // for example just after clearing.

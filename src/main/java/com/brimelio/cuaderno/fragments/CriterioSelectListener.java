@@ -3,7 +3,7 @@ package com.brimelio.cuaderno.fragments;
 import android.content.DialogInterface;
 
 /**
- * Passes the picked item index to the fragment as the selected id.
+ * Moves the selected item to the picked position of the order.
  */
 final class CriterioSelectListener implements DialogInterface.OnClickListener {
 	final EditarCriterioFragment fragment;
@@ -14,6 +14,6 @@ final class CriterioSelectListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		fragment.onIdSelected(which);
+		fragment.moveCriterio(which);
 	}
 }

@@ -17,6 +17,6 @@ final class DiarioConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Deletes the given entries on any confirming button.
-        fragment.deleteEntries(registros);
+        DiarioListaFragment.eliminarAnotaciones(fragment, registros);
     }
 }

@@ -15,6 +15,6 @@ final class DiarioOpcionListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Passes the raw item index straight through, so the fragment decides its meaning.
-        fragment.onOpcionSelected(texto, which);
+        DiarioListaFragment.compartirAnotaciones(fragment, texto, which);
     }
 }

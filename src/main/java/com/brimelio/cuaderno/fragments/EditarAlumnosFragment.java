@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.j256.ormlite.dao.Dao;
-import com.brimelio.cuaderno.OnIdSelectedListener;
+import com.brimelio.cuaderno.IdSelectionListener;
 import com.brimelio.cuaderno.database.DbQueries;
 import com.brimelio.cuaderno.database.StudentIndex;
 import com.brimelio.cuaderno.database.SubjectSnapshot;
@@ -26,8 +26,8 @@ import com.brimelio.cuaderno.modelo.alumnos.AlumnoAsignatura;
 import com.brimelio.cuaderno.modelo.cursos.Asignatura;
 import com.brimelio.cuaderno.util.DialogHelper;
 import com.brimelio.cuaderno.util.LogUtil;
-import com.brimelio.cuaderno.view.CursoSpinnerAdapter;
 import com.brimelio.cuaderno.view.EmptyListAdapter;
+import com.brimelio.cuaderno.view.SpinnerAdapter;
 
 import java.sql.SQLException;
 import java.util.HashSet;
@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Set;
 
 public class EditarAlumnosFragment extends ListFragment
-		implements View.OnClickListener, AdapterView.OnItemSelectedListener, TextDialogListener, OnIdSelectedListener {
+		implements View.OnClickListener, AdapterView.OnItemSelectedListener, TextDialogListener, IdSelectionListener {
 	SeleccionCallback host;
 	private int cursoId = 0;
 	private Spinner cursoSpinner;
@@ -133,7 +133,7 @@ public class EditarAlumnosFragment extends ListFragment
 			}
 			items[index] = getString(R.string.editar_alumnos_filtro_todas);
 			ids[index] = 0;
-			CursoSpinnerAdapter adapter = new CursoSpinnerAdapter(getActivity(), items, ids);
+			SpinnerAdapter adapter = new SpinnerAdapter(getActivity(), items, ids);
 			adapter.setDropDownResource(R.layout.spinner_dropdown_item);
 			cursoSpinner.setAdapter(adapter);
 			// This compares a subject id against the item count. When it is not larger, the index
@@ -203,7 +203,7 @@ public class EditarAlumnosFragment extends ListFragment
 	
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		// The id comes from CursoSpinnerAdapter. Only a positive id is a real subject. Both -1 and
+		// The id comes from the spinner adapter. Only a positive id is a real subject. Both -1 and
 		// 0 show an error instead.
 		int selectedCursoId = (int)cursoSpinner.getSelectedItemId();
 		if (selectedCursoId > 0) {

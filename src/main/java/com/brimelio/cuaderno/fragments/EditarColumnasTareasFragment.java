@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.j256.ormlite.dao.Dao;
-import com.brimelio.cuaderno.OnIdSelectedListener;
-import com.brimelio.cuaderno.database.Consultas;
+import com.brimelio.cuaderno.IdSelectionListener;
+import com.brimelio.cuaderno.database.DbQueries;
 import com.brimelio.cuaderno.fragments.callbacks.SeleccionCallback;
 import com.brimelio.cuaderno.fragments.dialogs.TextDialogFragment;
 import com.brimelio.cuaderno.fragments.dialogs.TextDialogListener;
@@ -29,7 +29,7 @@ import java.util.Set;
 /**
  * Fragment usado para editar las columnas de una tarea.
  */
-public class EditarColumnasTareasFragment extends ListFragment implements View.OnClickListener, TextDialogListener, OnIdSelectedListener, OpcionColumnaListener {
+public class EditarColumnasTareasFragment extends ListFragment implements View.OnClickListener, TextDialogListener, IdSelectionListener, OpcionColumnaListener {
 
 	private View botonNuevaColumna;
 	private ColumnasTareaAdapter adaptador;
@@ -106,7 +106,7 @@ public class EditarColumnasTareasFragment extends ListFragment implements View.O
 			Dao columnaDao = listener.getDbHelper().getColumnaTareaDao();
 
 			try {
-				columnas = Consultas.findColumnasByTarea(columnaDao, tareaId);
+				columnas = DbQueries.findColumnasByTarea(columnaDao, tareaId);
 				if (columnas != null && !columnas.isEmpty()) {
 					// The next order is one past the last column's order, e.g. last order 4 gives
 					// 5. This assumes the query returns columns sorted by order; new columns from

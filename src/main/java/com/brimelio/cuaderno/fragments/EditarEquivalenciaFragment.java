@@ -42,7 +42,7 @@ import java.util.Set;
 public class EditarEquivalenciaFragment extends ListFragment
 	implements View.OnClickListener, AdapterView.OnItemSelectedListener, TextDialogListener, IdSelectionListener, EquivalenciaListener
 {
-	private SeleccionCallback callbacks;
+	SeleccionCallback callbacks;
 	/** Id del registro a mostrar */
 	private int idAsignatura;
 	
@@ -295,7 +295,7 @@ public class EditarEquivalenciaFragment extends ListFragment
 				int value = equivalencias != null ? equivalencias.size() : 0;
 				TextDialogFragment.newNumberDialog(getString(R.string.equivalencia_dialogo_filas), Integer.toString(value), extras, this, getFragmentManager());
 			}
-			else if(v.getId() == R.id.nombre)
+			else if(v.getId() == R.id.text_nombre)
 			{
 				Bundle extras = new Bundle();
 				extras.putInt("seleccionado", v.getId());
@@ -398,7 +398,7 @@ public class EditarEquivalenciaFragment extends ListFragment
 				idAsignatura = tabla.getId();
 				loadTables(false);
 			}
-			else if(seleccionado == R.id.nombre)
+			else if(seleccionado == R.id.text_nombre)
 			{
 				getTabla().setNombre(text);
 				loadTables(false);

@@ -30,7 +30,7 @@ import com.brimelio.cuaderno.util.FontUtil;
 import com.brimelio.cuaderno.util.LogUtil;
 import com.brimelio.cuaderno.util.TextFormats;
 import com.brimelio.cuaderno.view.EmptyListAdapter;
-import com.brimelio.cuaderno.view.IdSpinnerAdapter;
+import com.brimelio.cuaderno.view.SpinnerAdapter;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 	private int evaluacionId;
 	int cursoId;
 	
-	List evaluaciones;
+	List<Evaluacion> evaluaciones;
 	Evaluacion recuperarTodoEvaluacion;
 	private List recuperables;
 	Evaluacion evaluacion;
@@ -238,8 +238,8 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 				i++;
 			}
 
-			IdSpinnerAdapter adapter = new IdSpinnerAdapter(getActivity(), items, ids);
-			adapter.setDropDownLayout(R.layout.spinner_dropdown_item);
+			SpinnerAdapter adapter = new SpinnerAdapter(getActivity(), items, ids);
+			adapter.setDropDownResource(R.layout.spinner_dropdown_item);
 			spinnerCursos.setAdapter(adapter);
 			// Setting the selection fires onItemSelected, which loads the evaluations of that
 			// course.
@@ -313,8 +313,8 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 				i++;
 			}
 
-			IdSpinnerAdapter adapter = new IdSpinnerAdapter(getActivity(), items, ids);
-			adapter.setDropDownLayout(R.layout.spinner_dropdown_item);
+			SpinnerAdapter adapter = new SpinnerAdapter(getActivity(), items, ids);
+			adapter.setDropDownResource(R.layout.spinner_dropdown_item);
 			spinnerEvaluaciones.setAdapter(adapter);
 			// Selecting an item triggers onItemSelected for the evaluation spinner, which computes
 			// recuperables and calls showEvaluacion.
@@ -357,8 +357,8 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 				selection = i;
 			}
 			
-			IdSpinnerAdapter adapter = new IdSpinnerAdapter(getActivity(), items, ids);
-			adapter.setDropDownLayout(R.layout.spinner_dropdown_item);
+			SpinnerAdapter adapter = new SpinnerAdapter(getActivity(), items, ids);
+			adapter.setDropDownResource(R.layout.spinner_dropdown_item);
 			spinnerRecuperaciones.setAdapter(adapter);
 			spinnerRecuperaciones.setSelection(selection);
 			checkMayor.setChecked(evaluacion.isMayorRecuperacion());
@@ -660,7 +660,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 		}
 	}
 	
-	private void setPesoActual(double peso) {
+	void setPesoActual(double peso) {
 		if (evaluacion != null) {
 			evaluacion.setPeso(peso);
 			if (evaluacion.getPeso() == 0) {
@@ -707,14 +707,14 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 			AlertDialog.Builder builder = DialogHelper.createBuilder(fragment.getActivity());
 			builder.setTitle(R.string.atencion);
 			builder.setMessage(R.string.editar_evaluacion_peso_cambio_defecto);
-			builder.setPositiveButton(android.R.string.ok, new PesoDefectoConfirmListener(fragment));
+			builder.setPositiveButton(android.R.string.ok, new ResetPesoListener(fragment));
 			builder.setNegativeButton(android.R.string.cancel, null);
 			builder.show();
 		} else {
 			AlertDialog.Builder builder = DialogHelper.createBuilder(fragment.getActivity());
 			builder.setTitle(R.string.atencion);
 			builder.setMessage(R.string.editar_evaluacion_peso_cambio_inicial);
-			builder.setPositiveButton(android.R.string.ok, new PesoInicialConfirmListener(fragment));
+			builder.setPositiveButton(android.R.string.ok, new PesoDefectoListener(fragment));
 			builder.setNegativeButton(android.R.string.cancel, null);
 			builder.show();
 		}

@@ -19,7 +19,7 @@ final class EquivalenciaRangeRemoveListener implements DialogInterface.OnClickLi
 	public final void onClick(DialogInterface dialog, int which) {
 		//Borra las filas del rango.
 		for (int i = end - 1; i >= start; --i) {
-			Equivalencia e = fragment.equivalencias.remove(i);
+			Equivalencia e = (Equivalencia) fragment.equivalencias.remove(i);
 			// Id 0 marks a row never saved, so there is nothing to delete in storage.
 			if (e.getId() != 0) {
 				fragment.deletedIds.add(e.getId());

@@ -280,7 +280,7 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
      * Recarga los datos de esta lista y refresca el adaptador.
      */
     @Override
-    public final void onEditarHorarioSaved()
+    public final void onAccept()
     {
         loadData();
     }
@@ -338,6 +338,8 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
 
                             dao.create(hora);
                         }
+                        // Only the copied rows now belong to this day.
+                        horarios = horarios.subList(0, i);
                     }
                 }
                 
@@ -347,9 +349,6 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
                     horarios = new ArrayList();
                 }
                 
-                // When copying, horarios still holds the whole source list, not only the rows that
-                // were copied. The trim or grow below works from that size, so the source day's
-                // own surplus rows are the ones deleted.
                 int horariosActuales = horarios.size();
 
                 // El número de horas se ha reducido?

@@ -157,7 +157,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
 
         // Resumen y datos estadísticos
         View footer = inflater.inflate(R.layout.estadisticas, listView, false);
-        FontUtil.applyFont((TextView) footer.findViewById(R.id.titulo_estadistica));
+        FontUtil.applyDefaultFont((TextView) footer.findViewById(R.id.titulo_estadistica));
         media = (TextView) footer.findViewById(R.id.media);
         minMax = (TextView) footer.findViewById(R.id.min_max);
         aprobados = (TextView) footer.findViewById(R.id.aprobados);
@@ -173,10 +173,10 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FontUtil.applyFont(tituloCriterio);
-        FontUtil.applyFont(datosCriterio);
-        FontUtil.applyFont(notaMedia);
-        FontUtil.applyFont(notaCorte);
+        FontUtil.applyDefaultFont(tituloCriterio);
+        FontUtil.applyDefaultFont(datosCriterio);
+        FontUtil.applyDefaultFont(notaMedia);
+        FontUtil.applyDefaultFont(notaCorte);
 
         // The student id is chosen in a fixed order. An alumno already set through
         // setAlumnoCriterio wins, then the saved state, then the creation arguments.
@@ -336,7 +336,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
             }
         } else if (view.getId() == R.id.alumno_nombre) {
             if (alumno != null) {
-                callbacks.selectAlumno(alumno.getId());
+                callbacks.selectCriterio(alumno.getId());
             }
         }
     }
@@ -502,8 +502,8 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
             TextFormats.setStudentName(nombreAlumno, alumno);
             TextFormats.loadStudentPhoto(getActivity(), fotoAlumno, alumno);
 
-            int color1 = TextFormats.parseIntOr(alumno.getColor1(), Color.TRANSPARENT);
-            int color2 = TextFormats.parseIntOr(alumno.getColor2(), Color.TRANSPARENT);
+            int color1 = TextFormats.colorOf(alumno.getColor1(), Color.TRANSPARENT);
+            int color2 = TextFormats.colorOf(alumno.getColor2(), Color.TRANSPARENT);
 
             colorIzquierdo.setBackgroundColor(color1);
             colorDerecho.setBackgroundColor(color2);
@@ -535,11 +535,11 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
                 if (criterio.getTarea() == null) {
                     datos = DbQueries.findNotasByCriterioAlumno(dbHelper.getNotaDao(), criterio.getId(),
                             alumno.getId(), true);
-                    nota = GradeCalculator.averageCriterion(asignatura.base, criterio, datos);
+                    nota = GradeCalculator.averageCriterion(asignatura.base, criterio, (List) datos);
                 } else {
                     datos = DbQueries.findNotasByAsignaturaTarea(dbHelper.getNotaTareaDao(),
                             asignatura.subjectId, criterio.getTarea().getId(), alumno.getId());
-                    nota = GradeCalculator.averageTaskCriterion(asignatura.base, criterio, datos);
+                    nota = GradeCalculator.averageTaskCriterion(asignatura.base, criterio, (List) datos);
                 }
             } catch (SQLException e) {
                 // On a query failure, nota and datos are reset so the header shows "-" and the
@@ -591,7 +591,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
             TextFormats.showNotaStats(callbacks.getNotas(), equivalencia, criterio, media, minMax,
                     aprobados, suspensos, graficoBarras);
         } else {
-            TextFormats.showTareaStats(callbacks.getNotasTarea(), equivalencia, criterio, media,
+            TextFormats.showTareaStats(callbacks.getPesos(), equivalencia, criterio, media,
                     minMax, aprobados, suspensos, graficoBarras);
         }
 

@@ -240,7 +240,7 @@ public class NotasEvaluacionListaFragment extends ListFragment implements View.O
 		}
 		
 		//Footer.
-		EquivalenciaTable tabla = callbacks.getTablaEquivalencia();
+		EquivalenciaTable tabla = callbacks.getFormato();
 		// anyGraded separates "no grades yet" from a real 0 so that case shows "-".
 		if (grades != null && grades.anyGraded) {
 			if (tabla == null) {
@@ -271,19 +271,19 @@ public class NotasEvaluacionListaFragment extends ListFragment implements View.O
 				if (position > 0 && position < callbacks.getListado().size()) {
 					--position;
 					alumno = callbacks.getListado().get(position);
-					callbacks.selectAlumno(alumno.getId());
+					callbacks.changeCriterio(alumno.getId());
 				}
 			} else 
 			if (v.getId() == R.id.alumno_siguiente_boton) {
 				if (position < callbacks.getListado().size() - 1 && position >= 0) {
 					++position;
 					alumno = callbacks.getListado().get(position);
-					callbacks.selectAlumno(alumno.getId());
+					callbacks.changeCriterio(alumno.getId());
 				}
 			}
 			else if (v.getId() == R.id.alumno_nombre) {
 				if (alumno != null) {
-					callbacks.openAlumno(alumno.getId());
+					callbacks.selectCriterio(alumno.getId());
 				}
 			}
 		}

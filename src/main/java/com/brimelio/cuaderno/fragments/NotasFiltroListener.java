@@ -22,6 +22,6 @@ final class NotasFiltroListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int id)
 	{
-		fragment.aplicarFiltro(seleccion);
+		NotasAlumnoListaFragment.eliminarNotas(fragment, seleccion);
 	}
 }

@@ -20,7 +20,7 @@ final class PesoDefectoListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int id)
 	{
-		fragment.setPesoEvaluacion(-1.0);
-		fragment.showPesoDialog(fragment.getString(R.string.editar_evaluacion_dialogo_peso), fragment.getString(R.string.editar_evaluacion_dialogo_peso_valor_defecto), fragment.getString(R.string.editar_evaluacion_dialogo_peso_hint));
+		EditarEvaluacionFragment.applyPesoToOthers(fragment, -1.0);
+		EditarEvaluacionFragment.showPesoDialog(fragment, fragment.getString(R.string.editar_evaluacion_dialogo_peso), fragment.getString(R.string.editar_evaluacion_dialogo_peso_valor_defecto), fragment.getString(R.string.editar_evaluacion_dialogo_peso_hint));
 	}
 }

@@ -46,11 +46,11 @@ final class PesoDialogListener implements DialogInterface.OnClickListener
 				// Si el peso es 0, no hacer nada.
 				if (fragment.evaluacion.getPeso() != 0.0)
 				{
-					// Controls are re-enabled only when some evaluation is weighted; otherwise the
+					// When some evaluation is weighted, the change to the default is confirmed first; otherwise the
 					// current weight becomes 0.
 					if (tienePeso)
 					{
-						fragment.setControlsEnabled(true);
+						EditarEvaluacionFragment.confirmPesoChange(fragment, true);
 					}
 					else
 					{
@@ -61,7 +61,7 @@ final class PesoDialogListener implements DialogInterface.OnClickListener
 			else
 			{
 				// The dialog is reopened only if some evaluation already has a weight; with none,
-				// the controls are disabled.
+				// the change from the initial weight is confirmed first.
 				if (tienePeso)
 				{
 					String valorActual;
@@ -74,11 +74,11 @@ final class PesoDialogListener implements DialogInterface.OnClickListener
 					{
 						valorActual = TextFormats.formatNumber(fragment.evaluacion.getPeso());
 					}
-					fragment.showPesoDialog(valorActual, valor, fragment.getString(R.string.editar_evaluacion_dialogo_peso_hint));
+					EditarEvaluacionFragment.showPesoDialog(fragment, valorActual, valor, fragment.getString(R.string.editar_evaluacion_dialogo_peso_hint));
 				}
 				else
 				{
-					fragment.setControlsEnabled(false);
+					EditarEvaluacionFragment.confirmPesoChange(fragment, false);
 				}
 			}
 		}

@@ -17,7 +17,7 @@ final class ResetPesoListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int id)
 	{
-		fragment.setPesoEvaluacion(0.0);
+		EditarEvaluacionFragment.applyPesoToOthers(fragment, 0.0);
 		fragment.setPesoActual(0.0);
 	}
 }

@@ -19,8 +19,8 @@ final class TareaColorSelectListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int id)
 	{
-		// The colour value goes into cursoId, and callbacks is notified with it and the task id.
+		// The picked course id goes into cursoId, and callbacks is notified with it and the task id.
 		fragment.cursoId = colores[id];
-		fragment.callbacks.cambiarColorTarea(fragment.cursoId, fragment.tarea.getId());
+		fragment.callbacks.copyItem(fragment.cursoId, fragment.tarea.getId());
 	}
 }

@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import com.brimelio.cuaderno.database.DatabaseHelper;
 import com.brimelio.cuaderno.modelo.cursos.ColorTarea;
+import com.brimelio.cuaderno.modelo.cursos.ColumnaTarea;
 import com.brimelio.cuaderno.modelo.cursos.Tarea;
 import com.brimelio.cuaderno.modelo.datos.CeldaTarea;
 import com.brimelio.cuaderno.modelo.datos.NotaTarea;
@@ -25,11 +26,11 @@ public interface TareasCallbacks
 
 	SparseArray getNotasTarea();
 
-	List getTareas();
+	List<ColumnaTarea> getTareas();
 
-	SparseArray getCeldas();
+	SparseArray<CeldaTarea[]> getCeldas();
 
-	SparseArray getColoresTarea();
+	SparseArray<NotaTarea> getColoresTarea();
 
 	ColorTarea getColorTarea();
 }

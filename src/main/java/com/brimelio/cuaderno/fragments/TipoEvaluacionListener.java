@@ -17,6 +17,6 @@ final class TipoEvaluacionListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int i)
 	{
-		fragment.onIdSelected(i);
+		EditarEvaluacionFragment.moveEvaluacionTo(fragment, i);
 	}
 }

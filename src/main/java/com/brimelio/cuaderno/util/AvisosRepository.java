@@ -46,7 +46,7 @@ public final class AvisosRepository {
 	 */
 	public final List fetchAvisos(Date fecha) {
 		StringBuilder params = new StringBuilder(60);
-		params.append("https://avisos.example/cdp/datos/avisos.php");
+		params.append(System.getProperty("cuaderno.avisos.url", "https://avisos.example/cdp/datos/avisos.php"));
 		
 		if (fecha != null) {
 			// The literal %20 puts an encoded space between date and time in the query string.
@@ -98,7 +98,7 @@ public final class AvisosRepository {
 	public final int fetchAvisosCount(Date fecha) {
 		// fecha is required here; a null date makes format throw.
 		StringBuilder params = new StringBuilder(60);
-		params.append("https://avisos.example/cdp/datos/avisos.php");
+		params.append(System.getProperty("cuaderno.avisos.url", "https://avisos.example/cdp/datos/avisos.php"));
 		params.append("?numero=numero");
 		
 		dateFormat.applyPattern("yyyy-MM-dd'%20'HH:mm:ss");

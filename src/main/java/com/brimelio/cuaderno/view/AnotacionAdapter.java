@@ -209,14 +209,14 @@ public final class AnotacionAdapter extends BaseAdapter implements View.OnClickL
 
 		if (listener != null && anotacion != null) {
 			if (view.getId() == R.id.fecha) {
-				listener.onItemAction(anotacion, AnotacionAction.DATE_ACTION);
+				listener.onAnotacionAction(anotacion, AnotacionAction.DATE_ACTION);
 			} else if (view.getId() == R.id.texto_edicion) {
-				listener.onItemAction(anotacion, AnotacionAction.TEXT_ACTION);
+				listener.onAnotacionAction(anotacion, AnotacionAction.TEXT_ACTION);
 			} else if (view.getId() == R.id.anotacion_vista) {
 				// cambiar el estado del elemento y el icono
 				anotacion.setVista(!anotacion.isVista());
 				updateVistaIcon((ImageView) view, anotacion);
-				listener.onItemAction(anotacion, AnotacionAction.VISTA_ACTION);
+				listener.onAnotacionAction(anotacion, AnotacionAction.VISTA_ACTION);
 			}
 		}
 	}

@@ -366,7 +366,7 @@ public final class DefinicionExporter extends XmlUtils {
 							// A failure writing one entry's content is logged and swallowed, so
 							// the export continues. The end tag still closes the element.
 							try {
-								writeContent(serializer, informacion.getContenido());
+								writeText(serializer, informacion.getContenido());
 							}
 							catch (Exception ex) {
 								LogUtil.error("ExportadorDefinicion", ex);

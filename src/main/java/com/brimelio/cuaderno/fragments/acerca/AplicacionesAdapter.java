@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.brimelio.cuaderno.lite.R;
 import com.squareup.picasso.Picasso;
@@ -90,11 +92,24 @@ final class AplicacionesAdapter extends BaseAdapter
 			}
 			// An order of 0 uses the default icon as placeholder. Any other order is passed as a
 			// drawable resource id.
-			Picasso.with(context).load("http://catalog.example/aboutapps/" + appInfo.icon)
+			Picasso.with(context).load(AppInfoLoader.catalogUrl() + appInfo.icon)
 				.placeholder(appInfo.order == 0 ? R.drawable.sym_def_app_icon : appInfo.order)
 				.into(holder.icon);
 		}
 
 		return layout;
+	}
+
+	static final class ViewHolder
+	{
+		final TextView title;
+
+		final ImageView icon;
+
+		ViewHolder(View row)
+		{
+			title = (TextView)row.findViewById(R.id.titulo);
+			icon = (ImageView)row.findViewById(R.id.icono);
+		}
 	}
 }

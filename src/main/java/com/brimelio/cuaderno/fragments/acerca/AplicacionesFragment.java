@@ -52,7 +52,7 @@ implements LoaderManager.LoaderCallbacks
         "com.brimelio.citascelebres"
 	};
 	
-	private IntentListener callback;
+	private IntentCallback callback;
 	
 	private AplicacionesAdapter adapter;
 	
@@ -61,13 +61,13 @@ implements LoaderManager.LoaderCallbacks
 	{
 		super.onAttach(activity);
 		
-		if(!(activity instanceof IntentListener))
+		if(!(activity instanceof IntentCallback))
 		{
 			throw new IllegalStateException(
 				"Activity must implement fragment's callback");
 		}
 		
-		callback = (IntentListener)activity;
+		callback = (IntentCallback)activity;
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class ContactoFragment extends Fragment implements View.OnClickListener, 
 
 	CheckBox baseDatos;
 
-	private IntentCallback2 callback;
+	private IntentCallback callback;
 	
 	private Spinner asunto;
 	
@@ -63,13 +63,13 @@ public class ContactoFragment extends Fragment implements View.OnClickListener, 
 	{
 		super.onAttach(activity);
 		
-		if(!(activity instanceof IntentCallback2))
+		if(!(activity instanceof IntentCallback))
 		{
 			throw new IllegalStateException(
 				"Activity must implement fragment's callback");
 		}
 		
-		callback = (IntentCallback2)activity;
+		callback = (IntentCallback)activity;
 	}
 
 	@Override

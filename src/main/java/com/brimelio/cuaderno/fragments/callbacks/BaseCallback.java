@@ -2,6 +2,7 @@ package com.brimelio.cuaderno.fragments.callbacks;
 
 import com.brimelio.cuaderno.database.DatabaseHelper;
 import com.brimelio.cuaderno.database.SubjectSnapshot;
+import com.brimelio.cuaderno.modelo.alumnos.Alumno;
 
 import java.util.List;
 
@@ -16,5 +17,5 @@ public interface BaseCallback
 	
 	DatabaseHelper getDbHelper();
 	
-	List getListado();
+	List<Alumno> getListado();
 }

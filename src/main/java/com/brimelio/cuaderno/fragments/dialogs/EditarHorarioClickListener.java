@@ -16,7 +16,7 @@ final class EditarHorarioClickListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		EditarHorarioDialogFragment.access$2900(this.editarHorarioFragment);
+		this.editarHorarioFragment.guardar();
 	}
 
 }

@@ -87,7 +87,7 @@ final class AvisosLoaderTask extends AsyncTask<Date, Void, List> {
 
     @Override
     protected final void onPostExecute(List result) {
-        if (owner.host != null) owner.host.onAvisosLoaded(result);
+        if (owner.listener != null) owner.listener.setLista(result);
         else owner.avisos = result;
     }
 }

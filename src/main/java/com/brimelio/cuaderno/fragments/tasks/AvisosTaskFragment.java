@@ -2,7 +2,7 @@ package com.brimelio.cuaderno.fragments.tasks;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.brimelio.cuaderno.fragments.callbacks.FechaCallback;
@@ -59,8 +59,8 @@ public class AvisosTaskFragment extends Fragment {
 			// listener was set in onAttach, which runs before onActivityCreated, so the database
 			// helper can be reached here.
 			AvisosLoaderTask task = new AvisosLoaderTask(this, repository,
-					this.listener.getDbHelper().getAvisoDao(), PreferenceManager.getDefaultSharedPreferences(
-							getActivity()).edit());
+					this.listener.getDbHelper().getAvisoDao(), getActivity().getSharedPreferences(
+							"AvisosPref", Context.MODE_PRIVATE).edit());
 			task.execute(new Date[] { fecha });
 		}
 	}

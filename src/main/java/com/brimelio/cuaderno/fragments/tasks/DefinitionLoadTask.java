@@ -34,14 +34,14 @@ final class DefinitionLoadTask extends AsyncTask<File, ListasCurso, ListasCurso>
     {
         super.onPostExecute(result);
 
-        fragment.refreshDefinition(result);
+        PreviewDataTaskFragment.onPreviewFinished(fragment, result);
     }
 
     private static ListasCurso loadDefinition(File... params)
     {
         ListasCurso listas = null;
         // params[0] must be the directory returned by the unzip step; if no definicion.xml is
-        // found, null goes to refreshDefinition.
+        // found, null goes to onPreviewFinished.
         File definicionFile = new File(params[0], "definicion.xml");
         if ( definicionFile.exists() )
         {

@@ -126,11 +126,11 @@ final class ExportTask extends AsyncTask<Boolean, Void, ExportResult> {
     @Override
     protected final void onPostExecute(ExportResult result) {
         super.onPostExecute(result);
-        if (owner.host == null) {
-            owner.exportResult = result;
+        if (owner.callbacks == null) {
+            owner.result = result;
         }
         else {
-            owner.host.onExportFinished(result.outputFile, result.errorCode);
+            owner.callbacks.exportArchivo(result.outputFile, result.errorCode);
         }
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.brimelio.cuaderno.exportacion.PreviewResult;
+import com.brimelio.cuaderno.importacion.ListasCurso;
 import com.brimelio.cuaderno.fragments.callbacks.ArchivoCallback;
 import com.brimelio.cuaderno.util.StorageUtils;
 
@@ -84,28 +84,31 @@ public class PreviewDataTaskFragment extends Fragment {
                 // While detached the result is stored in previewState for the activity to collect
                 // after reattaching.
                 fragment.previewState = new Counts();
-                fragment.previewState.status = 2;
+                fragment.previewState.total = 2;
             }
             else {
                 fragment.host.setRango(0, 0, 2);
             }
         }
         else {
-            new ParseTask(fragment).execute(file);
+            new DefinitionLoadTask(fragment).execute(file);
         }
     }
 
-    static void onPreviewFinished(PreviewDataTaskFragment fragment, PreviewResult preview) {
-        // Null lists count as zero, so an empty preview still reports success.
-        int groupCount = preview.groups == null ? 0 : preview.groups.size();
-        int itemCount = preview.items == null ? 0 : preview.items.size();
+    static void onPreviewFinished(PreviewDataTaskFragment fragment, ListasCurso preview) {
+        // Null lists count as zero, so an empty preview still reports success; a null preview
+        // (no readable definicion.xml) is reported as a read error, status 1.
+        int status = preview == null ? 1 : 0;
+        int groupCount = preview == null || preview.asignaturas == null ? 0 : preview.asignaturas.size();
+        int itemCount = preview == null || preview.alumnos == null ? 0 : preview.alumnos.size();
         if (fragment.host == null) {
             fragment.previewState = new Counts();
-            fragment.previewState.groupCount = groupCount;
-            fragment.previewState.itemCount = itemCount;
+            fragment.previewState.done = groupCount;
+            fragment.previewState.failed = itemCount;
+            fragment.previewState.total = status;
         }
         else {
-            fragment.host.setRango(groupCount, itemCount, 0);
+            fragment.host.setRango(groupCount, itemCount, status);
         }
     }
 }

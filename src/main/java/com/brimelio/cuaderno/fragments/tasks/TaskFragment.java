@@ -44,6 +44,9 @@ public abstract class TaskFragment extends Fragment implements Callable {
      */
     protected boolean requiresIds() { return true; }
 
+    /** Called once the result has been handed to the host: the ids are no longer needed. */
+    void cleanup() { ids = null; }
+
     @Override
     public void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);

@@ -37,7 +37,7 @@ final class TransactionTask extends AsyncTask<Void, Object, TaskResult>
         {
             try
             {
-                int[] ids = TransactionManager.callInTransaction( dbHelper.getConnectionSource(), fragment );
+                int[] ids = (int[]) TransactionManager.callInTransaction( dbHelper.getConnectionSource(), fragment );
                 // A null id array means failure even without an exception; success is true only
                 // when ids are returned.
                 if ( ids != null )

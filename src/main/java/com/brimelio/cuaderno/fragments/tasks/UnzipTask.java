@@ -36,7 +36,7 @@ final class UnzipTask extends AsyncTask<InputStream, File, File>
     {
         super.onPostExecute(result);
 
-        fragment.getUnzippedFiles(result);
+        PreviewDataTaskFragment.onUnzipFinished(fragment, result);
     }
 
     private static File unzip(InputStream... params)

@@ -1,0 +1,309 @@
+package com.brimelio.cuaderno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.brimelio.cuaderno.database.DatabaseHelper;
+import com.brimelio.cuaderno.export.CourseExporter;
+import com.brimelio.cuaderno.export.InformeAlumno;
+import com.brimelio.cuaderno.export.InformeAnotaciones;
+import com.brimelio.cuaderno.export.InformeAsistencias;
+import com.brimelio.cuaderno.export.InformeDiario;
+import com.brimelio.cuaderno.export.InformeListaAlumnos;
+import com.brimelio.cuaderno.export.TaskExporter;
+import com.brimelio.cuaderno.fragments.InformeFragment;
+import com.brimelio.cuaderno.lite.R;
+import com.brimelio.cuaderno.modelo.alumnos.Alumno;
+import com.brimelio.cuaderno.modelo.alumnos.AlumnoAsignatura;
+import com.brimelio.cuaderno.modelo.cursos.Asignatura;
+import com.brimelio.cuaderno.modelo.cursos.ColorTarea;
+import com.brimelio.cuaderno.modelo.cursos.ColumnaTarea;
+import com.brimelio.cuaderno.modelo.cursos.Criterio;
+import com.brimelio.cuaderno.modelo.cursos.Evaluacion;
+import com.brimelio.cuaderno.modelo.cursos.Tarea;
+import com.brimelio.cuaderno.modelo.datos.AnotacionAlumno;
+import com.brimelio.cuaderno.modelo.datos.Asistencia;
+import com.brimelio.cuaderno.modelo.datos.CeldaTarea;
+import com.brimelio.cuaderno.modelo.datos.DiarioClase;
+import com.brimelio.cuaderno.modelo.datos.Nota;
+import com.brimelio.cuaderno.modelo.datos.NotaTarea;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InformesTest {
+
+    private CuadernoApplication app;
+    private DatabaseHelper db;
+    private Asignatura mates;
+    private Evaluacion primera;
+    private Alumno ana, bruno;
+    private Tarea lectura;
+
+    private static Date day(String d) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd").parse(d);
+    }
+
+    private Alumno student(String nombre, String apellido1, String apellido2) throws Exception {
+        Alumno a = new Alumno();
+        a.setNombre(nombre);
+        a.setApellido1(apellido1);
+        a.setApellido2(apellido2);
+        db.getAlumnoDao().create(a);
+        db.getAlumnoAsignaturaDao().create(new AlumnoAsignatura(a, mates));
+        return a;
+    }
+
+    private void mark(Alumno a, Criterio c, double value) throws Exception {
+        Nota n = new Nota();
+        n.setAlumno(a);
+        n.setAsignatura(mates);
+        n.setEvaluacion(primera);
+        n.setCriterio(c);
+        n.setFecha(day("2024-03-01"));
+        n.setNota(value);
+        db.getNotaDao().create(n);
+    }
+
+    private void note(Alumno a, String fecha, String texto) throws Exception {
+        AnotacionAlumno n = new AnotacionAlumno();
+        n.setAlumno(a);
+        n.setAsignatura(mates);
+        n.setFecha(day(fecha));
+        n.setTexto(texto);
+        db.getAnotacionAlumnoDao().create(n);
+    }
+
+    /** A subject with two students, grades, an absence, notes, a diary entry and a task matrix. */
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = (CuadernoApplication) RuntimeEnvironment.getApplication();
+        db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+        mates = new Asignatura();
+        mates.setMateria("Matemáticas");
+        mates.setNivel("1º ESO");
+        mates.setGrupo("A");
+        mates.setBase(10);
+        db.getAsignaturaDao().create(mates);
+        ana = student("Ana", "López", "Ruiz");
+        bruno = student("Bruno", "Díaz", null);
+        primera = new Evaluacion(mates, "Primera", null);
+        db.getEvaluacionDao().create(primera);
+        Criterio examen = new Criterio();
+        examen.setEvaluacion(primera);
+        examen.setNombre("Examen");
+        examen.setPeso(100);
+        examen.setBase(10);
+        db.getCriterioDao().create(examen);
+        mark(ana, examen, 8);
+        mark(ana, examen, 6);
+        mark(bruno, examen, 5);
+
+        Asistencia falta = new Asistencia();
+        falta.setAlumno(ana);
+        falta.setAsignatura(mates);
+        falta.setEvaluacion(primera);
+        falta.setFecha(day("2024-03-04"));
+        falta.setHoras(2);
+        db.getAsistenciaDao().create(falta);
+        note(ana, "2024-03-10", "Trae los deberes");
+        note(bruno, "2024-03-05", "Olvida el libro");
+        DiarioClase diario = new DiarioClase();
+        diario.setAsignatura(mates);
+        diario.setFecha(day("2024-03-06"));
+        diario.setTexto("Tema 3: fracciones");
+        db.getDiarioClaseDao().create(diario);
+
+        lectura = new Tarea();
+        lectura.setAsignatura(mates);
+        lectura.setNombre("Lectura");
+        db.getTareaDao().create(lectura);
+        ColumnaTarea capitulo = new ColumnaTarea();
+        capitulo.setTarea(lectura);
+        capitulo.setNombre("Cap. 1");
+        db.getColumnaTareaDao().create(capitulo);
+        ColorTarea bien = new ColorTarea();
+        bien.setTarea(lectura);
+        bien.setTexto("Bien");
+        bien.setValor(1);
+        bien.setActiva(true);
+        db.getColorTareaDao().create(bien);
+        CeldaTarea celda = new CeldaTarea();
+        celda.setAsignatura(mates);
+        celda.setTarea(lectura);
+        celda.setColumnaTarea(capitulo);
+        celda.setColorTarea(bien);
+        celda.setAlumno(ana);
+        db.getCeldaTareaDao().create(celda);
+        NotaTarea notaTarea = new NotaTarea();
+        notaTarea.setAlumno(ana);
+        notaTarea.setAsignatura(mates);
+        notaTarea.setTarea(lectura);
+        notaTarea.setNota(9);
+        db.getNotaTareaDao().create(notaTarea);
+        app.loadAsignaturas(db);
+    }
+
+    @After
+    public void tearDown() {
+        ComunidadTest.releaseHelpers();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private InformesActivity activity;
+
+    /** Opens the report screen, taps a report and returns its options form. */
+    private <T> T open(int report) {
+        activity = Robolectric.buildActivity(InformesActivity.class).setup().get();
+        ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment)).getListView();
+        list.performItemClick(list.getAdapter().getView(report, null, list), report, report);
+        idle();
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    /** Sets the options, exports, and returns the shared CSV file's text. */
+    private String export(int report, Consumer<InformeFragment> options) throws Exception {
+        InformeFragment form = open(report);
+        if (options != null) options.accept(form);
+        form.getView().findViewById(R.id.exportar_informe).performClick();
+        final Intent[] shared = new Intent[1];
+        ComunidadTest.waitFor(() -> (shared[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SEND, shared[0].getAction());
+        assertEquals("text/csv", shared[0].getType());
+        File csv = new File(((Uri) shared[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("reports", csv.getParentFile().getName());
+        assertTrue(csv.getName().startsWith("informe_"));
+        return new String(Files.readAllBytes(csv.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    private void pickDate(InformeFragment form, int field, int year, int month, int dayOfMonth) {
+        form.getView().findViewById(field).performClick();
+        idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, dayOfMonth);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void march(InformeFragment form, int firstDay, int order) {
+        pickDate(form, R.id.fecha_inicio, 2024, 2, firstDay);
+        pickDate(form, R.id.fecha_fin, 2024, 2, 31);
+        ((Spinner) form.getView().findViewById(R.id.orden)).setSelection(order);
+    }
+
+    /** J38: each report the lite build offers writes its CSV, computed from the data, and shares it. */
+    @Test
+    public void offeredReportsWriteAndShareCsv() throws Exception {
+        String grades = export(5, null);
+        assertTrue(grades.startsWith("\"Nivel\";\"1º ESO\"\n\"Grupo\";\"A\"\n\"Materia\";\"Matemáticas\"\n\n\"Primera\"\n"));
+        assertTrue(grades.contains(";;\"Primer apellido\";\"Segundo apellido\";\"Nombre\";\"Examen\";\"Nota final\"\n"));
+        assertTrue(grades.contains(";;\"Díaz\";;\"Bruno\";\"5\";\"5\"\n;;\"López\";\"Ruiz\";\"Ana\";\"7\";\"7\"\n\n"));
+        assertTrue(grades.endsWith(";;\"Primer apellido\";\"Segundo apellido\";\"Nombre\";\"Nota final\"\n;;\"Díaz\";;\"Bruno\";\"5\"\n;;\"López\";\"Ruiz\";\"Ana\";\"7\"\n"));
+
+        String attendance = export(6, null);
+        assertTrue(attendance.contains(";;\"López\";\"Ruiz\";\"Ana\";\"Falta\";\"2\";\"04/03/2024\";\"No\"\n"));
+        assertFalse(attendance.contains("Bruno"));
+
+        String notes = export(7, f -> march(f, 1, 0));
+        assertTrue(notes.contains("Olvida el libro"));
+        assertTrue(notes.indexOf("Olvida el libro") < notes.indexOf("Trae los deberes"));
+
+        String matrix = export(8, null);
+        assertTrue(matrix.contains("\"Lectura\"\n;;\"Primer apellido\";\"Segundo apellido\";\"Nombre\";\"Cap. 1\";\"Nota final\"\n"));
+        assertTrue(matrix.contains(";;\"Díaz\";;\"Bruno\";;\n;;\"López\";\"Ruiz\";\"Ana\";\"Bien\";\"9\"\n"));
+    }
+
+    /** J38: the date range and order chosen change the rows; a range that does not end after its start is refused. */
+    @Test
+    public void rangeAndOrderChangeRows() throws Exception {
+        String byDate = export(7, f -> march(f, 1, 1));
+        assertTrue(byDate.indexOf("Trae los deberes") < byDate.indexOf("Olvida el libro"));
+        String narrow = export(7, f -> march(f, 6, 0));
+        assertTrue(narrow.contains("Trae los deberes"));
+        assertFalse(narrow.contains("Olvida el libro"));
+
+        InformeFragment form = open(7);
+        form.getView().findViewById(R.id.exportar_informe).performClick();
+        idle();
+        assertEquals("[Fecha inicio mayor fecha fin]", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("task"));
+    }
+
+    /** J38 and J63: a report the lite build does not offer shows the lite dialog, whose OK opens the full version's store page. */
+    @Test
+    public void liteReportShowsLiteDialogOpeningStore() {
+        assertFalse(open(0) instanceof InformeFragment);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.version_lite_dialogo_titulo), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("id=com.brimelio.cuaderno"));
+    }
+
+    /** The reports the lite build does not offer are still complete: their exporters, directly; unknown ids give false. */
+    @Test
+    public void otherExportersWriteTheirReports() throws Exception {
+        StringWriter out = new StringWriter();
+        assertTrue(InformeAlumno.writeStudentReport(app, out, db, ana.getId()));
+        assertTrue(out.toString().startsWith("\"Primer apellido\";\"López\"\n"));
+        out = new StringWriter();
+        assertTrue(CourseExporter.writeStudentReport(app, out, db, mates.getId(), primera.getId(), ana.getId()));
+        assertTrue(out.toString().contains(";;\"López\";\"Ruiz\";\"Ana\";\"7\";\"7\"\n"));
+        assertFalse(out.toString().contains("Bruno"));
+        out = new StringWriter();
+        assertTrue(InformeAsistencias.escribirAsistenciasAlumno(app, out, db, mates.getId(), primera.getId(), ana.getId(), null, null, 0));
+        assertTrue(out.toString().contains(";;\"Falta\";\"2\";\"04/03/2024\";\"No\"\n"));
+        out = new StringWriter();
+        assertTrue(InformeAnotaciones.escribirAnotacionesAlumno(app, out, db, mates.getId(), bruno.getId(), null, null));
+        assertTrue(out.toString().contains("Olvida el libro"));
+        assertFalse(out.toString().contains("Trae los deberes"));
+        out = new StringWriter();
+        assertTrue(InformeListaAlumnos.writeCourseStudentList(app, out, db, mates.getId()));
+        assertTrue(out.toString().contains(";;\"Díaz\";;\"Bruno\";\"No\";\"No\""));
+        out = new StringWriter();
+        assertTrue(InformeDiario.writeCourseReport(app, out, db, mates.getId(), null, null));
+        assertTrue(out.toString().contains("Tema 3: fracciones"));
+
+        assertFalse(CourseExporter.writeCourseReport(app, out, db, 999, 0));
+        assertFalse(CourseExporter.writeStudentReport(app, out, db, mates.getId(), 0, 999));
+        assertFalse(TaskExporter.writeTaskReport(app, out, db, mates.getId(), 0, 999));
+    }
+}
