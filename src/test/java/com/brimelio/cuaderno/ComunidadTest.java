@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -69,7 +70,7 @@ public class ComunidadTest {
         db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         app.loadAsignaturas(db);
         avisos = db.getAvisoDao();
-        server = ComunidadTestSupport.start(0);
+        server = LocalServers.start(0);
     }
 
     @After
@@ -132,7 +133,9 @@ public class ComunidadTest {
     public void dailyCheckStoresNewNoticesAndNotifies() throws Exception {
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Intent service = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 4 * 60 * 1000);
+        Intent service = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AvisosService.class.getName(), service.getComponent().getClassName());
 
         long lastCheck = new SimpleDateFormat("yyyy-MM-dd").parse("2024-04-01").getTime();

@@ -160,7 +160,7 @@ public class AvisosService extends IntentService {
                 (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Inexact repeating lets the system batch the daily wakeup; RTC does not wake the device.
-        alarmManager.setInexactRepeating(AlarmManager.RTC, delay, UPDATE_DELAY, serviceIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + delay, UPDATE_DELAY, serviceIntent);
 
     }
 }

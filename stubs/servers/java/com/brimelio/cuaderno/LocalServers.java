@@ -1,3 +1,4 @@
+// Stand-in for the notices server and the app catalogue: small local HTTP servers (see the class comment).
 package com.brimelio.cuaderno;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,12 +13,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Local stand-ins for the notices server and the app catalogue, on 127.0.0.1, serving the data
- * files in servidor/ (src/test/resources). The system properties cuaderno.avisos.url and
+ * Stand-ins for the notices server and the app catalogue (neither can be reached from here): small HTTP servers on
+ * 127.0.0.1 serving the data files in stubs/servers/data/servidor/. The system properties cuaderno.avisos.url and
  * cuaderno.catalogo.url point the app at them. Run alone:
- * java -cp target/test-classes com.brimelio.cuaderno.ComunidadTestSupport [port]
+ * java -cp target/test-classes com.brimelio.cuaderno.LocalServers [port]
  */
-public final class ComunidadTestSupport {
+public final class LocalServers {
 
     /** Starts both servers on the port (0 = any free one) and points the app at them. */
     public static HttpServer start(int port) throws IOException {
@@ -61,7 +62,7 @@ public final class ComunidadTestSupport {
     }
 
     private static InputStream data(String name) {
-        return name.contains("..") ? null : ComunidadTestSupport.class.getResourceAsStream("/servidor/" + name);
+        return name.contains("..") ? null : LocalServers.class.getResourceAsStream("/servidor/" + name);
     }
 
     private static void send(HttpExchange ex, byte[] body) throws IOException {
