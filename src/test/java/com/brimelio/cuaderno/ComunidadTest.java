@@ -151,6 +151,14 @@ public class ComunidadTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(InicioActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("avisos", false));
+
+        // Tapping it, on a later start, opens the notices section.
+        app.getSharedPreferences("primeraVez", 0).edit().putBoolean("INICIADO", true)
+                .putLong("publicidad", System.currentTimeMillis()).commit();
+        InicioActivity inicio = Robolectric.buildActivity(InicioActivity.class, open).setup().get();
+        Intent next = shadowOf(inicio).getNextStartedActivity();
+        assertEquals(ComunidadActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("seccion", -1));
     }
 
     /** With the server stopped: the stored notices and the list stay, and the service posts nothing. */
