@@ -217,7 +217,7 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
     }
     
     /* (non-Javadoc)
-	 * @see com.brimelio.cuaderno.fragments.dialogs.OnDatePickedListener#onFechaChanged(java.util.Date, android.os.Bundle)
+	 * @see com.brimelio.cuaderno.fragments.dialogs.OnDatePickedListener#onDateSelected(java.util.Date, android.os.Bundle)
 	 */
 	@Override
     public final void onDateSelected(Date date, Bundle bundle) {

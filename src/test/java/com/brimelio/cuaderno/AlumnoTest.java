@@ -1,5 +1,10 @@
 package com.brimelio.cuaderno;
 
+import static com.brimelio.cuaderno.TestSupport.chooseItem;
+import static com.brimelio.cuaderno.TestSupport.idle;
+import static com.brimelio.cuaderno.TestSupport.pickDate;
+import static com.brimelio.cuaderno.TestSupport.pressOk;
+import static com.brimelio.cuaderno.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,22 +13,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,10 +111,6 @@ public class AlumnoTest {
         idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
@@ -146,28 +139,6 @@ public class AlumnoTest {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list().getChildCount(); i++) s.append(rowText(i, R.id.alumno_nombre).split("\n")[0]).append(',');
         return s.toString();
-    }
-
-    private void type(String text) {
-        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("textPicker");
-        AlertDialog dialog = (AlertDialog) f.getDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void chooseItem(int which) {
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(which);
-        idle();
     }
 
     /** The row of the record's data list whose title is the given string. */
@@ -266,7 +237,7 @@ public class AlumnoTest {
         start(ana.getId());
         field(R.string.alumno_telefono_1).findViewById(R.id.alumno_dato_edicion).performClick();
         idle();
-        type("600333444");
+        type(activity, "600333444");
         Contacto contacto = (Contacto) db.getContactoDao().queryForAll().get(0);
         assertEquals("600333444", contacto.getTelefono1());
         assertEquals(ana.getId(), contacto.getAlumno().getId());
@@ -336,7 +307,7 @@ public class AlumnoTest {
 
         list().getChildAt(0).findViewById(R.id.alumno_numero).performClick();
         idle();
-        type("12");
+        type(activity, "12");
         assertEquals(12, relation(luis).getNumero());
         assertEquals("12", rowText(0, R.id.alumno_numero));
     }
@@ -350,7 +321,7 @@ public class AlumnoTest {
         for (int tipo = 0; tipo < 3; tipo++) {
             click(tipos[tipo]);
             click(R.id.nueva_anotacion);
-            type("Nota " + tipo);
+            type(activity, "Nota " + tipo);
             AnotacionAlumno a = notes().get(tipo);
             assertEquals(tipo, a.getTipo());
             assertEquals("Nota " + tipo, a.getTexto());
@@ -360,11 +331,7 @@ public class AlumnoTest {
 
         list().getChildAt(0).findViewById(R.id.fecha).performClick();
         idle();
-        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("datePicker")).getDialog();
-        picker.updateDate(2024, 2, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(activity, 2024, 2, 15);
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.setTime(notes().get(2).getFecha());
         assertEquals(2024, c.get(java.util.Calendar.YEAR));
@@ -381,8 +348,7 @@ public class AlumnoTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(": Nota 2"));
 
         click(R.id.eliminar_anotaciones);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pressOk();
         assertEquals(2, notes().size());
         assertEquals(0, list().getChildCount());
     }
@@ -411,7 +377,7 @@ public class AlumnoTest {
         db.getEstadoAlumnoDao().create(estado);
         start(luis.getId());
         click(R.id.alumno_numero);
-        type("");
+        type(activity, "");
         assertEquals(2, relation(luis).getNumero());
         assertEquals("2", ((TextView) view(R.id.alumno_numero)).getText().toString());
 
@@ -425,7 +391,7 @@ public class AlumnoTest {
         start(ana.getId());
         click(R.id.alumno_anotacion);
         click(R.id.nueva_anotacion);
-        type("Llega tarde");
+        type(activity, "Llega tarde");
         click(R.id.eliminar_anotaciones);
         assertEquals(activity.getString(R.string.empty_selection), ShadowToast.getTextOfLatestToast());
         click(R.id.enviar_anotaciones);

@@ -1,20 +1,17 @@
 package com.brimelio.cuaderno;
 
+import static com.brimelio.cuaderno.TestSupport.chooseItem;
+import static com.brimelio.cuaderno.TestSupport.idle;
+import static com.brimelio.cuaderno.TestSupport.pickDate;
+import static com.brimelio.cuaderno.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -120,10 +116,6 @@ public class AsistenciaTest {
         start(new Intent(RuntimeEnvironment.getApplication(), AsistenciaActivity.class).putExtra("id_alumno", ana.getId()));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private View view(int id) {
         return activity.findViewById(id);
     }
@@ -143,38 +135,6 @@ public class AsistenciaTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         return list.getChildAt(position);
-    }
-
-    /** Types into the text dialog the app shows (tag "textPicker") and presses OK. */
-    static void type(FragmentActivity activity, String text) {
-        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("textPicker");
-        AlertDialog dialog = (AlertDialog) f.getDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static void pickDate(FragmentActivity activity, int year, int month, int day) {
-        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
-        DatePickerDialog dialog = (DatePickerDialog) f.getDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static void chooseItem(int which) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(which);
-        idle();
     }
 
     private static int icon(View v) {

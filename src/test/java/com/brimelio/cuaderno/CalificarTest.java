@@ -1,9 +1,9 @@
 package com.brimelio.cuaderno;
 
-import static com.brimelio.cuaderno.AsistenciaTest.chooseItem;
-import static com.brimelio.cuaderno.AsistenciaTest.idle;
-import static com.brimelio.cuaderno.AsistenciaTest.pickDate;
-import static com.brimelio.cuaderno.AsistenciaTest.type;
+import static com.brimelio.cuaderno.TestSupport.chooseItem;
+import static com.brimelio.cuaderno.TestSupport.idle;
+import static com.brimelio.cuaderno.TestSupport.pickDate;
+import static com.brimelio.cuaderno.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,11 +1,14 @@
 package com.brimelio.cuaderno;
 
+import static com.brimelio.cuaderno.TestSupport.idle;
+import static com.brimelio.cuaderno.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.MenuItemCompat;
@@ -44,17 +48,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComunidadTest {
@@ -63,6 +70,8 @@ public class ComunidadTest {
     private DatabaseHelper db;
     private Dao<Aviso, Integer> avisos;
     private HttpServer server;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+    private ServiceController<AvisosService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -76,22 +85,21 @@ public class ComunidadTest {
     @After
     public void tearDown() {
         if (server != null) server.stop(0);
-        releaseHelpers();
+        for (ActivityController<?> c : activities) c.pause().stop().destroy();
+        if (service != null) service.destroy();
+        // The test's own helper, and the one AvisosService takes when it stores notices and never gives back.
+        OpenHelperManager.releaseHelper();
+        OpenHelperManager.releaseHelper();
     }
 
-    /** The activities and services a test starts keep the helper too; the next test needs a new one. */
-    static void releaseHelpers() {
-        for (int i = 0; i < 5; i++) OpenHelperManager.releaseHelper();
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        activities.add(c);
+        return c.get();
     }
 
-    /** Idles the main looper until the condition holds, while background tasks run. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+    private void runService(Intent intent) {
+        service = Robolectric.buildService(AvisosService.class, intent).create().startCommand(0, 1);
     }
 
     private Intent nextStarted(android.app.Activity activity) {
@@ -103,8 +111,7 @@ public class ComunidadTest {
     }
 
     private ComunidadActivity notices() {
-        return Robolectric.buildActivity(ComunidadActivity.class,
-                new Intent(app, ComunidadActivity.class).putExtra("seccion", 0)).setup().get();
+        return start(ComunidadActivity.class, new Intent(app, ComunidadActivity.class).putExtra("seccion", 0));
     }
 
     /** J58: the notices come from the server into the table, newest first; refresh fetches all again; a tap opens one. */
@@ -122,7 +129,7 @@ public class ComunidadTest {
         waitFor(() -> avisos.countOf() == 3 && list.getListAdapter().getCount() == 3);
 
         click(list.getListView(), 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Fragment aviso = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         assertEquals("Nueva versión", ((TextView) aviso.getView().findViewById(R.id.titulo)).getText().toString());
         assertEquals("La versión 1.1 trae informes de matrices.", ((TextView) aviso.getView().findViewById(R.id.texto)).getText().toString());
@@ -140,7 +147,7 @@ public class ComunidadTest {
 
         long lastCheck = new SimpleDateFormat("yyyy-MM-dd").parse("2024-04-01").getTime();
         app.getSharedPreferences("AvisosPref", 0).edit().putLong("fechaAvisosPref", lastCheck).commit();
-        Robolectric.buildService(AvisosService.class, service).create().startCommand(0, 1);
+        runService(service);
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).size() == 1);
 
@@ -155,7 +162,7 @@ public class ComunidadTest {
         // Tapping it, on a later start, opens the notices section.
         app.getSharedPreferences("primeraVez", 0).edit().putBoolean("INICIADO", true)
                 .putLong("publicidad", System.currentTimeMillis()).commit();
-        InicioActivity inicio = Robolectric.buildActivity(InicioActivity.class, open).setup().get();
+        InicioActivity inicio = start(InicioActivity.class, open);
         Intent next = shadowOf(inicio).getNextStartedActivity();
         assertEquals(ComunidadActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("seccion", -1));
@@ -180,9 +187,10 @@ public class ComunidadTest {
         assertEquals("Guardado", ((Aviso) list.getListAdapter().getItem(0)).getTitulo());
 
         app.getSharedPreferences("AvisosPref", 0).edit().putLong("fechaAvisosPref", 0).commit();
-        Robolectric.buildService(AvisosService.class).create().startCommand(0, 1);
+        runService(null);
         waitFor(() -> app.getSharedPreferences("AvisosPref", 0).getLong("fechaAvisosPref", 0) > 0);
-        Thread.sleep(100);
+        // Let the service's own thread finish its intent before checking that it posted nothing.
+        for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertEquals(1, avisos.countOf());
     }
@@ -190,7 +198,7 @@ public class ComunidadTest {
     /** J59: the social rows open their links; the last row opens About. */
     @Test
     public void socialRowsOpenLinks() {
-        ComunidadActivity activity = Robolectric.buildActivity(ComunidadActivity.class).setup().get();
+        ComunidadActivity activity = start(ComunidadActivity.class, null);
         ListView rows = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment)).getListView();
         int[] links = {R.string.about_contact_twitter, R.string.about_contact_facebook, R.string.about_contact_gplus};
         for (int i = 0; i < links.length; i++) {
@@ -205,7 +213,7 @@ public class ComunidadTest {
 
     private <T extends Fragment> T page(AboutActivity activity, int position, Class<T> type) {
         activity.viewPager.setCurrentItem(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
@@ -215,7 +223,7 @@ public class ComunidadTest {
     /** J60: About shows the version and the licence text; its share item offers the store link. */
     @Test
     public void aboutShowsVersionLicenceAndShareLink() throws Exception {
-        final AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        final AboutActivity activity = start(AboutActivity.class, null);
         final AcercaFragment acerca = page(activity, 0, AcercaFragment.class);
         String licence;
         try (InputStream in = app.getAssets().open("license")) {
@@ -243,7 +251,7 @@ public class ComunidadTest {
     @Test
     public void contactMailsSupportWithDatabase() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity activity = start(AboutActivity.class, null);
         ContactoFragment contacto = page(activity, 1, ContactoFragment.class);
         EditText mensaje = contacto.getView().findViewById(R.id.mensaje);
         contacto.getView().findViewById(R.id.about_help_mail).performClick();
@@ -253,7 +261,7 @@ public class ComunidadTest {
         CheckBox baseDatos = contacto.getView().findViewById(R.id.basedatos);
         baseDatos.setChecked(true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(!baseDatos.isChecked());
         baseDatos.setChecked(true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -272,10 +280,10 @@ public class ComunidadTest {
     /** J62: the other-apps tab lists the catalogue's apps and opens one's store page. */
     @Test
     public void otherAppsFromCatalogue() throws Exception {
-        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity activity = start(AboutActivity.class, null);
         final AplicacionesFragment apps = page(activity, 2, AplicacionesFragment.class);
         waitFor(() -> app.getSharedPreferences("aplicaciones", 0).contains("lista_json"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         ListView list = apps.getListView();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Weather", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.titulo)).getText().toString());

@@ -1,5 +1,9 @@
 package com.brimelio.cuaderno;
 
+import static com.brimelio.cuaderno.TestSupport.chooseItem;
+import static com.brimelio.cuaderno.TestSupport.idle;
+import static com.brimelio.cuaderno.TestSupport.pressOk;
+import static com.brimelio.cuaderno.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.EditTextPreference;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -80,10 +80,6 @@ public class ConfiguracionTest {
         OpenHelperManager.releaseHelper();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Asignatura subject(String materia) throws Exception {
         Asignatura a = new Asignatura();
         a.setMateria(materia);
@@ -145,35 +141,6 @@ public class ConfiguracionTest {
         return lv.getAdapter().getView(position, null, lv);
     }
 
-    private static List<EditText> edits(View v, List<EditText> out) {
-        if (v instanceof EditText) out.add((EditText) v);
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
-    /** Escribe en el diálogo de texto ("textPicker") y pulsa Aceptar. */
-    private void type(String... texts) {
-        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("textPicker");
-        AlertDialog dialog = (AlertDialog) f.getDialog();
-        List<EditText> inputs = edits(dialog.getWindow().getDecorView(), new ArrayList<>());
-        for (int i = 0; i < texts.length; i++) inputs.get(i).setText(texts[i]);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void pickItem(int index) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-        idle();
-    }
-
-    private static void pressOk() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private void select(int spinnerId, int position) {
         ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
         idle();
@@ -198,11 +165,11 @@ public class ConfiguracionTest {
     public void j40_createsNamesAndSavesSubject() throws Exception {
         open(0);
         click(R.id.nuevo_curso);
-        type("Lengua");
+        type(activity, "Lengua");
         click(R.id.nivel);
-        type("2º ESO");
+        type(activity, "2º ESO");
         click(R.id.grupo);
-        type("B");
+        type(activity, "B");
         click(R.id.guardar_curso);
 
         Asignatura a = (Asignatura) db.getAsignaturaDao().queryForAll().get(0);
@@ -266,17 +233,17 @@ public class ConfiguracionTest {
         subject("Lengua");
         open(1);
         click(R.id.nueva_evaluacion);
-        type("1ª Evaluación");
+        type(activity, "1ª Evaluación");
         click(R.id.sesiones);
-        type("30");
+        type(activity, "30");
         click(R.id.peso);
-        pickItem(2);    // otro peso: confirma dejar el peso inicial y pide el valor
+        chooseItem(2);    // otro peso: confirma dejar el peso inicial y pide el valor
         pressOk();
-        type("100");
+        type(activity, "100");
         click(R.id.nueva_evaluacion);
-        type("2ª Evaluación");
+        type(activity, "2ª Evaluación");
         click(R.id.orden);
-        pickItem(0);    // la segunda pasa al primer puesto
+        chooseItem(0);    // la segunda pasa al primer puesto
         click(R.id.guardar_evaluacion);
 
         Evaluacion primera = (Evaluacion) db.getEvaluacionDao().queryForEq("nombre", "1ª Evaluación").get(0);
@@ -294,7 +261,7 @@ public class ConfiguracionTest {
         criterion(evaluation(s1, "1ª"), "Examen");
         open(1);
         click(R.id.duplicar_evaluacion);
-        pickItem(1);
+        chooseItem(1);
 
         List copias = db.getEvaluacionDao().queryForEq("asignatura_id", s2.getId());
         assertEquals(1, copias.size());
@@ -309,15 +276,15 @@ public class ConfiguracionTest {
 
     private void createCriterion(String peso) {
         click(R.id.nuevo_criterio);
-        type("Examen");
+        type(activity, "Examen");
         click(R.id.base);
-        type("10");
+        type(activity, "10");
         click(R.id.peso);
-        type(peso);
+        type(activity, peso);
         click(R.id.aprobado);
-        type("5");
+        type(activity, "5");
         click(R.id.nota_corte);
-        type("3");
+        type(activity, "3");
         click(R.id.guardar_criterio);
     }
 
@@ -344,7 +311,7 @@ public class ConfiguracionTest {
         criterion(e1, "Examen");
         open(2);
         click(R.id.duplicar_criterio);
-        pickItem(1);
+        chooseItem(1);
         assertEquals(1, db.getCriterioDao().queryForEq("evaluacion_id", e2.getId()).size());
 
         click(R.id.eliminar_criterio);    // el editor muestra la copia
@@ -358,7 +325,7 @@ public class ConfiguracionTest {
         subject("Lengua");
         open(3);
         click(R.id.nueva_tarea);
-        type("Lectura");
+        type(activity, "Lectura");
         int colores = DatabaseHelper.defaultColors.length;
         assertEquals(1, count(db.getTareaDao()));
         assertEquals(colores, count(db.getColorTareaDao()));
@@ -366,12 +333,12 @@ public class ConfiguracionTest {
         ListView lista = (ListView) activity.findViewById(R.id.colores);
         lista.getAdapter().getView(0, null, lista).findViewById(R.id.color_tarea_texto).performClick();
         idle();
-        type("Bien");
+        type(activity, "Bien");
         click(R.id.guardar_tarea);
         assertEquals(1, db.getColorTareaDao().queryForEq(ColorTarea.C_TEXTO, "Bien").size());
 
         click(R.id.duplicar_tarea);
-        pickItem(0);
+        chooseItem(0);
         assertEquals(1, db.getTareaDao().queryForEq("nombre", "Lectura" + app.getString(R.string.duplicate_suffix)).size());
         assertEquals(2 * colores, count(db.getColorTareaDao()));
 
@@ -389,12 +356,12 @@ public class ConfiguracionTest {
         assertTrue(detail() instanceof EditarColumnasTareasFragment);
 
         click(R.id.nueva_columna);
-        type("3");
+        type(activity, "3");
         assertEquals(3, db.getColumnaTareaDao().queryForEq(ColumnaTarea.C_TAREA_ID, t.getId()).size());
 
         row(0).findViewById(R.id.nombre).performClick();
         idle();
-        type("Primera");
+        type(activity, "Primera");
         click(R.id.guardar_columnas);
         assertEquals(1, db.getColumnaTareaDao().queryForEq(ColumnaTarea.C_NOMBRE, "Primera").size());
 
@@ -411,18 +378,18 @@ public class ConfiguracionTest {
         select(R.id.equivalencias, 0);
         assertTrue(detail() instanceof EditarEquivalenciaFragment);
         click(R.id.nueva_equivalencia);
-        type("Calificación");
+        type(activity, "Calificación");
         click(R.id.num_equivalencias);
-        type("3");
+        type(activity, "3");
         row(2).findViewById(R.id.nota).performClick();
         idle();
-        type("5", "7");
+        type(activity, "5", "7");
         row(3).findViewById(R.id.nota).performClick();
         idle();
-        type("7", "10");
+        type(activity, "7", "10");
         row(3).findViewById(R.id.equivalencia).performClick();
         idle();
-        type("Notable");
+        type(activity, "Notable");
         click(R.id.guardar_equivalencia);
         assertEquals(1, count(db.getTablaEquivalenciaDao()));
         assertEquals(3, count(db.getEquivalenciaDao()));
@@ -452,13 +419,13 @@ public class ConfiguracionTest {
         Asignatura s = subject("Lengua");
         open(4);
         click(R.id.nuevo_alumno);
-        type("Ana", "Pérez");
+        type(activity, "Ana", "Pérez");
         Alumno ana = (Alumno) db.getAlumnoDao().queryForAll().get(0);
         assertEquals("Pérez", ana.getApellido1());
 
         check(0);    // filtro: alumnos sin asignatura
         click(R.id.anyadir_cursos);
-        pickItem(0);
+        chooseItem(0);
         assertEquals(1, db.getAlumnoAsignaturaDao().queryForEq("asignatura_id", s.getId()).size());
 
         select(R.id.cursos, 1);
@@ -541,7 +508,7 @@ public class ConfiguracionTest {
         // Otra pantalla borra la tarea y la asignatura mientras el editor las muestra.
         db.getTareaDao().deleteById(t.getId());
         click(R.id.duplicar_tarea);
-        pickItem(0);
+        chooseItem(0);
         assertEquals(0, count(db.getTareaDao()));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("task"));
 

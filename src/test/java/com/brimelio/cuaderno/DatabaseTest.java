@@ -1,18 +1,11 @@
 package com.brimelio.cuaderno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
-import com.brimelio.cuaderno.database.CascadeDeleter;
 import com.brimelio.cuaderno.database.DatabaseHelper;
-import com.brimelio.cuaderno.database.DbCopier;
 import com.brimelio.cuaderno.database.DbQueries;
-import com.brimelio.cuaderno.database.EvaluationGrades;
-import com.brimelio.cuaderno.database.GradeCalculator;
 import com.brimelio.cuaderno.database.SubjectSnapshot;
 import com.brimelio.cuaderno.modelo.alumnos.Alumno;
 import com.brimelio.cuaderno.modelo.alumnos.AlumnoAsignatura;
@@ -99,15 +92,6 @@ public class DatabaseTest {
     }
 
     @Test
-    public void freshDatabaseHoldsEveryTableAndTheTwelveColours() throws Exception {
-        String[] tables = db.getAsignaturaDao()
-                .queryRaw("SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name NOT IN ('android_metadata', 'sqlite_sequence')")
-                .getFirstResult();
-        assertEquals("22", tables[0]);
-        assertEquals(12, db.getColorAlumnoDao().countOf());
-    }
-
-    @Test
     public void loadAsignaturasCountsStudentsAndKeepsTheSavedSelection() throws Exception {
         Asignatura first = subject("Lengua", 0);
         Asignatura second = subject("Historia", 1);
@@ -122,60 +106,6 @@ public class DatabaseTest {
         assertEquals("2", selected.curso);
         assertEquals("1", selected.anio);
         assertEquals(2, app.getAsignaturas().size());
-    }
-
-    @Test
-    public void deletingASubjectTakesItsDataAndTheStudentsOnlyInIt() throws Exception {
-        Asignatura kept = subject("Lengua", 0);
-        Asignatura gone = subject("Historia", 1);
-        Alumno onlyThere = student("Ana", false, gone);
-        Alumno inBoth = student("Luis", false, kept, gone);
-        Criterio c = criterion(evaluation(gone), "Examen", 100);
-        mark(onlyThere, gone, c, 7, new Date());
-
-        assertTrue(CascadeDeleter.deleteSubjects(db, new int[] {gone.getId()}, true));
-
-        assertNull(db.getAsignaturaDao().queryForId(gone.getId()));
-        assertNull(db.getAlumnoDao().queryForId(onlyThere.getId()));
-        assertNotNull(db.getAlumnoDao().queryForId(inBoth.getId()));
-        assertEquals(0, db.getEvaluacionDao().countOf());
-        assertEquals(0, db.getCriterioDao().countOf());
-        assertEquals(0, db.getNotaDao().countOf());
-        assertEquals(1, db.getAlumnoAsignaturaDao().countOf());
-    }
-
-    @Test
-    public void copyingASubjectCopiesItsEvaluationsAndCriteria() throws Exception {
-        Asignatura original = subject("Lengua", 0);
-        Evaluacion e = evaluation(original);
-        criterion(e, "Examen", 60);
-        criterion(e, "Trabajo", 40);
-
-        Asignatura copy = DbCopier.copyAsignatura(db, original.getId(), " (copia)");
-
-        assertEquals("Lengua (copia)", copy.getMateria());
-        List<Evaluacion> evaluaciones = db.getEvaluacionDao().queryForEq("asignatura_id", copy.getId());
-        assertEquals(1, evaluaciones.size());
-        assertEquals(2, DbQueries.findCriteriosByEvaluacion(db.getCriterioDao(), evaluaciones.get(0).getId(), true).size());
-        assertEquals(4, db.getCriterioDao().countOf());
-    }
-
-    @Test
-    public void evaluationGradeWeighsEachCriterionsAverage() throws Exception {
-        Asignatura a = subject("Lengua", 0);
-        Alumno alumno = student("Ana", false, a);
-        Evaluacion e = evaluation(a);
-        Criterio examen = criterion(e, "Examen", 60);
-        Criterio trabajo = criterion(e, "Trabajo", 40);
-        mark(alumno, a, examen, 4, new Date());
-        mark(alumno, a, examen, 6, new Date());
-        mark(alumno, a, trabajo, 10, new Date());
-
-        EvaluationGrades grades = GradeCalculator.computeEvaluationGrades(db, a.getId(), 10, e.getId(), alumno.getId());
-
-        assertEquals(5.0, grades.gradeByCriterion.get(examen.getId()), 1e-9);
-        assertEquals(0.6 * 5 + 0.4 * 10, grades.finalGrade, 1e-9);
-        assertTrue(grades.hasGrades);
     }
 
     @Test

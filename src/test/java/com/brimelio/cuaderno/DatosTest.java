@@ -1,5 +1,7 @@
 package com.brimelio.cuaderno;
 
+import static com.brimelio.cuaderno.TestSupport.idle;
+import static com.brimelio.cuaderno.TestSupport.pressOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
@@ -69,10 +69,6 @@ public class DatosTest {
         OpenHelperManager.releaseHelper();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void loadDemo() {
         ImportarTask.importarDatos(db, app.getResources().openRawResource(R.raw.definicion),
                 app.getResources().openRawResource(R.raw.datos));
@@ -103,13 +99,6 @@ public class DatosTest {
 
     private static void clickRow(ListView lv, int position) {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
-        idle();
-    }
-
-    private static void pressOk() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -150,7 +139,9 @@ public class DatosTest {
         File data = onlyFile(StorageUtils.getDirectory(1), ".cdpdata");
         assertTrue(data.getName().startsWith("data_"));
         try (ZipFile zip = new ZipFile(data)) {
-            assertNotNull(zip.getEntry("definicion.xml"));
+            // Only the ticked subject is defined in the file.
+            String definicion = new String(zip.getInputStream(zip.getEntry("definicion.xml")).readAllBytes(), "UTF-8");
+            assertEquals(1, definicion.split(" materia=", -1).length - 1);
             assertNotNull(zip.getEntry("datos.xml"));
         }
         assertEquals(app.getString(R.string.backup_local_exito, data.getAbsolutePath()),

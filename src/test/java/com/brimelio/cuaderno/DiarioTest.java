@@ -1,23 +1,19 @@
 package com.brimelio.cuaderno;
 
-import static com.brimelio.cuaderno.HorarioTest.idle;
-import static com.brimelio.cuaderno.HorarioTest.ok;
-import static com.brimelio.cuaderno.HorarioTest.views;
+import static com.brimelio.cuaderno.TestSupport.chooseItem;
+import static com.brimelio.cuaderno.TestSupport.idle;
+import static com.brimelio.cuaderno.TestSupport.pickDate;
+import static com.brimelio.cuaderno.TestSupport.pressOk;
+import static com.brimelio.cuaderno.TestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brimelio.cuaderno.database.DatabaseHelper;
@@ -39,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -140,12 +135,6 @@ public class DiarioTest {
         for (int i : rows) ((CheckBox) row(i).findViewById(R.id.check_anotacion)).setChecked(true);
     }
 
-    private AlertDialog dialog(String tag) {
-        DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, d);
-        return (AlertDialog) d.getDialog();
-    }
-
     private List<DiarioClase> entriesOf(Asignatura a) throws Exception {
         return db.getDiarioClaseDao().queryBuilder().where().eq("asignatura_id", a.getId()).query();
     }
@@ -164,19 +153,14 @@ public class DiarioTest {
     public void dateRangeNarrowsTheList() {
         start(1);
         click(R.id.fecha_inicio);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) dialog("datePicker");
+        chooseItem(1);
         Calendar c = Calendar.getInstance();
         c.setTime(daysAgo(7));
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(activity, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         assertEquals(2, shown());
         // "All dates" lifts the limit again.
         click(R.id.fecha_inicio);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
+        chooseItem(0);
         assertEquals(3, shown());
     }
 
@@ -184,9 +168,7 @@ public class DiarioTest {
     public void newEntryIsStoredWithTodayAndTheSubject() throws Exception {
         start(1);
         click(R.id.nueva_anotacion);
-        AlertDialog d = dialog("textPicker");
-        views(d, EditText.class).get(0).setText("Tema 3");
-        ok(d);
+        type(activity, "Tema 3");
         List<DiarioClase> lengua = entriesOf(this.lengua);
         assertEquals(4, lengua.size());
         assertEquals(4, shown());
@@ -202,17 +184,12 @@ public class DiarioTest {
         DiarioClase primera = (DiarioClase) list().getAdapter().getItem(0);
         row(0).findViewById(R.id.texto_edicion).performClick();
         idle();
-        AlertDialog d = dialog("textPicker");
-        views(d, EditText.class).get(0).setText("Examen corregido");
-        ok(d);
+        type(activity, "Examen corregido");
         assertEquals("Examen corregido", ((DiarioClase) db.getDiarioClaseDao().queryForId(primera.getId())).getTexto());
 
         row(0).findViewById(R.id.fecha).performClick();
         idle();
-        DatePickerDialog picker = (DatePickerDialog) dialog("datePicker");
-        picker.updateDate(2020, Calendar.MARCH, 9);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(activity, 2020, Calendar.MARCH, 9);
         Calendar c = Calendar.getInstance();
         c.setTime(((DiarioClase) db.getDiarioClaseDao().queryForId(primera.getId())).getFecha());
         assertEquals(2020, c.get(Calendar.YEAR));
@@ -225,8 +202,7 @@ public class DiarioTest {
         start(1);
         check(0, 2);
         click(R.id.eliminar_anotaciones);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ok(d);
+        pressOk();
         List<DiarioClase> quedan = entriesOf(lengua);
         assertEquals(1, quedan.size());
         assertEquals("Tema 2", quedan.get(0).getTexto());
@@ -254,16 +230,14 @@ public class DiarioTest {
         String texto = TextFormats.formatDate(examen.getFecha(), activity.getString(R.string.formato_fecha), "") + ": Examen";
 
         click(R.id.enviar_anotaciones);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
+        chooseItem(0);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertEquals(texto, share.getStringExtra(Intent.EXTRA_TEXT));
 
         click(R.id.enviar_anotaciones);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        idle();
+        chooseItem(2);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals("message/rfc822", mail.getType());
         assertEquals("familia.ana@example.org", mail.getStringArrayExtra(Intent.EXTRA_BCC)[0]);

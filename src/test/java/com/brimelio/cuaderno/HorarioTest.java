@@ -1,5 +1,9 @@
 package com.brimelio.cuaderno;
 
+import static com.brimelio.cuaderno.TestSupport.dialog;
+import static com.brimelio.cuaderno.TestSupport.idle;
+import static com.brimelio.cuaderno.TestSupport.ok;
+import static com.brimelio.cuaderno.TestSupport.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,19 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Timetable and drawer: J04-J06, J08-J12 through HorarioActivity, its day pages and dialogs. */
@@ -98,10 +97,6 @@ public class HorarioTest {
         return db.getHorarioDao().queryBuilder().orderBy("ordenHora", true).where().eq("dia", dia).query();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void start() {
         controller = Robolectric.buildActivity(HorarioActivity.class).setup();
         activity = controller.get();
@@ -128,36 +123,11 @@ public class HorarioTest {
         return list.getChildAt(i);
     }
 
-    private AlertDialog dialog(String tag) {
-        DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, d);
-        return (AlertDialog) d.getDialog();
-    }
-
-    static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                views(((ViewGroup) root).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
-    static <T extends View> List<T> views(AlertDialog d, Class<T> type) {
-        return views(d.getWindow().getDecorView(), type, new ArrayList<T>());
-    }
-
-    static void ok(AlertDialog d) {
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** Taps the day title, answers the hours-per-day dialog. */
     private void setHours(HorarioDiaFragment f, String horas, int copiarPos) {
         f.getView().findViewById(R.id.dia).performClick();
         idle();
-        AlertDialog d = dialog("editarHorarioDia");
+        AlertDialog d = dialog(activity, "editarHorarioDia");
         views(d, EditText.class).get(0).setText(horas);
         views(d, Spinner.class).get(0).setSelection(copiarPos);
         ok(d);
@@ -181,7 +151,7 @@ public class HorarioTest {
         Time ahora = new Time();
         ahora.setToNow();
         int hoy = (ahora.weekDay + 6) % 7;
-        for (int i = 0; i < 3; i++) hour(hoy, i, "0" + (8 + i) + ":00", null);
+        for (int i = 0; i < 3; i++) hour(hoy, i, String.format("%02d:00", 8 + i), null);
         start();
         assertEquals(hoy, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
         HorarioDiaFragment f = page(hoy);
@@ -214,38 +184,24 @@ public class HorarioTest {
     }
 
     @Test
-    public void copiesMondayToTuesday() throws Exception {
+    public void copiesMondayToTuesdayUpToTheCountGiven() throws Exception {
         hour(0, 0, "08:00", lengua);
         hour(0, 1, "09:00", mates);
-        hour(0, 2, "10:00", null);
-        start();
-        HorarioDiaFragment martes = page(1);
-        setHours(martes, "3", 1);
-        List<Horario> copia = hoursOf(1);
-        assertEquals(3, copia.size());
-        assertEquals("09:00", copia.get(1).getHoraInicio());
-        assertEquals(mates.getId(), copia.get(1).getCurso().getId());
-        assertEquals(3, martes.getListAdapter().getCount());
-        assertEquals(3, hoursOf(0).size());
-    }
-
-    @Test
-    public void copyingFewerPeriodsLeavesTheSourceDayWhole() throws Exception {
-        hour(0, 0, "08:00", null);
-        hour(0, 1, "09:00", null);
         hour(0, 2, "10:00", null);
         hour(1, 0, "12:00", null);
         start();
         HorarioDiaFragment martes = page(1);
         setHours(martes, "2", 1);
-        assertEquals(3, hoursOf(0).size());
         List<Horario> copia = hoursOf(1);
         assertEquals(2, copia.size());
-        assertEquals("08:00", copia.get(0).getHoraInicio());
+        assertEquals("09:00", copia.get(1).getHoraInicio());
+        assertEquals(mates.getId(), copia.get(1).getCurso().getId());
         assertEquals(2, martes.getListAdapter().getCount());
+        assertEquals(3, hoursOf(0).size());
         // Copying more periods than the source day has adds empty ones after the copies.
         setHours(martes, "4", 1);
         assertEquals(4, hoursOf(1).size());
+        assertNull(hoursOf(1).get(3).getCurso());
         assertEquals(3, hoursOf(0).size());
     }
 
@@ -256,7 +212,7 @@ public class HorarioTest {
         HorarioDiaFragment lunes = page(0);
         row(lunes, 0).findViewById(R.id.horas).performClick();
         idle();
-        AlertDialog d = dialog("textPicker");
+        AlertDialog d = dialog(activity, "textPicker");
         List<EditText> campos = views(d, EditText.class);
         assertEquals(2, campos.size());
         campos.get(0).setText("08:15");
@@ -275,7 +231,7 @@ public class HorarioTest {
         HorarioDiaFragment lunes = page(0);
         row(lunes, 0).findViewById(R.id.editar_horario).performClick();
         idle();
-        AlertDialog d = dialog("editarHorario");
+        AlertDialog d = dialog(activity, "editarHorario");
         views(d, Spinner.class).get(0).setSelection(2);
         views(d, EditText.class).get(0).setText("Aula 4");
         ok(d);
@@ -294,7 +250,7 @@ public class HorarioTest {
         start();
         row(page(0), 0).findViewById(R.id.editar_horario).performClick();
         idle();
-        AlertDialog d = dialog("editarHorario");
+        AlertDialog d = dialog(activity, "editarHorario");
         views(d, Spinner.class).get(0).setSelection(0);
         // The swatch is the dialog's clickable plain View.
         for (View v : views(d, View.class)) {

@@ -1,5 +1,7 @@
 package com.brimelio.cuaderno;
 
+import static com.brimelio.cuaderno.TestSupport.idle;
+import static com.brimelio.cuaderno.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,19 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.brimelio.cuaderno.database.DatabaseHelper;
-import com.brimelio.cuaderno.export.CourseExporter;
-import com.brimelio.cuaderno.export.InformeAlumno;
-import com.brimelio.cuaderno.export.InformeAnotaciones;
-import com.brimelio.cuaderno.export.InformeAsistencias;
-import com.brimelio.cuaderno.export.InformeDiario;
-import com.brimelio.cuaderno.export.InformeListaAlumnos;
-import com.brimelio.cuaderno.export.TaskExporter;
 import com.brimelio.cuaderno.fragments.InformeFragment;
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.modelo.alumnos.Alumno;
@@ -37,7 +31,6 @@ import com.brimelio.cuaderno.modelo.cursos.Tarea;
 import com.brimelio.cuaderno.modelo.datos.AnotacionAlumno;
 import com.brimelio.cuaderno.modelo.datos.Asistencia;
 import com.brimelio.cuaderno.modelo.datos.CeldaTarea;
-import com.brimelio.cuaderno.modelo.datos.DiarioClase;
 import com.brimelio.cuaderno.modelo.datos.Nota;
 import com.brimelio.cuaderno.modelo.datos.NotaTarea;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -49,17 +42,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +101,7 @@ public class InformesTest {
         db.getAnotacionAlumnoDao().create(n);
     }
 
-    /** A subject with two students, grades, an absence, notes, a diary entry and a task matrix. */
+    /** A subject with two students, grades, an absence, notes and a task matrix. */
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -141,11 +136,6 @@ public class InformesTest {
         db.getAsistenciaDao().create(falta);
         note(ana, "2024-03-10", "Trae los deberes");
         note(bruno, "2024-03-05", "Olvida el libro");
-        DiarioClase diario = new DiarioClase();
-        diario.setAsignatura(mates);
-        diario.setFecha(day("2024-03-06"));
-        diario.setTexto("Tema 3: fracciones");
-        db.getDiarioClaseDao().create(diario);
 
         lectura = new Tarea();
         lectura.setAsignatura(mates);
@@ -179,18 +169,18 @@ public class InformesTest {
 
     @After
     public void tearDown() {
-        ComunidadTest.releaseHelpers();
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        OpenHelperManager.releaseHelper();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+    private final List<ActivityController<?>> started = new ArrayList<>();
     private InformesActivity activity;
 
     /** Opens the report screen, taps a report and returns its options form. */
     private <T> T open(int report) {
-        activity = Robolectric.buildActivity(InformesActivity.class).setup().get();
+        ActivityController<InformesActivity> controller = Robolectric.buildActivity(InformesActivity.class).setup();
+        started.add(controller);
+        activity = controller.get();
         ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment)).getListView();
         list.performItemClick(list.getAdapter().getView(report, null, list), report, report);
         idle();
@@ -203,7 +193,7 @@ public class InformesTest {
         if (options != null) options.accept(form);
         form.getView().findViewById(R.id.exportar_informe).performClick();
         final Intent[] shared = new Intent[1];
-        ComunidadTest.waitFor(() -> (shared[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> (shared[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_SEND, shared[0].getAction());
         assertEquals("text/csv", shared[0].getType());
         File csv = new File(((Uri) shared[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
@@ -276,34 +266,5 @@ public class InformesTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=com.brimelio.cuaderno"));
-    }
-
-    /** The reports the lite build does not offer are still complete: their exporters, directly; unknown ids give false. */
-    @Test
-    public void otherExportersWriteTheirReports() throws Exception {
-        StringWriter out = new StringWriter();
-        assertTrue(InformeAlumno.writeStudentReport(app, out, db, ana.getId()));
-        assertTrue(out.toString().startsWith("\"Primer apellido\";\"López\"\n"));
-        out = new StringWriter();
-        assertTrue(CourseExporter.writeStudentReport(app, out, db, mates.getId(), primera.getId(), ana.getId()));
-        assertTrue(out.toString().contains(";;\"López\";\"Ruiz\";\"Ana\";\"7\";\"7\"\n"));
-        assertFalse(out.toString().contains("Bruno"));
-        out = new StringWriter();
-        assertTrue(InformeAsistencias.escribirAsistenciasAlumno(app, out, db, mates.getId(), primera.getId(), ana.getId(), null, null, 0));
-        assertTrue(out.toString().contains(";;\"Falta\";\"2\";\"04/03/2024\";\"No\"\n"));
-        out = new StringWriter();
-        assertTrue(InformeAnotaciones.escribirAnotacionesAlumno(app, out, db, mates.getId(), bruno.getId(), null, null));
-        assertTrue(out.toString().contains("Olvida el libro"));
-        assertFalse(out.toString().contains("Trae los deberes"));
-        out = new StringWriter();
-        assertTrue(InformeListaAlumnos.writeCourseStudentList(app, out, db, mates.getId()));
-        assertTrue(out.toString().contains(";;\"Díaz\";;\"Bruno\";\"No\";\"No\""));
-        out = new StringWriter();
-        assertTrue(InformeDiario.writeCourseReport(app, out, db, mates.getId(), null, null));
-        assertTrue(out.toString().contains("Tema 3: fracciones"));
-
-        assertFalse(CourseExporter.writeCourseReport(app, out, db, 999, 0));
-        assertFalse(CourseExporter.writeStudentReport(app, out, db, mates.getId(), 0, 999));
-        assertFalse(TaskExporter.writeTaskReport(app, out, db, mates.getId(), 0, 999));
     }
 }

@@ -1,14 +1,14 @@
 package com.brimelio.cuaderno;
 
-import static com.brimelio.cuaderno.AsistenciaTest.chooseItem;
-import static com.brimelio.cuaderno.AsistenciaTest.idle;
-import static com.brimelio.cuaderno.AsistenciaTest.pickDate;
-import static com.brimelio.cuaderno.AsistenciaTest.type;
+import static com.brimelio.cuaderno.TestSupport.chooseItem;
+import static com.brimelio.cuaderno.TestSupport.idle;
+import static com.brimelio.cuaderno.TestSupport.pickDate;
+import static com.brimelio.cuaderno.TestSupport.pressOk;
+import static com.brimelio.cuaderno.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -61,7 +61,6 @@ public class NotasTest {
 
     @Before
     public void setUp() throws Exception {
-        TareasTest.releaseLeakedHelper();
         app = (CuadernoApplication) RuntimeEnvironment.getApplication();
         db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         asignatura = new Asignatura();
@@ -224,9 +223,7 @@ public class NotasTest {
         row(1).findViewById(R.id.check_nota).performClick();
         row(2).findViewById(R.id.check_nota).performClick();
         click(R.id.eliminar_notas);
-        AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
-        confirmar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pressOk();
         assertEquals(1, marks().size());
         assertEquals(8.0, marks().get(0).getNota(), 0);
         assertEquals(activity.getString(R.string.notas_eliminadas_exito), ShadowToast.getTextOfLatestToast());

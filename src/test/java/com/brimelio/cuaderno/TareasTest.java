@@ -1,6 +1,8 @@
 package com.brimelio.cuaderno;
 
-import static com.brimelio.cuaderno.AsistenciaTest.idle;
+import static com.brimelio.cuaderno.TestSupport.chooseItem;
+import static com.brimelio.cuaderno.TestSupport.idle;
+import static com.brimelio.cuaderno.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Task matrix: J25-J27 through TareasActivity and its pages of TareasAlumnoFragment. */
@@ -47,19 +48,8 @@ public class TareasTest {
     private ActivityController<TareasActivity> controller;
     private FragmentActivity activity;
 
-    /**
-     * A test that leaves an activity undestroyed keeps OpenHelperManager's helper, with its rows,
-     * for the next test; this releases it so that the test opens this run's empty database.
-     */
-    static void releaseLeakedHelper() throws Exception {
-        Field helper = OpenHelperManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        while (helper.get(null) != null) OpenHelperManager.releaseHelper();
-    }
-
     @Before
     public void setUp() throws Exception {
-        releaseLeakedHelper();
         app = (CuadernoApplication) RuntimeEnvironment.getApplication();
         db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         asignatura = new Asignatura();
@@ -130,7 +120,7 @@ public class TareasTest {
     private void chooseColour(int which) {
         activity.findViewById(R.id.color).performClick();
         idle();
-        AsistenciaTest.chooseItem(which);
+        chooseItem(which);
     }
 
     private void tapCell(int column) {
@@ -174,7 +164,7 @@ public class TareasTest {
 
         anaRow().findViewById(R.id.nota_alumno).performClick();
         idle();
-        AsistenciaTest.type(activity, "8");
+        type(activity, "8");
 
         assertEquals(8.0, anaMark(), 0);
     }

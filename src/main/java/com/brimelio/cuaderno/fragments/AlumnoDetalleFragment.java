@@ -331,7 +331,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
                         | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 // The content field is shown with 4 lines.
                 args.putInt("numLines2Arg", 4);
-                // The field type and information id come back through onTextResult's args, so the
+                // The field type and information id come back through onSelected's args, so the
                 // result can be routed to the right field and entry.
                 args.putSerializable("campo_seleccionado", campo.getTipo());
                 args.putInt("id_informacion", info.getId());
@@ -689,7 +689,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
         // Entrada vacía para poder añadir una nueva información
         if (informaciones.size() < 4) {
             // The blank entry has not been stored yet, so its id is the default value.
-            // onTextResult relies on this: a non-positive id is never deleted and is created on
+            // onSelected relies on this: a non-positive id is never deleted and is created on
             // save.
             Informacion info = new Informacion();
             info.setAlumno(alumno);

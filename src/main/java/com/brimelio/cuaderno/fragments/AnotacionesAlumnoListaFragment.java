@@ -218,7 +218,7 @@ public class AnotacionesAlumnoListaFragment extends ListFragment implements View
 
             } else if (v.getId() == R.id.nueva_anotacion) {
                 // A new annotation needs both a subject and a student. It is not saved here. It is
-                // only saved in onTextSet once text is entered, which gives it an id.
+                // only saved in onSelected once text is entered, which gives it an id.
                 if (listener.getCurrentAsignatura() != null && alumno != null) {
                     anotacion = new AnotacionAlumno();
                     // A new Asignatura holding only the id is used as a reference to the subject.
@@ -252,8 +252,8 @@ public class AnotacionesAlumnoListaFragment extends ListFragment implements View
     @Override
     public final void onAnotacionAction(final AnotacionAlumno anotacion, int action) {
         if (action == AnotacionAction.DATE_ACTION) {
-            // Kept in a field because the dialog result arrives later through onDateSet or
-            // onTextSet.
+            // Kept in a field because the dialog result arrives later through onDateSelected or
+            // onSelected.
             this.anotacion = anotacion;
 
             DatePickerFragment f = new DatePickerFragment();

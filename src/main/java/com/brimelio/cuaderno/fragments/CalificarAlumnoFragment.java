@@ -55,7 +55,7 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 	private static final String NUMERO_CAMPO = "campo_seleccionado";
 	private static final String POSICION_OBSERVACION = "posicion_observacion";
 	/**
-	 * Values stored under NUMERO_CAMPO so onTextDialogResult knows whether the returned text is a
+	 * Values stored under NUMERO_CAMPO so onSelected knows whether the returned text is a
 	 * grade or an observation.
 	 */
 	private static final int CAMPO_NOTA = 0;
@@ -367,7 +367,7 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 			if (notas == 0) {
 				// Crear una nueva nota e indicar la evaluación correspondiente
 				notaActual = new Nota();
-				// Assumes a current subject here; onTextDialogResult checks for it before saving.
+				// Assumes a current subject here; onSelected checks for it before saving.
 				notaActual.setAsignatura(new Asignatura(callbacks.getCurrentAsignatura().subjectId));
 				notaActual.setEvaluacion(callbacks.getEvaluacion());
 				notaActual.setCriterio(callbacks.getCriterio());

@@ -296,7 +296,7 @@ public class DiarioListaFragment extends ListFragment
 			}
 		} else if (v.getId() == R.id.nueva_anotacion) {
 			Bundle arguments = new Bundle();
-			// tipo 2 tells onTextEntered that the text is a new note and not an edit.
+			// tipo 2 tells onSelected that the text is a new note and not an edit.
 			arguments.putInt("tipo", 2);
 			TextDialogFragment.newMultilineTextDialog(
 				getString(R.string.diario_dialogo_anotacion), null, arguments, this, getFragmentManager());

@@ -649,7 +649,7 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 				|| view.getId() == R.id.aprobado || view.getId() == R.id.nota_corte) {
 
 			Bundle args = new Bundle();
-			// The clicked view id travels in the dialog arguments, and onTextEntered uses it to
+			// The clicked view id travels in the dialog arguments, and onSelected uses it to
 			// decide which field the text belongs to. A missing id means "create a new criterion".
 			args.putInt("seleccionado", view.getId());
 			String hint, field;

@@ -461,7 +461,7 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
                 }
                 if (titulo != null) {
                     Bundle args = new Bundle();
-                    // The tapped view id travels with the dialog so onDialogResult knows which
+                    // The tapped view id travels with the dialog so onSelected knows which
                     // field to update. The new-course dialog sends no args, which is read as id 0.
                     args.putInt("seleccionado", view.getId());
                     // Base uses input mode 2 and the other fields use mode 1.

@@ -214,7 +214,7 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
             args.putString("hintText2Arg", getString(R.string.horario_dialogo_horas_hint2));
             args.putString("text2Arg", editingHorario.getHoraFin());
             args.putBoolean("secondInputArg", true);
-            // tipoCampo 1 marks the answer as a start and end hour pair, and onTextDialogResult
+            // tipoCampo 1 marks the answer as a start and end hour pair, and onSelected
             // acts only on that value.
             args.putInt("tipoCampo", 1);
 

@@ -286,7 +286,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
                     // Mostramos el diálogo de selección de fecha
                     DatePickerFragment datePickerFragment = new DatePickerFragment();
                     Bundle args = new Bundle();
-                    // tipoFecha 1 tells onFechaSeleccionada to create a new note with the picked
+                    // tipoFecha 1 tells onDateSelected to create a new note with the picked
                     // date instead of editing notaEditada.
                     args.putSerializable("fecha", new Date());
                     args.putInt("titulo", R.string.dialog_date_title);

@@ -263,7 +263,7 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 					Integer tag = (Integer) v.getTag();
 					if (tag != null) {
 						// The tag holds the student id and keys the grade map; the id is passed
-						// through the dialog bundle to onTextDialogResult.
+						// through the dialog bundle to onSelected.
 						NotaTarea nota = callbacks.getColoresTarea().get(tag.intValue());
 						Bundle params = new Bundle();
 						params.putInt("id_alumno", tag);

@@ -146,7 +146,7 @@ public class AvisosService extends IntentService {
     }
 
     /**
-     * delay is passed as the absolute RTC trigger time, not as an offset from now.
+     * delay is an offset from now: the first run comes that long after the call.
      */
     public static void scheduleAvisos(Context context, long delay) {
         LogUtil.debug(TAG, "Añadiendo alarma", null);

@@ -8,13 +8,11 @@ import android.os.Looper;
 
 public final class InterstitialAd {
     private AdListener listener = new AdListener() { };
-    private String adUnitId;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
