@@ -12,8 +12,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.brimelio.cuaderno.database.DatabaseHelper;
+import com.brimelio.cuaderno.importacion.ImportarTask;
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.modelo.alumnos.Alumno;
 import com.brimelio.cuaderno.modelo.alumnos.AlumnoAsignatura;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -103,18 +106,16 @@ public class TareasTest {
         return tarea;
     }
 
+    /** Opens the matrix in its real window, laid out as on the device. */
     private void start() {
-        controller = Robolectric.buildActivity(TareasActivity.class, new Intent(app, TareasActivity.class)).setup();
+        controller = Robolectric.buildActivity(TareasActivity.class, new Intent(app, TareasActivity.class)).setup().visible();
         activity = controller.get();
         idle();
     }
 
     /** The row of the first student (Ana) on the page shown. */
     private View anaRow() {
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 800, 2000);
-        return list.getChildAt(0);
+        return ((ListView) activity.findViewById(android.R.id.list)).getChildAt(0);
     }
 
     private void chooseColour(int which) {
@@ -155,6 +156,30 @@ public class TareasTest {
         tapCell(1);
         assertEquals(1, db.getCeldaTareaDao().countOf());
         assertEquals(4.0, anaMark(), 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theDemoMatrixListsItsStudentsOnAPhoneAndItsMeanStaysWithinTheBase() throws Exception {
+        db.clearAllTables();
+        ImportarTask.importarDatos(db, app.getResources().openRawResource(R.raw.definicion),
+                app.getResources().openRawResource(R.raw.datos));
+        app.loadAsignaturas(db);
+        ana = (Alumno) db.getAlumnoDao().queryForEq("nombre", "Ana").get(0);
+        start();
+        ((Spinner) activity.findViewById(R.id.evaluaciones)).setSelection(1);
+        idle();
+
+        // "Cuaderno" has three columns, so its only page holds a spacer beside the mark's header.
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(7, list.getChildCount());
+        assertTrue(list.getChildAt(0).getHeight() > 0);
+        assertEquals(10.0, anaMark(), 0);
+
+        chooseColour(1);
+        tapCell(2);
+        assertEquals(25.0 / 3, anaMark(), 0.001);
     }
 
     @Test

@@ -189,7 +189,7 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 			// 4 per page and 1 task on the last page leaves weight 1.
 			View spaceView = new View(getActivity());
 			int weigh = columnsPerPage - count;
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weigh);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0, weigh);
 			spaceView.setLayoutParams(lp);
 			header.addView(spaceView);
 		}
