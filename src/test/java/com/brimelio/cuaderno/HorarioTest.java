@@ -206,6 +206,18 @@ public class HorarioTest {
     }
 
     @Test
+    public void copyingADayOntoItselfKeepsItsPeriods() throws Exception {
+        hour(3, 0, "08:00", lengua);
+        hour(3, 1, "09:00", mates);
+        start();
+        setHours(page(3), "2", 4);
+        List<Horario> jueves = hoursOf(3);
+        assertEquals(2, jueves.size());
+        assertEquals("09:00", jueves.get(1).getHoraInicio());
+        assertEquals(mates.getId(), jueves.get(1).getCurso().getId());
+    }
+
+    @Test
     public void editsAPeriodsTimes() throws Exception {
         Horario h = hour(0, 0, "08:00", null);
         start();

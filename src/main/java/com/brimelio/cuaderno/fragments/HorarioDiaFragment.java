@@ -287,7 +287,7 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
 
     /**
      * Método de respuesta al cuadro de diálogo para cambiar el número de horas para cualquier
-     * día de la semana. Si se indica un día del que copiar (<code>nuevoDia >= 0</code>) el
+     * día de la semana. Si se indica otro día del que copiar (<code>nuevoDia >= 0</code>) el
      * sistema realiza los siguientes pasos:
      * <ol><li>Borra todas las horas del día de este fragmento.</li>
      * <li>Carga todos los horarios del día indicado.</li>
@@ -307,9 +307,9 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
             {
                 Dao<Horario, Integer> dao = host.getDbHelper().getHorarioDao();
                 
-                // A day to copy from replaces this day's rows completely. All of them are deleted
-                // first, then up to limite rows from the source day are inserted as new rows.
-                if (nuevoDia >= 0)
+                // Another day to copy from replaces this day's rows completely. All of them are
+                // deleted first, then up to limite rows from the source day are inserted as new rows.
+                if (nuevoDia >= 0 && nuevoDia != dia)
                 {
                     // Borramos todas las horas del día de este fragmento
                     DatabaseHelper helper = host.getDbHelper();

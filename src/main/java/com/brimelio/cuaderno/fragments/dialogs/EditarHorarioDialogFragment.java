@@ -91,7 +91,6 @@ public class EditarHorarioDialogFragment extends DialogFragment {
         layout.addView(texto);
         color = horario.getColor();
         colorView = new View(getActivity());
-        colorView.setMinimumHeight((int) (48 * getResources().getDisplayMetrics().density));
         colorView.setBackgroundColor(color);
         colorView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +98,8 @@ public class EditarHorarioDialogFragment extends DialogFragment {
                 elegirColor();
             }
         });
-        layout.addView(colorView);
+        // A bar of the chosen colour, 48dp high, across the dialog.
+        layout.addView(colorView, LinearLayout.LayoutParams.MATCH_PARENT, (int) (48 * getResources().getDisplayMetrics().density));
         final AlertDialog.Builder builder = DialogHelper.createBuilder(getActivity());
         builder.setTitle(R.string.horario_dialogo_editar);
         builder.setView(layout);
