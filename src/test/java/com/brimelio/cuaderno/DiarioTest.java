@@ -149,19 +149,35 @@ public class DiarioTest {
         assertEquals("Claustro", ((android.widget.TextView) row(0).findViewById(R.id.texto)).getText().toString());
     }
 
-    @Test
-    public void dateRangeNarrowsTheList() {
-        start(1);
-        click(R.id.fecha_inicio);
-        chooseItem(1);
+    private static Date march2020(int day, int hour, int minute) {
         Calendar c = Calendar.getInstance();
-        c.setTime(daysAgo(7));
-        pickDate(activity, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        c.set(2020, Calendar.MARCH, day, hour, minute, 59);
+        return c.getTime();
+    }
+
+    private void pickBound(int id, int marchDay) {
+        click(id);
+        chooseItem(1);
+        pickDate(activity, 2020, Calendar.MARCH, marchDay);
+    }
+
+    @Test
+    public void dateRangeKeepsEveryEntryOfThePickedDays() throws Exception {
+        entry(lengua, march2020(9, 0, 0), "Primera hora");
+        entry(lengua, march2020(9, 23, 59), "Última hora");
+        entry(lengua, march2020(10, 12, 0), "Día siguiente");
+        start(1);
+        pickBound(R.id.fecha_inicio, 9);
+        assertEquals(6, shown());
+        pickBound(R.id.fecha_fin, 9);
         assertEquals(2, shown());
-        // "All dates" lifts the limit again.
         click(R.id.fecha_inicio);
         chooseItem(0);
-        assertEquals(3, shown());
+        assertEquals(2, shown());
+        // "All dates" lifts the limit again.
+        click(R.id.fecha_fin);
+        chooseItem(0);
+        assertEquals(6, shown());
     }
 
     @Test

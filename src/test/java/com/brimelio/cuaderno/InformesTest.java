@@ -244,8 +244,16 @@ public class InformesTest {
     public void rangeAndOrderChangeRows() throws Exception {
         String byDate = export(7, f -> march(f, 1, 1));
         assertTrue(byDate.indexOf("Trae los deberes") < byDate.indexOf("Olvida el libro"));
+        // The range takes in the whole of its end day.
+        AnotacionAlumno late = new AnotacionAlumno();
+        late.setAlumno(bruno);
+        late.setAsignatura(mates);
+        late.setFecha(new Date(day("2024-04-01").getTime() - 60000));
+        late.setTexto("Tarde");
+        db.getAnotacionAlumnoDao().create(late);
         String narrow = export(7, f -> march(f, 6, 0));
         assertTrue(narrow.contains("Trae los deberes"));
+        assertTrue(narrow.contains("Tarde"));
         assertFalse(narrow.contains("Olvida el libro"));
 
         InformeFragment form = open(7);

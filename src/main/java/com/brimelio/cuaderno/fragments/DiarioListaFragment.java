@@ -208,7 +208,8 @@ public class DiarioListaFragment extends ListFragment
 		
 		Dao<DiarioClase, Integer> diarioDao = host.getDbHelper().getDiarioClaseDao();
 		Date desde = (Date)fechaInicioView.getTag();
-		Date hasta = (Date)fechaFinView.getTag();
+		// The end bound takes in the whole of its day.
+		Date hasta = DatePickerFragment.finDelDia((Date)fechaFinView.getTag());
 		// Outside course mode the id stays 0, so the query is not limited to one subject.
 		int asignaturaId = 0;
 		if (host.getCurrentAsignatura() != null && cursoMode) {

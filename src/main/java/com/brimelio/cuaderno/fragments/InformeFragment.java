@@ -529,6 +529,8 @@ public class InformeFragment extends Fragment implements View.OnClickListener,
                     {
                         errores.add("Fecha inicio mayor fecha fin");
                     }
+                    // The range takes in the whole of its end day.
+                    fechaFin = DatePickerFragment.finDelDia(fechaFin);
                 }
 
                 int idDiario = diarioSpinner.getSelectedItemPosition();

@@ -11,7 +11,7 @@ import java.util.Date;
 
 /**
  * Selector de fecha. Argumentos: "fecha" (Date inicial, hoy si falta) y "titulo" (recurso de texto);
- * la hora del día de la fecha inicial se conserva.
+ * la fecha elegida es el comienzo de ese día.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -34,11 +34,26 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onDateSet(final DatePicker view, final int year, final int month, final int day) {
-        final Calendar calendar = seed();
+        final Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(year, month, day);
         if (listener != null) {
             listener.onDateSelected(calendar.getTime(), getArguments() == null ? new Bundle() : getArguments());
         }
+    }
+
+    /** El último instante del día de la fecha (null si no hay fecha): el final de un intervalo de días. */
+    public static Date finDelDia(final Date fecha) {
+        if (fecha == null) {
+            return null;
+        }
+        final Calendar dia = Calendar.getInstance();
+        dia.setTime(fecha);
+        final Calendar fin = Calendar.getInstance();
+        fin.clear();
+        fin.set(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH) + 1);
+        fin.add(Calendar.MILLISECOND, -1);
+        return fin.getTime();
     }
 
     private Calendar seed() {
