@@ -74,8 +74,10 @@ public abstract class OrdenarAlumnosActivity extends BaseActivity {
                 alumnoAsignaturas.put(dato.getAlumno().getId(), dato);
             }
         }
-        // The sort type saved in onStop is restored here; 0 is used when none was saved.
-        comparadorOrden = AlumnoComparatorFactory.create(getPreferences(MODE_PRIVATE).getInt("orden", 0), alumnoAsignaturas);
+        // The sort type in use is kept; at creation the one saved in onStop is restored, or 0 when
+        // none was saved.
+        comparadorOrden = AlumnoComparatorFactory.create(comparadorOrden != null ? comparadorOrden.getTipo()
+                : getPreferences(MODE_PRIVATE).getInt("orden", 0), alumnoAsignaturas);
 	}
 	
 	@Override
@@ -134,8 +136,7 @@ public abstract class OrdenarAlumnosActivity extends BaseActivity {
 
 	@Override
 	void reloadData() {
-		// The comparator is rebuilt with the new subject's data, keeping the saved type rather
-		// than the one chosen in the menu since the last stop.
+		// The comparator is rebuilt with the new subject's data, keeping the type in use.
 		cargarAlumnoAsignaturas();
 	}
 

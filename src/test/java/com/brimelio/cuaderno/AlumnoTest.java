@@ -173,6 +173,16 @@ public class AlumnoTest {
 
     @Test
     public void sortingReordersTheListAndTheChoiceIsKept() throws Exception {
+        Asignatura mates = new Asignatura();
+        mates.setMateria("Mates");
+        mates.setOrden(1);
+        db.getAsignaturaDao().create(mates);
+        for (Alumno a : new Alumno[] {ana, luis}) {
+            AlumnoAsignatura aa = new AlumnoAsignatura(a, mates);
+            aa.setNumero(a == ana ? 1 : 2);
+            db.getAlumnoAsignaturaDao().create(aa);
+        }
+        ((CuadernoApplication) RuntimeEnvironment.getApplication()).loadAsignaturas(db);
         start(0);
         assertTrue(shown() instanceof AlumnoListaFragment);
         assertEquals("Luis,Ana,", names());
@@ -186,6 +196,10 @@ public class AlumnoTest {
         assertEquals("Luis,Ana,", names());
         shadowOf(activity).clickMenuItem(R.id.menu_ordenar_numero);
         idle();
+        // The chosen order survives a switch of subject.
+        activity.getSupportActionBar().setSelectedNavigationItem(1);
+        idle();
+        assertEquals("Ana,Luis,", names());
 
         controller.pause().stop().destroy();
         assertEquals(1, activity.getPreferences(Activity.MODE_PRIVATE).getInt("orden", 0));

@@ -250,7 +250,7 @@ public class AsistenciaTest {
     }
 
     @Test
-    public void aNewAbsenceOnAPickedDateTakesTheEvaluationsHours() throws Exception {
+    public void aNewAbsenceOnAPickedDateTakesOneHour() throws Exception {
         openRecord();
         selectEvaluation(1);
         click(R.id.nueva_asistencia);
@@ -258,7 +258,7 @@ public class AsistenciaTest {
 
         Asistencia a = stored().get(0);
         assertEquals(0, a.getAsistencia());
-        assertEquals(20, a.getHoras());
+        assertEquals(1, a.getHoras());
         assertEquals(evaluacion.getId(), a.getEvaluacion().getId());
         Calendar c = Calendar.getInstance();
         c.setTime(a.getFecha());

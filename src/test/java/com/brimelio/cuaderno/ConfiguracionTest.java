@@ -423,7 +423,7 @@ public class ConfiguracionTest {
         Alumno ana = (Alumno) db.getAlumnoDao().queryForAll().get(0);
         assertEquals("Pérez", ana.getApellido1());
 
-        check(0);    // filtro: alumnos sin asignatura
+        check(0);    // filtro: todos los alumnos
         click(R.id.anyadir_cursos);
         chooseItem(0);
         assertEquals(1, db.getAlumnoAsignaturaDao().queryForEq("asignatura_id", s.getId()).size());
@@ -440,6 +440,7 @@ public class ConfiguracionTest {
         click(R.id.eliminar_alumnos);
         pressOk();
         assertEquals(0, count(db.getAlumnoDao()));
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.cursos)).getSelectedItemPosition());
     }
 
     @Test

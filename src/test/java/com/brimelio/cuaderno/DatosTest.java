@@ -132,6 +132,11 @@ public class DatosTest {
         clickRow(list(activity), 0);
         ListView cursos = activity.findViewById(R.id.lista_cursos);
         assertEquals(2, cursos.getCount());
+        // With nothing ticked there is only the message.
+        activity.findViewById(R.id.boton_exportar).performClick();
+        idle();
+        assertEquals(app.getString(R.string.empty_selection), ShadowToast.getTextOfLatestToast());
+        assertFalse(StorageUtils.getDirectory(1).exists() && StorageUtils.getDirectory(1).list().length > 0);
         clickRow(cursos, 0);
         activity.findViewById(R.id.boton_exportar).performClick();
         idle();

@@ -349,11 +349,10 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 			Evaluacion evaluacionSeleccionada = getSelectedEvaluacion();
 			
 			if (callbacks.getCurrentAsignatura() != null && alumno != null && evaluacionSeleccionada != null) {
-				// A new entry starts with asistencia 0, and its hours default to the evaluation's
-				// session count.
+				// A new entry starts with asistencia 0 and 1 hour.
 				asistenciaEnEdicion = new Asistencia();
 				asistenciaEnEdicion.setAsistencia(0);
-				asistenciaEnEdicion.setHoras(evaluacionSeleccionada.getSesiones());
+				asistenciaEnEdicion.setHoras(1);
 				asistenciaEnEdicion.setFecha(date);
 				asistenciaEnEdicion.setAlumno(alumno);
 				asistenciaEnEdicion.setAsignatura(new Asignatura(callbacks.getCurrentAsignatura().id));

@@ -136,9 +136,9 @@ public class EditarAlumnosFragment extends ListFragment
 			SpinnerAdapter adapter = new SpinnerAdapter(getActivity(), items, ids);
 			adapter.setDropDownResource(R.layout.spinner_dropdown_item);
 			cursoSpinner.setAdapter(adapter);
-			// This compares a subject id against the item count. When it is not larger, the index
-			// of the matching subject is used, or 0 ("no subject") when nothing matches.
-			if (nuevoSeleccionado >= items.length) {
+			// Id 0 ("all") selects the last item; otherwise the index of the matching subject is
+			// used, or 0 ("no subject") when nothing matches.
+			if (nuevoSeleccionado == 0) {
 				nuevoSeleccionado = index;
 			} else {
 				nuevoSeleccionado = currentIndex;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.brimelio.cuaderno.fragments.callbacks.ExportacionCallback;
 import com.brimelio.cuaderno.lite.R;
@@ -59,6 +60,10 @@ public class GestionDatosExportarFragment extends Fragment implements View.OnCli
 	public void onClick(View view) {
 		// Ids de las asignaturas marcadas (getItemId del adaptador es el id de la asignatura)
 		SparseBooleanArray marcadas = lista.getCheckedItemPositions();
+		if (lista.getCheckedItemCount() == 0) {
+			Toast.makeText(getActivity(), R.string.empty_selection, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		int[] ids = new int[lista.getCheckedItemCount()];
 		int n = 0;
 		for (int i = 0; i < marcadas.size(); i++) {
