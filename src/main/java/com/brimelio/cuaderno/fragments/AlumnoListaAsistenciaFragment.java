@@ -216,11 +216,9 @@ public class AlumnoListaAsistenciaFragment extends ListFragment implements View.
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			Date desde = calendar.getTime();
-			calendar.add(Calendar.DAY_OF_MONTH, 1);
-			calendar.add(Calendar.MILLISECOND, -1);
 			try {
 				List<Asistencia> asistencias = DbQueries.findNotasFiltradas(null, callbacks.getDbHelper().getAsistenciaDao(),
-						0, callbacks.getCurrentAsignatura().id, evaluacion.getId(), desde, calendar.getTime(), 1);
+						0, callbacks.getCurrentAsignatura().id, evaluacion.getId(), desde, DatePickerFragment.finDelDia(desde), 1);
 				for (Asistencia asistencia : asistencias) {
 					if (porAlumno.get(asistencia.getAlumno().getId()) == null) {
 						porAlumno.put(asistencia.getAlumno().getId(), asistencia);
