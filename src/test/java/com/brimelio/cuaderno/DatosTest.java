@@ -17,7 +17,6 @@ import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 
 import com.brimelio.cuaderno.database.DatabaseHelper;
-import com.brimelio.cuaderno.importacion.ImportarTask;
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.modelo.cursos.Asignatura;
 import com.brimelio.cuaderno.util.StorageUtils;
@@ -70,9 +69,7 @@ public class DatosTest {
     }
 
     private void loadDemo() {
-        ImportarTask.importarDatos(db, app.getResources().openRawResource(R.raw.definicion),
-                app.getResources().openRawResource(R.raw.datos));
-        app.loadAsignaturas(db);
+        TestSupport.loadDemo(app, db);
     }
 
     private void wipe() {

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.brimelio.cuaderno.database.DatabaseHelper;
-import com.brimelio.cuaderno.importacion.ImportarTask;
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.modelo.alumnos.Alumno;
 import com.brimelio.cuaderno.modelo.alumnos.AlumnoAsignatura;
@@ -162,9 +161,7 @@ public class TareasTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theDemoMatrixListsItsStudentsOnAPhoneAndItsMeanStaysWithinTheBase() throws Exception {
         db.clearAllTables();
-        ImportarTask.importarDatos(db, app.getResources().openRawResource(R.raw.definicion),
-                app.getResources().openRawResource(R.raw.datos));
-        app.loadAsignaturas(db);
+        TestSupport.loadDemo(app, db);
         ana = (Alumno) db.getAlumnoDao().queryForEq("nombre", "Ana").get(0);
         start();
         ((Spinner) activity.findViewById(R.id.evaluaciones)).setSelection(1);

@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.brimelio.cuaderno.database.DatabaseHelper;
+import com.brimelio.cuaderno.importacion.ImportarTask;
+import com.brimelio.cuaderno.lite.R;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -24,6 +28,13 @@ import java.util.concurrent.Callable;
 final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** Imports the demo (res/raw/definicion.xml and datos.xml) as the start does, and reloads the subjects. */
+    static void loadDemo(CuadernoApplication app, DatabaseHelper db) {
+        ImportarTask.importarDatos(db, app.getResources().openRawResource(R.raw.definicion),
+                app.getResources().openRawResource(R.raw.datos));
+        app.loadAsignaturas(db);
     }
 
     static void idle() {
