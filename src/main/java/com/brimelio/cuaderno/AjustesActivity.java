@@ -176,6 +176,9 @@ public class AjustesActivity extends PreferenceActivity implements
 					count++;
 				}
 			}
+			for (int i = count; i < NUMERO_OBSERVACIONES; i++) {
+				editor.remove(PREF_OBSERVACIONES + i);
+			}
 		}
 		editor.commit();
 	}
