@@ -39,7 +39,7 @@ public class ComunidadActivity extends BaseActivity implements FechaCallback, Pa
 
         FragmentTransaction trans = null;
         int indiceSeccion = getIntent().getIntExtra("seccion", -1);
-        if (indiceSeccion >= 0) {
+        if (savedInstanceState == null && indiceSeccion >= 0) {
             // Cargar la sección inicial
             trans = crearTransaccionSeccion(indiceSeccion, false);
         }
