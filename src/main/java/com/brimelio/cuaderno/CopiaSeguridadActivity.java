@@ -70,6 +70,9 @@ public class CopiaSeguridadActivity extends TaskActivity implements ArchivoCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            backupToCloud = savedInstanceState.getBoolean("backupToCloud");
+        }
         // Two-pane layouts have a separate list container, so the menu fragment is not placed in
         // R.id.fragment.
         twoPane = findViewById(R.id.lista_fragment) != null;
@@ -113,6 +116,12 @@ public class CopiaSeguridadActivity extends TaskActivity implements ArchivoCallb
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("backupToCloud", backupToCloud);
     }
 
     @Override
