@@ -89,6 +89,9 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            shareAfterExport = savedInstanceState.getBoolean("shareAfterExport", false);
+        }
         setContentView(R.layout.activity_datos);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -157,6 +160,12 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
                 if (transaction != null) transaction.commit();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("shareAfterExport", shareAfterExport);
     }
 
     @Override
@@ -560,11 +569,11 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
                 removeArchivo(pendingTask.getImportState().status);
             }
         } else if (task instanceof DemoTaskFragment) {
-            // Demo tasks return false, so Back and new tasks are not blocked while they run; the
-            // caller's transaction is also not committed in this branch.
+            pending = true;
             TaskFragment pendingTask = (TaskFragment) task;
             if (pendingTask.getResult() == null) {
                 showProgress(pendingTask.getTitleResId(), pendingTask.getErrorResId());
+                if (transaction != null) transaction.commit();
             } else {
                 // La importación de datos de demostración ya se completó, actualizar la interfaz
                 removeArchivo(pendingTask.getResult().success ? 0 : -1);
