@@ -126,6 +126,7 @@ public class InformesActivity extends BaseActivity implements EventoCallback,
             TextFormats.bindCourseSummary(getCurrentAsignatura(), tituloLayout);
         }
         loadData();
+        informes = null;
         final Fragment detalle = getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (detalle instanceof InformeFragment) {
             ((InformeFragment) detalle).populateSpinners();
