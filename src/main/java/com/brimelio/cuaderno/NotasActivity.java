@@ -106,6 +106,9 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
             if (idCriterio > 0) {
                 try {
                     criterio = (Criterio) getDbHelper().getCriterioDao().queryForId(idCriterio);
+                    if (criterio != null) {
+                        getDbHelper().getEvaluacionDao().refresh(criterio.getEvaluacion());
+                    }
                 } catch (SQLException e) {
                     LogUtil.error("NotasActivity", e);
                 }
@@ -158,7 +161,10 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
         // single pane returns to the evaluation detail.
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
-        if (detailShown) {
+        if (detailShown && !dualPane) {
+            // Opened for one student in a single pane: the detail is the root, so it is not stacked.
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment, NotasEvaluacionListaFragment.newInstance(idAlumno)).commit();
+        } else if (detailShown) {
             mostrarAlumno(idAlumno, false);
         } else {
             actualizarFragmentos();
@@ -268,6 +274,8 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
         // The criterion may not exist in the reloaded data, so it is dropped and its grade maps
         // stay empty until one is chosen again.
         criterio = null;
+        // The subject may have changed, so its equivalence table is built again on demand.
+        cursoHelper = null;
         
 		cargarDatos(idAlumno);
 		actualizarFragmentos();

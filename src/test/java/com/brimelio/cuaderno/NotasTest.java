@@ -186,6 +186,10 @@ public class NotasTest {
         assertEquals("7", text(row(2), R.id.nota));
         assertEquals("NT", text(row(3), R.id.datos));
         assertEquals("7", text(row(3), R.id.nota));
+
+        // Opened for one student, Back leaves the screen.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
