@@ -503,7 +503,7 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
                         }
                     }
                 }
-                nota.setNota(valor / (tarea.getTipo() == 0 ? 1 : n));
+                nota.setNota(tarea.getTipo() == 0 || n == 0 ? valor : valor / n);
             }
             try {
                 // A cell with no colour is not stored: it is deleted when it already exists, and

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.brimelio.cuaderno.database.DatabaseHelper;
 import com.brimelio.cuaderno.lite.R;
@@ -24,6 +25,7 @@ import com.brimelio.cuaderno.modelo.cursos.ColumnaTarea;
 import com.brimelio.cuaderno.modelo.cursos.Tarea;
 import com.brimelio.cuaderno.modelo.datos.CeldaTarea;
 import com.brimelio.cuaderno.modelo.datos.NotaTarea;
+import com.brimelio.cuaderno.util.TextFormats;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
@@ -220,5 +222,12 @@ public class TareasTest {
         assertEquals(activity.getString(R.string.nota_tarea_no_editable), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("textPicker") == null);
         assertEquals(3.0, anaMark(), 0);
+
+        // With no painted cell left the mean is 0.
+        tapCell(1);
+        chooseColour(1);
+        tapCell(0);
+        assertEquals(0, db.getCeldaTareaDao().countOf());
+        assertEquals(TextFormats.formatNumber(0.0), ((TextView) anaRow().findViewById(R.id.nota_alumno)).getText().toString());
     }
 }
