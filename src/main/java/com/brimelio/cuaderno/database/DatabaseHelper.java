@@ -133,7 +133,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 // Version 3 also introduced Aviso; the "IfNotExists" form keeps this harmless if
                 // the table is already there.
                 TableUtils.createTableIfNotExists(connectionSource, Aviso.class);
-                getAsistenciaDao().executeRaw("ALTER TABLE `asistencia` ADD COLUMN anotacion TEXT;");
+                if (oldVersion != 1) {
+                    getAsistenciaDao().executeRaw("ALTER TABLE `asistencia` ADD COLUMN anotacion TEXT;");
+                }
             }
 
             if (oldVersion < 4) {
@@ -185,7 +187,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             	criterioDao.executeRaw("UPDATE criterio SET tipo = 0", noArgs);
             	
             	Dao<Asistencia, Integer> asistenciaDao = getAsistenciaDao();
-                asistenciaDao.executeRaw("ALTER TABLE `asistencia` ADD COLUMN horas INTEGER;");
+                if (oldVersion != 1) {
+                    asistenciaDao.executeRaw("ALTER TABLE `asistencia` ADD COLUMN horas INTEGER;");
+                }
                 asistenciaDao.executeRaw("UPDATE asistencia SET horas = 1", noArgs);
             }
             
@@ -289,7 +293,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             if (oldVersion < 9) {
                 Dao<Tarea, Integer> tareaDao = getTareaDao();
-                tareaDao.executeRaw("ALTER TABLE tarea ADD COLUMN tipo INTEGER;");
+                if (oldVersion >= 8) {
+                    tareaDao.executeRaw("ALTER TABLE tarea ADD COLUMN tipo INTEGER;");
+                }
                 tareaDao.executeRaw("UPDATE tarea SET tipo = 0");
             }
 
@@ -298,8 +304,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTable(connectionSource, CeldaTarea.class);
 
                 Dao<Tarea, Integer> tareaDao = getTareaDao();
-                tareaDao.executeRaw("ALTER TABLE tarea ADD COLUMN evaluacion_id INTEGER;");
-                tareaDao.executeRaw("ALTER TABLE tarea ADD COLUMN mostrar_valor SMALLINT;");
+                if (oldVersion >= 8) {
+                    tareaDao.executeRaw("ALTER TABLE tarea ADD COLUMN evaluacion_id INTEGER;");
+                    tareaDao.executeRaw("ALTER TABLE tarea ADD COLUMN mostrar_valor SMALLINT;");
+                }
                 // Copies evaluacion_id onto a tarea only when all of its criterios share exactly
                 // one evaluacion. Tareas with no criterios or with several evaluaciones keep a
                 // NULL evaluacion_id.
@@ -326,7 +334,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 anotacionAlumnoDao.executeRaw("UPDATE anotacionalumno SET vista = 1");
 
                 Dao<ColorTarea, Integer> colorTareaDao = getColorTareaDao();
-                colorTareaDao.executeRaw("ALTER TABLE color_tarea ADD COLUMN activa SMALLINT;");
+                if (oldVersion >= 8) {
+                    colorTareaDao.executeRaw("ALTER TABLE color_tarea ADD COLUMN activa SMALLINT;");
+                }
                 colorTareaDao.executeRaw("UPDATE color_tarea SET activa = 1");
 
                 Dao<ColumnaTarea, Integer> columnaTareaDao = getColumnaTareaDao();
@@ -409,9 +419,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
 
         }catch (SQLException e) {
-            // Any SQL failure stops the remaining steps while the database is still marked at the
-            // new version, so later steps do not retry on the next open.
+            // Any SQL failure stops the remaining steps and is rethrown, so the upgrade is rolled
+            // back and the database keeps its old version until the next open.
             LogUtil.error("DBHelper", "Error actualizando base de datos", e);
+            throw new RuntimeException(e);
         }
 
     }
