@@ -448,8 +448,7 @@ public class ConfiguracionTest {
         Asignatura s = subject("Lengua");
         Alumno alumno = new Alumno();
         db.getAlumnoDao().create(alumno);
-        db.getAlumnoAsignaturaDao().create(new AlumnoAsignatura(alumno, s));
-        db.getAlumnoAsignaturaDao().create(new AlumnoAsignatura(alumno, s));
+        for (int i = 0; i < 3; i++) db.getAlumnoAsignaturaDao().create(new AlumnoAsignatura(alumno, s));
         AjustesActivity.setObservaciones(app, Arrays.asList("Trae el libro"));
 
         ActivityController<AjustesActivity> controller = Robolectric.buildActivity(AjustesActivity.class);
@@ -461,7 +460,7 @@ public class ConfiguracionTest {
             idle();
             if (position == 0) {
                 assertEquals(1, count(db.getAlumnoAsignaturaDao()));
-                assertEquals(app.getString(R.string.ajustes_comprobar_alumnos_exito, 1), ShadowToast.getTextOfLatestToast());
+                assertEquals(app.getString(R.string.ajustes_comprobar_alumnos_exito, 2), ShadowToast.getTextOfLatestToast());
             }
         }
         assertTrue(AjustesActivity.getObservaciones(app).isEmpty());

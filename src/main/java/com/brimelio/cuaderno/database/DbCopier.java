@@ -272,7 +272,7 @@ public final class DbCopier {
 	/* Borra las relaciones alumno-asignatura repetidas y devuelve cuántas se han borrado: */
 	public static int removeDuplicateAlumnoAsignaturas(DatabaseHelper dbHelper) throws SQLException {
 		Dao aaDao = dbHelper.getAlumnoAsignaturaDao();
-		String query = "SELECT aa1._id, aa1.alumno_id, aa1.asignatura_id " +
+		String query = "SELECT DISTINCT aa1._id, aa1.alumno_id, aa1.asignatura_id " +
 				"FROM alumnos_asignaturas aa1, alumnos_asignaturas aa2 " +
 				"WHERE aa1._id <> aa2._id AND aa1.alumno_id = aa2.alumno_id AND aa1.asignatura_id = aa2.asignatura_id";
 		DataType[] dataTypes = new DataType[] {DataType.INTEGER, DataType.INTEGER, DataType.INTEGER};
