@@ -102,8 +102,9 @@ public final class DbQueries {
 		if (alumno_id > 0) {
 			if (add_and) where.and();
 			where.eq("alumno_id", alumno_id);
+			add_and = true;
 		}
-		qb_notas.setWhere(where);
+		qb_notas.setWhere(add_and ? where : null);
 		if (order == 0) {	// Ordenar por alumno.
 			QueryBuilder qb_alumnos = dao_alumnos.queryBuilder();
 			qb_alumnos.orderByRaw("apellido1 COLLATE LOCALIZED ASC, apellido2 COLLATE LOCALIZED ASC, nombre COLLATE LOCALIZED ASC");
