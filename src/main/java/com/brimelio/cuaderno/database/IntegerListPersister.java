@@ -54,7 +54,7 @@ public class IntegerListPersister extends StringType {
 
     public static List<Integer> stringToList(final String cadena) {
         List<Integer> result = new ArrayList<Integer>();
-        if (cadena != null) {
+        if (cadena != null && cadena.length() > 0) {
             String tokens[] = cadena.split(";");
             for (String token : tokens) {
                 try {
