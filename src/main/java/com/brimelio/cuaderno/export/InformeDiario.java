@@ -89,9 +89,10 @@ public final class InformeDiario
 					context.getString(R.string.informe_no)));
 			}
 			if (asignatura.getDescripcion() != null) {
-				// The description is written raw, without quoting or a line terminator, so the
-				// next header row continues on the same line.
-				writer.write(asignatura.getDescripcion());
+				// The description is written as its own CSV row.
+				writer.write(joinCsvFields(
+					separator, true,
+					asignatura.getDescripcion()));
 			}
 		}
 
