@@ -592,13 +592,17 @@ public class AlumnoDetalleFragment extends ListFragment implements
             SparseArray estados = listener.getAnotaciones();
             EstadoAlumno estadoAlumno = estados == null ? null : (EstadoAlumno) estados.get(alumno.getId());
 
-            // The status image and tag are only updated when an entry exists. Otherwise the
-            // previous student's image and tag stay in place.
+            // The status image and tag are set from the entry when one exists. Otherwise the
+            // image is hidden and the tag is cleared.
             if (estadoAlumno != null) {
+                abcd.setVisibility(View.VISIBLE);
                 abcd.setImageResource(AlumnoActivity.estadoIcons[estadoAlumno
                         .getEstado()]);
                 // The tag carries the status to the onClick handler for alumno_abcd.
                 abcd.setTag(estadoAlumno);
+            } else {
+                abcd.setVisibility(View.INVISIBLE);
+                abcd.setTag(null);
             }
         }
 
