@@ -203,6 +203,8 @@ public class AlumnoListaCalificarFragment extends ListFragment implements View.O
 			}
 		} catch (SQLException e) {
 			LogUtil.error("AlumnoListaCalificarFragment", e);
+		} catch (NumberFormatException e) {
+			LogUtil.error("AlumnoListaCalificarFragment", e);
 		}
 		nota = null;
 		callbacks.setModificado(false);
