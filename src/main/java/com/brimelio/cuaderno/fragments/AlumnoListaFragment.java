@@ -179,9 +179,11 @@ public class AlumnoListaFragment extends ListFragment implements View.OnClickLis
             // Counts through the list up to the student with this id. If the id is 0 or the list
             // is null, position stays -1 and the checked row is left unchanged.
             if (alumnoId != 0 && callbacks.getListado() != null) {
+                int index = -1;
                 for (Alumno a : callbacks.getListado()) {
-                    position++;
+                    index++;
                     if (a.getId() == alumnoId) {
+                        position = index;
                         break;
                     }
                 }
