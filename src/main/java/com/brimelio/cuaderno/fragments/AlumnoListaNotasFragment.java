@@ -125,11 +125,13 @@ public class AlumnoListaNotasFragment extends ListFragment {
             // position stays -1 when no id is given or the list is null, and then the checked row
             // is left as it was.
             if (alumnoId != 0 && callbacks.getListado() != null) {
+                int index = 0;
                 for (Alumno a : callbacks.getListado()) {
-                    position++;
                     if (a.getId() == alumnoId) {
+                        position = index;
                         break;
                     }
+                    index++;
                 }
             }
 
