@@ -160,6 +160,9 @@ public class CalificarTest {
     public void aMarkTypedInTheRecordIsStoredAndAnEmptyMarkDeletesIt() throws Exception {
         start(ana);
         click(view(R.id.alumno_nota_layout));
+        type(activity, "siete");
+        assertTrue(marks(ana).isEmpty());
+        click(view(R.id.alumno_nota_layout));
         type(activity, "7.5");
 
         Nota nota = marks(ana).get(0);

@@ -488,6 +488,14 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 					actualizarVista(0);
 				}
 			} else if (callbacks.getCurrentAsignatura() != null) {
+				// Text from the dialog that is not a number is ignored.
+				double valor;
+				try {
+					valor = Double.parseDouble(texto);
+				} catch (NumberFormatException e) {
+					LogUtil.error(LOG_TAG, e);
+					return;
+				}
 				if (notaActual == null) {
 					notaActual = new Nota();
 					notaActual.setAsignatura(new Asignatura(callbacks.getCurrentAsignatura().subjectId));
@@ -496,8 +504,7 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 					notaActual.setAlumno(alumno);
 					notaActual.setFecha(callbacks.getFecha());
 				}
-				// Text from the dialog is parsed as-is; a non-numeric value throws here.
-				notaActual.setNota(Double.parseDouble(texto));
+				notaActual.setNota(valor);
 				Dao<Nota, Integer> dao = callbacks.getDbHelper().getNotaDao();
 				try {
 					// Si se trata de una nota grupal actualizar todas las notas individuales asociadas
