@@ -239,7 +239,7 @@ public class InformesTest {
         assertTrue(matrix.contains(";;\"Díaz\";;\"Bruno\";;\n;;\"López\";\"Ruiz\";\"Ana\";\"Bien\";\"9\"\n"));
     }
 
-    /** J38: the date range and order chosen change the rows; a range that does not end after its start is refused. */
+    /** J38: the date range and order chosen change the rows; today for both dates is accepted, a start after the end is refused. */
     @Test
     public void rangeAndOrderChangeRows() throws Exception {
         String byDate = export(7, f -> march(f, 1, 1));
@@ -256,7 +256,9 @@ public class InformesTest {
         assertTrue(narrow.contains("Tarde"));
         assertFalse(narrow.contains("Olvida el libro"));
 
+        assertFalse(export(7, null).contains("Olvida el libro"));
         InformeFragment form = open(7);
+        pickDate(form, R.id.fecha_fin, 2024, 2, 1);
         form.getView().findViewById(R.id.exportar_informe).performClick();
         idle();
         assertEquals("[Fecha inicio mayor fecha fin]", ShadowToast.getTextOfLatestToast());

@@ -523,9 +523,9 @@ public class InformeFragment extends Fragment implements View.OnClickListener,
                     fechaInicio = (Date) fechaInicioText.getTag();
                     fechaFin = (Date) fechaFinText.getTag();
 
-                    // The start date must be strictly earlier than the end, so the same day for
-                    // both is rejected. That includes the default of today for both.
-                    if (fechaInicio.compareTo(fechaFin) >= 0)
+                    // The start date must not be later than the end of the end day, so the same
+                    // day for both is accepted. That includes the default of today for both.
+                    if (fechaInicio.compareTo(DatePickerFragment.finDelDia(fechaFin)) > 0)
                     {
                         errores.add("Fecha inicio mayor fecha fin");
                     }
