@@ -303,7 +303,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
                     Toast.makeText(getActivity(), R.string.notas_nota_vinculada_matriz,
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    Set<Integer> seleccionadas = adaptador.getSeleccionadas();
+                    Set<Integer> seleccionadas = adaptador != null ? adaptador.getSeleccionadas() : null;
                     if (seleccionadas == null || seleccionadas.isEmpty()) {
                         Toast.makeText(getActivity(), R.string.empty_selection, Toast.LENGTH_SHORT)
                                 .show();
@@ -439,7 +439,13 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
         // annotation change only redraws the rows.
         if (args.getInt("campo") == 0) {
             if (notaEditada != null) {
-                notaEditada.setNota(Double.parseDouble(texto));
+                try {
+                    notaEditada.setNota(Double.parseDouble(texto));
+                } catch (NumberFormatException e) {
+                    LogUtil.error("NotasAlumnoListaFragment", e);
+                    notaEditada = null;
+                    return;
+                }
                 guardarNota(true);
                 cargarNotas();
             }
