@@ -258,7 +258,7 @@ public class NotasEvaluacionListaFragment extends ListFragment implements View.O
 		ExpandableListView expandableListView = (ExpandableListView) getListView();
 		SparseArray evaluationResults = grades == null ? null : grades.evaluationResults;
 		ExpandableListAdapter adapter = new CalificacionesAdapter(getActivity(), 
-				callbacks.getCurrentAsignatura().base, listaEvaluaciones, evaluationResults, tabla);
+				snapshot == null ? 0 : snapshot.base, listaEvaluaciones, evaluationResults, tabla);
 		expandableListView.setAdapter(adapter);
 	}
 
