@@ -193,10 +193,10 @@ final class TareasAdapter extends BaseAdapter
 		}
 
 		// Nota final.
-		if (holder.title != null && notaFinal != null)
+		if (holder.title != null)
 		{
-			holder.title.setTag(Integer.valueOf(alumno.getId()));
-			holder.title.setText(TextFormats.formatNumber(notaFinal.getNota()));
+			holder.title.setTag(notaFinal == null ? null : Integer.valueOf(alumno.getId()));
+			holder.title.setText(notaFinal == null ? null : TextFormats.formatNumber(notaFinal.getNota()));
 		}
 
 		return view;
