@@ -17,6 +17,7 @@ public class ExportDataTaskFragment extends Fragment {
 
 	ArchivoCallback	callbacks;
 	ExportResult	result;
+	boolean			started;
 
 	public static ExportDataTaskFragment newInstance(int[] idCursos, boolean cursos, boolean datos, boolean alumnos) {
 		Bundle args = new Bundle();
@@ -70,6 +71,12 @@ public class ExportDataTaskFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+
+		// The retained instance runs the export only once.
+		if (this.started) {
+			return;
+		}
+		this.started = true;
 
 		// Both factories always set arguments, so getArguments is expected to be non-null here.
 		int[] idCursos = this.getArguments().getIntArray("argCursosIds");
