@@ -92,9 +92,17 @@ final class ExportTask extends AsyncTask<Boolean, Void, ExportResult> {
         } finally {
             try {
                 if (definicionWriter != null) definicionWriter.close();
+            } catch (IOException ex) {
+                files = null;
+                result.errorCode = 1;
+                LogUtil.error("ExportDataTaskFragment", ex);
+            }
+            try {
                 if (datosWriter != null) datosWriter.close();
             } catch (IOException ex) {
-                // Ignoramos el error al cerrar el flujo
+                files = null;
+                result.errorCode = 1;
+                LogUtil.error("ExportDataTaskFragment", ex);
             }
         }
         // files stays null when writing failed, so no zip is made.
