@@ -25,6 +25,7 @@ public class ImportDataTaskFragment extends Fragment implements ImportCallback {
     // Paso pendiente mientras no hay actividad: 1 restaurar la base de datos, 2 importar
     int pendingStep;
     ImportState importState;
+    private boolean started;
 
     private boolean backup;
 
@@ -62,6 +63,9 @@ public class ImportDataTaskFragment extends Fragment implements ImportCallback {
         // The backup flag is read again on every re-creation so the retained instance keeps the
         // value it was created with.
         backup = getArguments().getBoolean("backup");
+        // The retained instance starts its work once; on a later attach only a pending step runs.
+        if (started && pendingStep == 0) return;
+        started = true;
         File baseDir = StorageUtils.getTempDirectory();
         if (baseDir == null) {
             host.removeArchivo(1);
@@ -104,7 +108,11 @@ public class ImportDataTaskFragment extends Fragment implements ImportCallback {
             }
         }
         else {
-            host.removeArchivo(importSuccessful ? 0 : -1);
+            if (host == null) {
+                importState = new ImportState();
+                importState.status = importSuccessful ? 0 : -1;
+            }
+            else host.removeArchivo(importSuccessful ? 0 : -1);
             // The backup copy is kept until the import succeeds or no restore is needed.
             if (backup) deleteFiles(baseDir, false, true);
         }
