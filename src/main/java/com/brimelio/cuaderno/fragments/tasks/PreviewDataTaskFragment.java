@@ -19,6 +19,7 @@ public class PreviewDataTaskFragment extends Fragment {
 
     ArchivoCallback host;
     Counts previewState;
+    boolean started;
 
     public static PreviewDataTaskFragment newInstanceFromPath(String path) {
         // A plain path is turned into a file URI, so it goes through the same open path as shared
@@ -59,6 +60,8 @@ public class PreviewDataTaskFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
+        if (started) return;
+        started = true;
         String uri = getArguments().getString("dataString");
         String scheme = getArguments().getString("type");
         Uri data = getArguments().getParcelable("data");
