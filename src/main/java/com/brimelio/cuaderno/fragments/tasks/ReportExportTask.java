@@ -32,6 +32,7 @@ final class ReportExportTask extends AsyncTask<Long, Object, BackupResult>
     private String reportName;
     private DatabaseHelper dbHelper;
     private File outputDir;
+    private Context appContext;
 
     public ReportExportTask(InformeTaskFragment fragment, DatabaseHelper dbHelper, File outpurtDir, String reportName)
     {
@@ -45,6 +46,8 @@ final class ReportExportTask extends AsyncTask<Long, Object, BackupResult>
     protected void onPreExecute()
     {
         super.onPreExecute();
+        if ( fragment.getActivity() != null )
+            appContext = fragment.getActivity().getApplicationContext();
         
     }
 
@@ -53,9 +56,9 @@ final class ReportExportTask extends AsyncTask<Long, Object, BackupResult>
     {
         BackupResult result = new BackupResult();
 
-        // Takes the application context so the report writers do not hold the activity;
-        // getActivity() must not be null when this runs.
-        Context c = fragment.getActivity().getApplicationContext();
+        // Uses the application context taken on the UI thread so the report writers do not hold
+        // the activity.
+        Context c = appContext;
 
         if ( params.length > 0 && c != null )
         {
