@@ -15,6 +15,7 @@ public abstract class TaskFragment extends Fragment implements Callable {
     TaskListener host;
     TaskResult result;
     int[] ids;
+    private boolean started;
 
     @Override
     public void onAttach(Activity activity) {
@@ -50,6 +51,8 @@ public abstract class TaskFragment extends Fragment implements Callable {
     @Override
     public void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
+        if (started) return;
+        started = true;
         DatabaseHelper dbHelper = null;
         if (host != null) {
             dbHelper = host.getDbHelper();
