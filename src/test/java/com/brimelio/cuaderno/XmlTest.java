@@ -14,6 +14,8 @@ import com.brimelio.cuaderno.exportacion.definicion.DefinicionExporter;
 import com.brimelio.cuaderno.importacion.ImportarTask;
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.modelo.alumnos.Alumno;
+import com.brimelio.cuaderno.modelo.cursos.Evaluacion;
+import com.brimelio.cuaderno.modelo.cursos.Tarea;
 import com.brimelio.cuaderno.modelo.datos.Nota;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -112,6 +114,20 @@ public class XmlTest {
         assertEquals(14, db.getNotaDao().countOf());
         for (Nota nota : db.getNotaDao().queryForAll()) {
             assertFalse(nota.getNota() == 8.5);
+        }
+    }
+
+    @Test
+    public void eachTaskKeepsItsOwnSubjectsEvaluationWhenTwoSubjectsShareAnEvaluationId() throws Exception {
+        String definicion = raw(R.raw.definicion).replace("evaluacion=\"4\"", "evaluacion=\"1\"")
+                .replace("<evaluacion id=\"4\"", "<evaluacion id=\"1\"");
+        ImportarTask.importarDatos(db, stream(definicion), null);
+
+        List<Tarea> tareas = db.getTareaDao().queryForAll();
+        assertEquals(2, tareas.size());
+        for (Tarea tarea : tareas) {
+            Evaluacion evaluacion = (Evaluacion) db.getEvaluacionDao().queryForId(tarea.getEvaluacion().getId());
+            assertEquals(tarea.getAsignatura().getId(), evaluacion.getAsignatura().getId());
         }
     }
 }

@@ -244,7 +244,7 @@ public final class DefinicionHandler extends DefaultHandler {
     private Map tareaIds;
     /**
      * Claves de las tareas asignadas a cada evaluación (id XML de la
-     * evaluación).
+     * asignatura y de la evaluación).
      */
     private Map tareasPorEvaluacion;
     /**
@@ -458,10 +458,11 @@ public final class DefinicionHandler extends DefaultHandler {
                     // Evaluación asignada a la tarea.
                     String evalId = attributes.getValue("evaluacion");
                     if (evalId != null) {
-                        List lista = (List) this.tareasPorEvaluacion.get(evalId);
+                        List lista = (List) this.tareasPorEvaluacion.get(this.asignaturaIdXml + "_"
+                                + evalId);
                         if (lista == null) {
                             lista = new ArrayList();
-                            this.tareasPorEvaluacion.put(evalId, lista);
+                            this.tareasPorEvaluacion.put(this.asignaturaIdXml + "_" + evalId, lista);
                         }
                         lista.add(this.asignaturaIdXml + "_" + this.tareaIdXml);
                     }
@@ -572,7 +573,8 @@ public final class DefinicionHandler extends DefaultHandler {
                                 + this.evaluacionIdXml, this.asignaturaIdXml + "_" + recuperacion);
                     }
                     // Si la evaluación se asoció a una tarea.
-                    List lista = (List) this.tareasPorEvaluacion.get(this.evaluacionIdXml);
+                    List lista = (List) this.tareasPorEvaluacion.get(this.asignaturaIdXml + "_"
+                            + this.evaluacionIdXml);
                     if (lista != null && !lista.isEmpty()) {
                         Iterator iTareas = lista.iterator();
                         while (iTareas.hasNext()) {
