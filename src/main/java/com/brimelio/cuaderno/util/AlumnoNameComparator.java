@@ -39,7 +39,7 @@ public class AlumnoNameComparator extends AlumnoComparatorFactory {
 	 * @return Numero con la comparación 
 	 */
 	public int compareAlumnos(Alumno a1, Alumno a2) {
-		// A null in either surname or name counts as equal, so the next field decides the order.
+		// A null surname or name sorts before any non-null value; two nulls count as equal.
 		int equals = compareStrings(a1.getApellido1(), a2.getApellido1());
 		if (equals == 0) {
 			equals = compareStrings(a1.getApellido2(), a2.getApellido2());
@@ -55,11 +55,11 @@ public class AlumnoNameComparator extends AlumnoComparatorFactory {
 	 * 
 	 * @param s1 Cadena 1
 	 * @param s2 Cadena 2
-	 * @return Resultado de la comparación; 0 si son iguales o alguna es null
+	 * @return Resultado de la comparación; 0 si son iguales o ambas son null, null va primero
 	 */
 	private int compareStrings(String s1, String s2) {
 		if (s1 == null || s2 == null) {
-			return 0;
+			return s1 == s2 ? 0 : (s1 == null ? -1 : 1);
 		}
 		// The collator is created lazily on first use and kept, so the locale is fixed at that
 		// moment.
