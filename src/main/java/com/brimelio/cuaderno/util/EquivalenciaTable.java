@@ -48,9 +48,8 @@ public final class EquivalenciaTable {
 		
 		if (idx >= 0) {
 			Equivalencia equ = (Equivalencia) this.equivalencias.get(idx);
-			// Checks the name but returns the abbreviation, so a band without a name returns
-			// defecto.
-			return (equ.getNombre() != null) ? equ.getAbreviatura() : defecto;
+			// Returns the abbreviation, or defecto when the band has none.
+			return (equ.getAbreviatura() != null) ? equ.getAbreviatura() : defecto;
 		} else {
 			return defecto;
 		}
