@@ -92,13 +92,13 @@ public final class AsistenciaListAdapter extends BaseAdapter {
 			holder.horas.setText(Integer.toString(asistencia.getHoras()));
 		}
 		holder.horas.setOnClickListener(new HorasClickListener(this, asistencia));
+		holder.tipo.setVisibility(View.VISIBLE);
 		if (asistencia.getAsistencia() == 0) {
 			holder.tipo.setImageResource(R.drawable.icono_asistencia_no);
 		} else if (asistencia.getAsistencia() == 1) {
 			holder.tipo.setImageResource(R.drawable.icono_asistencia_retraso);
 		} else {
-			// Values other than 0 and 1 hide the icon, and nothing here makes it visible again on
-			// reuse.
+			// Values other than 0 and 1 hide the icon; it is made visible again above on reuse.
 			holder.tipo.setVisibility(View.INVISIBLE);
 		}
 		holder.tipo.setOnClickListener(new TipoClickListener(this, asistencia));
