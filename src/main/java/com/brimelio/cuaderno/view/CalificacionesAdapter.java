@@ -116,13 +116,12 @@ public final class CalificacionesAdapter extends BaseExpandableListAdapter {
 
     Evaluacion evaluacion = (Evaluacion) getGroup(groupPosition);
     if (holder != null && evaluacion != null) {
-      // Assumes every evaluation has an entry in detalles, because detalle is dereferenced here
-      // without a check.
+      // An evaluation may have no entry in detalles; then it is shown as having no grades.
       EvaluationGrades detalle = (EvaluationGrades) detalles.get(evaluacion.getId());
       holder.titulo.setText(evaluacion.getNombre());
       String equivalencia = "-";
       // Without a scale or without grades, the equivalence shows "-".
-      if (escala != null && detalle.hasGrades)
+      if (escala != null && detalle != null && detalle.hasGrades)
         equivalencia = escala.abbreviationFor(detalle.finalGrade, "-");
       // A weight of 0 means the default weight, and a negative weight marks an initial evaluation.
       if (evaluacion.getPeso() == 0) // Peso por defecto
@@ -131,7 +130,7 @@ public final class CalificacionesAdapter extends BaseExpandableListAdapter {
         holder.datos.setText(context.getString(R.string.peso_evaluacion_inicial, equivalencia));
       else
         holder.datos.setText(context.getString(R.string.peso_evaluacion, TextFormats.formatNumber(evaluacion.getPeso()), equivalencia));
-      if (detalle.hasGrades) {
+      if (detalle != null && detalle.hasGrades) {
         holder.nota.setText(TextFormats.formatNumber(detalle.finalGrade));
         // Green only when every grade reaches the cut; otherwise the cut colour is used.
         if (detalle.allAboveCut)
