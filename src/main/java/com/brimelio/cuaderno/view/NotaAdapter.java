@@ -115,6 +115,7 @@ public final class NotaAdapter extends BaseAdapter {
       holder.checkBox.setEnabled(false);
       holder.anotacionView.setVisibility(View.INVISIBLE);
       holder.fechaView.setText("-");
+      holder.fechaView.setOnClickListener(null);
     } else {
       holder.checkBox.setEnabled(true);
       // The tag is set before setChecked: the old listener from a reused row may fire and reads
