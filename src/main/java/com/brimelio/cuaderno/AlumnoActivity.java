@@ -228,14 +228,16 @@ public class AlumnoActivity
 
                 // Estado del ABCD
                 EstadoAlumno estado = estados == null ? null : (EstadoAlumno)estados.get(alumno.getId());
-                // If there is no state the image keeps the previous student's icon and tag,
-                // because nothing here hides it.
+                // Without a state the image is hidden, so no earlier student's icon and tag stay.
                 if (estado != null) {
                     abcdImage.setVisibility(View.VISIBLE);
                     // getEstado must stay within 0..8; advanceEstado keeps it there, but a larger
                     // stored value would throw.
                     abcdImage.setImageResource(estadoIcons[estado.getEstado()]);
                     abcdImage.setTag(estado);
+                } else {
+                    abcdImage.setVisibility(View.INVISIBLE);
+                    abcdImage.setTag(null);
                 }
             } else {
                 tituloAlumno.setText(null);
