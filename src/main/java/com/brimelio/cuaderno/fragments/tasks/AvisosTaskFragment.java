@@ -19,6 +19,7 @@ public class AvisosTaskFragment extends Fragment {
 
 	FechaCallback	listener;
 	List			avisos;
+	boolean			started;
 
 	public static AvisosTaskFragment newInstance(Date fecha) {
 		Bundle arguments = new Bundle();
@@ -52,6 +53,11 @@ public class AvisosTaskFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The retained instance starts its load only once.
+		if (this.started) {
+			return;
+		}
+		this.started = true;
 		AvisosRepository repository = AvisosRepository.getInstance();
 		// Without a "fecha" argument no loader starts and getAvisos stays null.
 		Date fecha = getArguments() == null ? null : (Date) getArguments().getSerializable("fecha");
