@@ -819,6 +819,8 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
 	    
 	    // The current student is reselected after the reload if it still belongs to the subject.
 	    int alumnoId = alumno == null ? 0 : alumno.getId();
+	    // The subject may have changed, so its equivalence table is built again on demand.
+	    calificaciones = null;
 	    
 	    // Cargar lista de alumnos y evaluaciones de la asignatura
 	    cargarAlumnos(alumnoId);

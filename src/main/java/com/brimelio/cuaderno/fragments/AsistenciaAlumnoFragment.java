@@ -174,7 +174,7 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 			SpinnerAdapter adapter = new SpinnerAdapter(getActivity(), R.layout.spinner_item, items);
 			adapter.setDropDownResource(R.layout.spinner_dropdown_item);
 			evaluacionSpinner.setAdapter(adapter);
-			evaluacionSpinner.setOnItemSelectedListener(new AsistenciaSpinnerListener2(this));
+			evaluacionSpinner.setOnItemSelectedListener(new AsistenciaAlumnoSpinnerListener(this));
 		} else {
 			// With no evaluations there is nothing to filter or add to, so both the date picker
 			// and the spinner are disabled.

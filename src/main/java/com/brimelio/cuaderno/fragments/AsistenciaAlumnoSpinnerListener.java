@@ -7,11 +7,11 @@ import android.widget.AdapterView;
  * Reloads the current student's attendance whenever the spinner selection changes. It does nothing
  * until a student is set.
  */
-final class AsistenciaSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+final class AsistenciaAlumnoSpinnerListener implements AdapterView.OnItemSelectedListener {
 
 	final AsistenciaAlumnoFragment fragment;
 
-	AsistenciaSpinnerListener2(AsistenciaAlumnoFragment fragment) {
+	AsistenciaAlumnoSpinnerListener(AsistenciaAlumnoFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -14,11 +14,11 @@ import com.brimelio.cuaderno.lite.R;
  * Section menu with one row per title in the activity's static arrays. The icon array must be at
  * least as long as the title array.
  */
-final class ComunidadAdapter2 extends BaseAdapter {
+final class ComunidadAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    public ComunidadAdapter2(Context context) {
+    public ComunidadAdapter(Context context) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

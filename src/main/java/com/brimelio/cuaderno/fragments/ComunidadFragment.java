@@ -41,7 +41,7 @@ public class ComunidadFragment extends AbstractListFragment {
 
 	@Override
 	final void loadItems() {
-		setListAdapter(new ComunidadAdapter2(getActivity()));
+		setListAdapter(new ComunidadAdapter(getActivity()));
 
 		int mode = ListView.CHOICE_MODE_NONE;
 		// Selección simple si el listener existe y lo indica

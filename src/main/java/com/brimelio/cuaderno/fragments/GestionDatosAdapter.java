@@ -14,11 +14,11 @@ import com.brimelio.cuaderno.lite.R;
  * One row per entry in GestionDatosActivity.dataButtonLabels. dataButtonIcons must be at least as
  * long, or getView throws.
  */
-final class ComunidadAdapter extends BaseAdapter
+final class GestionDatosAdapter extends BaseAdapter
 {
 	private LayoutInflater inflater;
 
-	public ComunidadAdapter(Context context)
+	public GestionDatosAdapter(Context context)
 	{
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -42,7 +42,7 @@ public class GestionDatosMenuFragment extends AbstractListFragment {
 
 	@Override
 	final void loadItems() {
-		setListAdapter(new ComunidadAdapter(getActivity()));
+		setListAdapter(new GestionDatosAdapter(getActivity()));
 
 		int mode = ListView.CHOICE_MODE_NONE;
 		// Seleccionar el tipo si el listener existe y el fragment está activo

@@ -197,17 +197,17 @@ public final class CalificacionesAdapter extends BaseExpandableListAdapter {
    * @see android.widget.ExpandableListAdapter#getChildView(int, int, boolean, android.view.View, android.view.ViewGroup)
    */
   public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-    NotaHolder2 holder = null;
+    CriterioHolder holder = null;
     if (convertView == null) { // La vista no existe todavía
       convertView = inflater.inflate(R.layout.elemento_notas_criterio, parent, false);
-      holder = new NotaHolder2(convertView);
+      holder = new CriterioHolder(convertView);
       FontUtil.applyDefaultFont(holder.titulo);
       FontUtil.applyDefaultFont(holder.datos);
       FontUtil.applyFont(holder.nota, "FuenteBold.ttf");
       if (convertView != null)
         convertView.setTag(holder);
     } else
-      holder = (NotaHolder2) convertView.getTag();
+      holder = (CriterioHolder) convertView.getTag();
 
     EvaluationGrades detalle = (EvaluationGrades) detalles.get(((Evaluacion) evaluaciones.get(groupPosition)).getId());
     // The child comes from detalle.criteria, the same list that getChildrenCount counts.

@@ -9,13 +9,13 @@ import com.brimelio.cuaderno.lite.R;
  * Holds the three text views of one row; position is left for the caller to set, since the
  * constructor never assigns it.
  */
-final class NotaHolder2 {
+final class CriterioHolder {
 	TextView datos;
     TextView titulo;
     TextView nota;
     int position;
 
-    NotaHolder2(View convertView) {
+    CriterioHolder(View convertView) {
         titulo = (TextView) convertView.findViewById(R.id.titulo);
         datos = (TextView) convertView.findViewById(R.id.datos);
         nota = (TextView) convertView.findViewById(R.id.nota);
