@@ -188,6 +188,9 @@ public class TareasTest {
 
         anaRow().findViewById(R.id.nota_alumno).performClick();
         idle();
+        type(activity, "ocho");
+        anaRow().findViewById(R.id.nota_alumno).performClick();
+        idle();
         type(activity, "8");
 
         assertEquals(8.0, anaMark(), 0);

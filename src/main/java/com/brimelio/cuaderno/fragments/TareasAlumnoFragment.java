@@ -347,12 +347,16 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 		if (notaTarea != null) {
 			//Halla nota.
 			double value;
-			// Empty input stores a grade of 0; non-numeric text makes parseDouble throw
-			// NumberFormatException.
+			// Empty input stores a grade of 0; text that is not a number is ignored.
 			if (TextUtils.isEmpty(valor)) {
 				value = 0;
 			} else {
-				value = Double.parseDouble(valor);
+				try {
+					value = Double.parseDouble(valor);
+				} catch (NumberFormatException e) {
+					LogUtil.error("TareasAlumnoFragment", e);
+					return;
+				}
 			}
 			notaTarea.setNota(value);
 			
