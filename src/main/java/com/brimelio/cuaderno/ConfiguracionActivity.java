@@ -218,7 +218,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 			}
 		}
 		else if (position == 1) {
-			if (getSeleccion() != null && !getSeleccion().isEmpty()) {
+			if (getAsignaturas() != null && !getAsignaturas().isEmpty()) {
 				transaction = fm.beginTransaction();
 				fragment = new EditarEvaluacionFragment();
 				transaction.replace(R.id.fragment, fragment);
@@ -232,7 +232,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 			}
 		}
 		else if (position == 2) {
-			if (getSeleccion() != null && !getSeleccion().isEmpty()) {
+			if (getAsignaturas() != null && !getAsignaturas().isEmpty()) {
 				transaction = fm.beginTransaction();
 				fragment = new EditarCriterioFragment();
 				transaction.replace(R.id.fragment, fragment);
@@ -246,7 +246,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 			}
 		}
 		else if (position == 3) {
-			if (getSeleccion() != null && !getSeleccion().isEmpty()) {
+			if (getAsignaturas() != null && !getAsignaturas().isEmpty()) {
 				transaction = fm.beginTransaction();
 				fragment = new EditarTareaFragment();
 				transaction.replace(R.id.fragment, fragment);
@@ -273,17 +273,17 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	public final List getSeleccion() {
+	public final List getAsignaturas() {
 		return ((CuadernoApplication) getApplication()).getAsignaturas();
 	}
 
 	@Override
-	public final void clearSeleccion() {
+	public final void reloadAsignaturas() {
 		((CuadernoApplication) getApplication()).loadAsignaturas(getDbHelper());
 	}
 
 	@Override
-	public final void unselectItem(int id) {
+	public final void deleteCourse(int id) {
 		FragmentManager fm = getSupportFragmentManager();
 		// The last argument is true only for duplications, which also pass the localized copy
 		// suffix.
@@ -291,19 +291,19 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	public final void clearItem(int id) {
+	public final void duplicateCourse(int id) {
 		FragmentManager fm = getSupportFragmentManager();
 		runTaskFragment(fm, new DuplicateCourseTaskFragment(), id, true);
 	}
 
 	@Override
-	public final void dropItem(int id) {
+	public final void deleteAssessment(int id) {
 		FragmentManager fm = getSupportFragmentManager();
 		runTaskFragment(fm, new DeleteAssessmentTaskFragment(), id, false);
 	}
 
 	@Override
-	public final void moveItem(int idCurso, int id) {
+	public final void duplicateAssessment(int idCurso, int id) {
 		FragmentManager fm = getSupportFragmentManager();
 
 		if (!hasActiveTask(fm)) {
@@ -325,20 +325,20 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	public final void editItem(int id) {
+	public final void deleteCriterium(int id) {
 		FragmentManager fm = getSupportFragmentManager();
 		runTaskFragment(fm, new DeleteCriteriumTaskFragment(), id, false);
 	}
 
 	@Override
-	public final void swapItems(int id1, int id2) {
+	public final void duplicateCriterium(int idEvaluacion, int id) {
 		FragmentManager fm = getSupportFragmentManager();
 
 		if (!hasActiveTask(fm)) {
 			TaskFragment fragment = new DuplicateCriteriumTaskFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt("argIdEvaluacion", id1);
-			bundle.putIntArray("argIds", new int[] {id2});
+			bundle.putInt("argIdEvaluacion", idEvaluacion);
+			bundle.putIntArray("argIds", new int[] {id});
 			bundle.putString("argSufix", getString(R.string.duplicate_suffix));
 			fragment.setArguments(bundle);
 
@@ -351,13 +351,13 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	public final void focusItem(int id) {
+	public final void deleteTask(int id) {
 		FragmentManager fm = getSupportFragmentManager();
 		runTaskFragment(fm, new DeleteTaskTaskFragment(), id, false);
 	}
 
 	@Override
-	public final void copyItem(int idCurso, int id) {
+	public final void duplicateTask(int idCurso, int id) {
 		FragmentManager fm = getSupportFragmentManager();
 
 		if (!hasActiveTask(fm)) {
@@ -377,10 +377,10 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	public final void dropItemAt(int idCurso, int idAlumno) {
+	public final void openAlumno(int idCurso, int idAlumno) {
 		// Linear search of the loaded subjects by id. If none matches, nothing happens and no
 		// activity starts.
-		List<SubjectSnapshot> asignaturas = getSeleccion();
+		List<SubjectSnapshot> asignaturas = getAsignaturas();
 		SubjectSnapshot asignatura = null;
 
 		if (asignaturas != null && !asignaturas.isEmpty()) {
@@ -405,7 +405,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	public final void selectAll(int... ids) {
+	public final void deleteStudents(int... ids) {
 		FragmentManager fm = getSupportFragmentManager();
 
 		if (!hasActiveTask(fm)) {
@@ -423,7 +423,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	public final void selectItems(int idCurso, int... ids) {
+	public final void deleteStudentsFromCourse(int idCurso, int... ids) {
 		FragmentManager fm = getSupportFragmentManager();
 
 		if (!hasActiveTask(fm)) {
@@ -442,13 +442,13 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	public final void goToItem(int id) {
+	public final void deleteEquivalenceTable(int id) {
 		FragmentManager fm = getSupportFragmentManager();
 		runTaskFragment(fm, new DeleteQualificationTaskFragment(), id, false);
 	}
 
 	@Override
-	public final void refreshLista() {
+	public final void editEquivalencias() {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		Fragment fragment = new EditarEquivalenciaFragment();
@@ -460,7 +460,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	public final void hideItem(int idTarea) {
+	public final void editTaskColumns(int idTarea) {
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment fragment = EditarColumnasTareasFragment.newInstance(idTarea);
 		FragmentTransaction transaction = fm.beginTransaction();
@@ -470,7 +470,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	public final void unselectItems(int idTarea, int... ids) {
+	public final void deleteTaskColumns(int idTarea, int... ids) {
 		FragmentManager fm = getSupportFragmentManager();
 
 		if (!hasActiveTask(fm)) {
@@ -529,7 +529,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 
 		// Reloads the subject list from the database so later checks and screens see the task's
 		// changes.
-		clearSeleccion();
+		reloadAsignaturas();
 
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment taskFragment = fm.findFragmentByTag("task");

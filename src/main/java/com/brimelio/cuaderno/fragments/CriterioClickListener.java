@@ -20,7 +20,7 @@ final class CriterioClickListener implements DialogInterface.OnClickListener
 	{
 		// The value of which is a dialog item position. It must be a valid index into indices.
 		fragment.evaluacionId = indices[which];
-		fragment.listener.swapItems(fragment.evaluacionId,
+		fragment.listener.duplicateCriterium(fragment.evaluacionId,
 			fragment.criterio.getId());
 	}
 }

@@ -16,6 +16,6 @@ final class CriterioDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		fragment.listener.editItem(position);
+		fragment.listener.deleteCriterium(position);
 	}
 }

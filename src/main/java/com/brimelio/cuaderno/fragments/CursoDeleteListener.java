@@ -16,6 +16,6 @@ final class CursoDeleteListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		fragment.callbacks.unselectItem(position);
+		fragment.callbacks.deleteCourse(position);
 	}
 }

@@ -101,7 +101,7 @@ public class EditarAlumnosFragment extends ListFragment
 			alumnosCache = new StudentIndex();
 		}
 		
-		List<SubjectSnapshot> cursos = host.getSeleccion();
+		List<SubjectSnapshot> cursos = host.getAsignaturas();
 		int nuevoSeleccionado = cursoId;
 		if (cursos == null || cursos.isEmpty()) {
 			cursoSpinner.setAdapter(new EmptyListAdapter());
@@ -207,7 +207,7 @@ public class EditarAlumnosFragment extends ListFragment
 		// 0 show an error instead.
 		int selectedCursoId = (int)cursoSpinner.getSelectedItemId();
 		if (selectedCursoId > 0) {
-			host.dropItemAt(selectedCursoId, (int)id);
+			host.openAlumno(selectedCursoId, (int)id);
 		} else {
 			Toast.makeText(getActivity(), R.string.error_edit_student_no_course, Toast.LENGTH_SHORT).show();
 		}
@@ -254,7 +254,7 @@ public class EditarAlumnosFragment extends ListFragment
 				builder.show();
 			}
 		} else if (v.getId() == R.id.anyadir_cursos) {
-			List<SubjectSnapshot> cursos = host.getSeleccion();
+			List<SubjectSnapshot> cursos = host.getAsignaturas();
 			Set<Integer> selected = null;
 			if (adapter != null) {
 				selected = adapter.getSelected();

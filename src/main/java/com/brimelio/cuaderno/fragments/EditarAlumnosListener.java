@@ -15,6 +15,6 @@ final class EditarAlumnosListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Selects every given id, whichever button was pressed.
-        fragment.host.selectAll(ids);
+        fragment.host.deleteStudents(ids);
     }
 }

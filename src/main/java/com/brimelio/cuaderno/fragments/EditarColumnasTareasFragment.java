@@ -167,7 +167,7 @@ public class EditarColumnasTareasFragment extends ListFragment implements View.O
 							i++;
 						}
 
-						listener.unselectItems(tareaId, arraySeleccionados);
+						listener.deleteTaskColumns(tareaId, arraySeleccionados);
 					}
 				}
 			}

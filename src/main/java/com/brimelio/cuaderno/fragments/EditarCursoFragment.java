@@ -351,7 +351,7 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
                     if (isWithinLiteLimit()) {
                         // In the lite version, duplicating is blocked by the same limit as
                         // creating.
-                        callbacks.clearItem(selected.getId());
+                        callbacks.duplicateCourse(selected.getId());
                     } else {
                         DialogHelper.showLiteDialog(getActivity(), R.string.version_lite_dialogo_mensaje);
                     }
@@ -388,7 +388,7 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
                     }
                     // Runs whether or not the update succeeded. The list is redrawn from memory,
                     // not reloaded.
-                    callbacks.clearSeleccion();
+                    callbacks.reloadAsignaturas();
                     loadAsignaturas(false);
                 }
             } else if (view.getId() == R.id.eliminar_curso) {
@@ -498,7 +498,7 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
                 // Position 0 is an action, not a value. It asks the host to refresh and leaves the
                 // course's table unchanged.
                 if (position == 0) {
-                    callbacks.refreshLista();
+                    callbacks.editEquivalencias();
                 } else if (position == 1) {
                     selected.setTablaEquivalencia(null);
                 } else {
@@ -519,7 +519,7 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
         int viewId = args == null ? 0 : args.getInt("seleccionado", 0);
         if (viewId == 0) {
             if (callbacks != null) {
-                List items = callbacks.getSeleccion();
+                List items = callbacks.getAsignaturas();
                 selected = new Asignatura();
                 // The new course goes after the current selection count. For example, 4 selected
                 // items give orden 5. With no list it gets 1.
@@ -532,7 +532,7 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
                     // create assigns the generated id, which is read below to select the new
                     // course in the spinner.
                     dao.create(selected);
-                    callbacks.clearSeleccion();
+                    callbacks.reloadAsignaturas();
                     if (asignaturas == null) {
                         asignaturas = new ArrayList();
                     }
@@ -574,7 +574,7 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
         // Only the lite version is limited: it refuses when the host selection already has more
         // than one item. With a null list it allows the action.
         if (AppUtils.isLiteVersion(getActivity())) {
-            List items = callbacks.getSeleccion();
+            List items = callbacks.getAsignaturas();
             if (items != null && items.size() > 1) {
                 result = false;
             }

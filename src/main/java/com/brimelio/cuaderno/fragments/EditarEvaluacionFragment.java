@@ -203,13 +203,13 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 
 		// Assumes the activity implements SeleccionCallback; otherwise callback is null here and
 		// this throws.
-		populateCursos(callback.getSeleccion());
+		populateCursos(callback.getAsignaturas());
 	}
 
 	@Override
 	public final void onIdSelected(int id) {
 		evaluacionId = id;
-		populateCursos(callback.getSeleccion());
+		populateCursos(callback.getAsignaturas());
 	}
 
 	private void populateCursos(List cursos) {
@@ -485,7 +485,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 		if (view.getId() == R.id.nueva_evaluacion) {
 			showTextDialog(0, getString(R.string.nueva_evaluacion), null, null, 0);
 		} else if (view.getId() == R.id.duplicar_evaluacion) {
-			List cursos = callback.getSeleccion();
+			List cursos = callback.getAsignaturas();
 			if (cursos != null && !cursos.isEmpty()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.editar_evaluacion_curso_destino);

@@ -17,6 +17,6 @@ final class EditarGrupoListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The item pressed is ignored. The stored valor and ids are always used.
-        fragment.host.selectItems(valor, ids);
+        fragment.host.deleteStudentsFromCourse(valor, ids);
     }
 }

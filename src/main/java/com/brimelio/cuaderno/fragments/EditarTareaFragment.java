@@ -115,7 +115,7 @@ public class EditarTareaFragment extends Fragment implements View.OnClickListene
 			cursoId = savedInstanceState.getInt("idCurso");
 			tareaId = savedInstanceState.getInt("idTarea");
 		}
-		populateCursos(callbacks.getSeleccion());
+		populateCursos(callbacks.getAsignaturas());
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class EditarTareaFragment extends Fragment implements View.OnClickListene
 	@Override
 	public final void onIdSelected(int id) {
 		tareaId = id;
-		populateCursos(callbacks.getSeleccion());
+		populateCursos(callbacks.getAsignaturas());
 	}
 
 	private void populateCursos(List cursos) {
@@ -308,7 +308,7 @@ public class EditarTareaFragment extends Fragment implements View.OnClickListene
 		} else if (id == R.id.check_mostrar_valor) {
 			tarea.setMostrarValor(checkMostrarValor.isChecked());
 		} else if (id == R.id.duplicar_tarea) {
-			List cursos = callbacks.getSeleccion();
+			List cursos = callbacks.getAsignaturas();
 			String[] items = new String[cursos.size()];
 			int[] ids = new int[items.length];
 			int i = 0;
@@ -329,7 +329,7 @@ public class EditarTareaFragment extends Fragment implements View.OnClickListene
 			builder.setNegativeButton(android.R.string.cancel, null);
 			builder.show();
 		} else if (id == R.id.columnas_tarea) {
-			callbacks.hideItem(tarea.getId());
+			callbacks.editTaskColumns(tarea.getId());
 		} else if (id == R.id.guardar_tarea) {
 			if (TextUtils.isEmpty(tarea.getNombre())) {
 				Toast.makeText(getActivity(), R.string.editar_tarea_validar_nombre, Toast.LENGTH_SHORT).show();

@@ -16,6 +16,6 @@ final class EquivalenciaDeleteListener implements DialogInterface.OnClickListene
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		fragment.callbacks.goToItem(position);
+		fragment.callbacks.deleteEquivalenceTable(position);
 	}
 }

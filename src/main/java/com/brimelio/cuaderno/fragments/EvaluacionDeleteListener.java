@@ -16,6 +16,6 @@ final class EvaluacionDeleteListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		fragment.callback.dropItem(position);
+		fragment.callback.deleteAssessment(position);
 	}
 }

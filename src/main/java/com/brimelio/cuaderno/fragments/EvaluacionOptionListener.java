@@ -17,6 +17,6 @@ final class EvaluacionOptionListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		fragment.cursoId = opciones[which];
-		fragment.callback.moveItem(fragment.cursoId, fragment.evaluacion.getId());
+		fragment.callback.duplicateAssessment(fragment.cursoId, fragment.evaluacion.getId());
 	}
 }

@@ -21,6 +21,6 @@ final class TareaColorSelectListener implements DialogInterface.OnClickListener
 	{
 		// The picked course id goes into cursoId, and callbacks is notified with it and the task id.
 		fragment.cursoId = colores[id];
-		fragment.callbacks.copyItem(fragment.cursoId, fragment.tarea.getId());
+		fragment.callbacks.duplicateTask(fragment.cursoId, fragment.tarea.getId());
 	}
 }

@@ -21,6 +21,6 @@ final class TareaDeleteListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int id)
 	{
-		fragment.callbacks.focusItem(tareaId);
+		fragment.callbacks.deleteTask(tareaId);
 	}
 }

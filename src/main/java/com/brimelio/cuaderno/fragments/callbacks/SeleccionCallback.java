@@ -3,50 +3,47 @@ package com.brimelio.cuaderno.fragments.callbacks;
 import java.util.List;
 
 /**
- * Host operations for selecting, moving and editing items. Some methods take ids, others
- * positions.
+ * Host operations of the configuration screen: opening its sections and starting the tasks that
+ * delete or duplicate subjects, evaluations, criteria, tasks, students and equivalence tables.
  */
 public interface SeleccionCallback extends BaseCallback
 {
 	void selectItem(int position);
 
-	void moveItem(int id, int steps);
+	void duplicateAssessment(int cursoId, int evaluacionId);
 
 	/**
 	 * The varargs form forces at least one argument.
 	 */
-	void selectItems(int start, int... rest);
+	void deleteStudentsFromCourse(int cursoId, int... alumnoIds);
 	
-	void selectAll(int... ids);
+	void deleteStudents(int... alumnoIds);
 
-	void unselectItem(int id);
+	void deleteCourse(int cursoId);
 	
-	void swapItems(int id1, int id2);
+	void duplicateCriterium(int evaluacionId, int criterioId);
 
-	void unselectItems(int start, int... rest);
+	void deleteTaskColumns(int tareaId, int... columnaIds);
 
-	void clearItem(int id);
+	void duplicateCourse(int cursoId);
 	
-	void copyItem(int id1, int id2);
+	void duplicateTask(int cursoId, int tareaId);
 
-	void dropItem(int id);
+	void deleteAssessment(int evaluacionId);
 
-	List getSeleccion();
+	List getAsignaturas();
 	
-	/**
-	 * Takes an item id plus the target position.
-	 */
-	void dropItemAt(int id, int position);
+	void openAlumno(int cursoId, int alumnoId);
 
-	void editItem(int position);
+	void deleteCriterium(int criterioId);
 
-	void focusItem(int position);
+	void deleteTask(int tareaId);
 	
-	void clearSeleccion();
+	void reloadAsignaturas();
 
-	void goToItem(int id);
+	void deleteEquivalenceTable(int tablaId);
 
-	void refreshLista();
+	void editEquivalencias();
 
-	void hideItem(int id);
+	void editTaskColumns(int tareaId);
 }
