@@ -56,7 +56,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.List;
 
-/** Students: J07 and J28-J34 through AlumnoActivity, its list, record and notes. */
+/** Students through AlumnoActivity, its list, record and notes. */
 @RunWith(RobolectricTestRunner.class)
 public class AlumnoTest {
 
@@ -225,8 +225,8 @@ public class AlumnoTest {
         assertEquals(View.VISIBLE, list().getChildAt(1).findViewById(R.id.alumno_anotacion_b).getVisibility());
         assertEquals(View.INVISIBLE, list().getChildAt(0).findViewById(R.id.alumno_anotacion_b).getVisibility());
 
-        ListView l = list();
-        l.performItemClick(l.getChildAt(0), 0, l.getItemIdAtPosition(0));
+        ListView lista = list();
+        lista.performItemClick(lista.getChildAt(0), 0, lista.getItemIdAtPosition(0));
         idle();
         assertTrue(shown() instanceof AlumnoDetalleFragment);
         assertEquals("Luis Alonso", ((TextView) view(R.id.alumno_nombre)).getText().toString().replace('\n', ' '));

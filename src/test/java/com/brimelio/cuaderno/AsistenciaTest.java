@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Attendance: J17-J21 through AsistenciaActivity, its list and the student's record. */
+/** Attendance through AsistenciaActivity, its list and the student's record. */
 @RunWith(RobolectricTestRunner.class)
 public class AsistenciaTest {
 

@@ -47,7 +47,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Grading: J22-J24 through CalificarActivity, its student list and the student's mark. */
+/** Grading through CalificarActivity, its student list and the student's mark. */
 @RunWith(RobolectricTestRunner.class)
 public class CalificarTest {
 

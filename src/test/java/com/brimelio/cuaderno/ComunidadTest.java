@@ -114,7 +114,7 @@ public class ComunidadTest {
         return start(ComunidadActivity.class, new Intent(app, ComunidadActivity.class).putExtra("seccion", 0));
     }
 
-    /** J58: the notices come from the server into the table, newest first; refresh fetches all again; a tap opens one. */
+    /** The notices come from the server into the table, newest first; refresh fetches all again; a tap opens one. */
     @Test
     public void noticesFetchedListedRefreshedAndOpened() throws Exception {
         ComunidadActivity activity = notices();
@@ -135,7 +135,7 @@ public class ComunidadTest {
         assertEquals("La versión 1.1 trae informes de matrices.", ((TextView) aviso.getView().findViewById(R.id.texto)).getText().toString());
     }
 
-    /** J03: the boot receiver sets the alarm; its service, a day after the last check, stores the new notices and notifies. */
+    /** The boot receiver sets the alarm; its service, a day after the last check, stores the new notices and notifies. */
     @Test
     public void dailyCheckStoresNewNoticesAndNotifies() throws Exception {
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -195,7 +195,7 @@ public class ComunidadTest {
         assertEquals(1, avisos.countOf());
     }
 
-    /** J59: the social rows open their links; the last row opens About. */
+    /** The social rows open their links; the last row opens About. */
     @Test
     public void socialRowsOpenLinks() {
         ComunidadActivity activity = start(ComunidadActivity.class, null);
@@ -220,7 +220,7 @@ public class ComunidadTest {
         throw new AssertionError(type.getSimpleName());
     }
 
-    /** J60: About shows the version and the licence text; its share item offers the store link. */
+    /** About shows the version and the licence text; its share item offers the store link. */
     @Test
     public void aboutShowsVersionLicenceAndShareLink() throws Exception {
         final AboutActivity activity = start(AboutActivity.class, null);
@@ -247,7 +247,7 @@ public class ComunidadTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.brimelio.cuaderno.lite", intent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J61: an empty message is refused; otherwise an e-mail to support, with the database when ticked. */
+    /** An empty message is refused; otherwise an e-mail to support, with the database when ticked. */
     @Test
     public void contactMailsSupportWithDatabase() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -277,7 +277,7 @@ public class ComunidadTest {
         assertEquals(app.getDatabasePath("cuaderno.db").length(), adjunto.length());
     }
 
-    /** J62: the other-apps tab lists the catalogue's apps and opens one's store page. */
+    /** The other-apps tab lists the catalogue's apps and opens one's store page. */
     @Test
     public void otherAppsFromCatalogue() throws Exception {
         AboutActivity activity = start(AboutActivity.class, null);

@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** J39-J51: configuración de asignaturas, evaluaciones, criterios, tareas, equivalencias, alumnos y ajustes. */
+/** Configuración de asignaturas, evaluaciones, criterios, tareas, equivalencias, alumnos y ajustes. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracionTest {
 
@@ -147,7 +147,7 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j39_opensSectionsFromExtraAndList() {
+    public void opensSectionsFromExtraAndList() {
         open(4);
         assertTrue(detail() instanceof EditarAlumnosFragment);
 
@@ -162,7 +162,7 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j40_createsNamesAndSavesSubject() throws Exception {
+    public void createsNamesAndSavesSubject() throws Exception {
         open(0);
         click(R.id.nuevo_curso);
         type(activity, "Lengua");
@@ -172,14 +172,14 @@ public class ConfiguracionTest {
         type(activity, "B");
         click(R.id.guardar_curso);
 
-        Asignatura a = (Asignatura) db.getAsignaturaDao().queryForAll().get(0);
+        Asignatura a = db.getAsignaturaDao().queryForAll().get(0);
         assertEquals(Arrays.asList("Lengua", "2º ESO", "B"), Arrays.asList(a.getMateria(), a.getNivel(), a.getGrupo()));
         assertEquals(1, app.getAsignaturas().size());
         assertEquals(app.getString(R.string.editar_asignatura_guardar_exito), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void j41_duplicatesSubjectWithItsData() throws Exception {
+    public void duplicatesSubjectWithItsData() throws Exception {
         Asignatura s = subject("Lengua");
         criterion(evaluation(s, "1ª"), "Examen");
         task(s, "Lectura");
@@ -195,7 +195,7 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j42_deletesSubjectWithItsData() throws Exception {
+    public void deletesSubjectWithItsData() throws Exception {
         Asignatura s = subject("Lengua");
         Evaluacion e = evaluation(s, "1ª");
         Criterio c = criterion(e, "Examen");
@@ -229,7 +229,7 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j43_createsEvaluationsWithSessionsWeightAndOrder() throws Exception {
+    public void createsEvaluationsWithSessionsWeightAndOrder() throws Exception {
         subject("Lengua");
         open(1);
         click(R.id.nueva_evaluacion);
@@ -246,8 +246,8 @@ public class ConfiguracionTest {
         chooseItem(0);    // la segunda pasa al primer puesto
         click(R.id.guardar_evaluacion);
 
-        Evaluacion primera = (Evaluacion) db.getEvaluacionDao().queryForEq("nombre", "1ª Evaluación").get(0);
-        Evaluacion segunda = (Evaluacion) db.getEvaluacionDao().queryForEq("nombre", "2ª Evaluación").get(0);
+        Evaluacion primera = db.getEvaluacionDao().queryForEq("nombre", "1ª Evaluación").get(0);
+        Evaluacion segunda = db.getEvaluacionDao().queryForEq("nombre", "2ª Evaluación").get(0);
         assertEquals(30, primera.getSesiones());
         assertEquals(100.0, primera.getPeso(), 0.001);
         assertEquals(2, primera.getOrden());
@@ -255,7 +255,7 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j44_duplicatesEvaluationToOtherSubjectAndDeletesIt() throws Exception {
+    public void duplicatesEvaluationToOtherSubjectAndDeletesIt() throws Exception {
         Asignatura s1 = subject("Lengua");
         Asignatura s2 = subject("Música");
         criterion(evaluation(s1, "1ª"), "Examen");
@@ -289,12 +289,12 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j45_savesCriterionWithMarks() throws Exception {
+    public void savesCriterionWithMarks() throws Exception {
         Evaluacion e = evaluation(subject("Lengua"), "1ª");
         open(2);
         createCriterion("40");
 
-        Criterio c = (Criterio) db.getCriterioDao().queryForAll().get(0);
+        Criterio c = db.getCriterioDao().queryForAll().get(0);
         assertEquals("Examen", c.getNombre());
         assertEquals(e.getId(), c.getEvaluacion().getId());
         assertEquals(10, c.getBase());
@@ -304,7 +304,7 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j46_duplicatesAndDeletesCriterion() throws Exception {
+    public void duplicatesAndDeletesCriterion() throws Exception {
         Asignatura s = subject("Lengua");
         Evaluacion e1 = evaluation(s, "1ª");
         Evaluacion e2 = evaluation(s, "2ª");
@@ -321,7 +321,7 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j47_createsColoursDuplicatesAndDeletesTask() throws Exception {
+    public void createsColoursDuplicatesAndDeletesTask() throws Exception {
         subject("Lengua");
         open(3);
         click(R.id.nueva_tarea);
@@ -349,7 +349,7 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j48_addsRenamesAndDeletesTaskColumns() throws Exception {
+    public void addsRenamesAndDeletesTaskColumns() throws Exception {
         Tarea t = task(subject("Lengua"), "Lectura");
         open(3);
         click(R.id.columnas_tarea);
@@ -372,7 +372,7 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j49_savesLinksAndDeletesEquivalenceTable() throws Exception {
+    public void savesLinksAndDeletesEquivalenceTable() throws Exception {
         Asignatura s = subject("Lengua");
         open(0);
         select(R.id.equivalencias, 0);
@@ -400,14 +400,14 @@ public class ConfiguracionTest {
         select(R.id.equivalencias, 2);
         click(R.id.guardar_curso);
         TablaEquivalencia tabla = (TablaEquivalencia) db.getTablaEquivalenciaDao().queryForAll().get(0);
-        assertEquals(tabla.getId(), ((Asignatura) db.getAsignaturaDao().queryForId(s.getId())).getTablaEquivalencia().getId());
+        assertEquals(tabla.getId(), db.getAsignaturaDao().queryForId(s.getId()).getTablaEquivalencia().getId());
 
         select(R.id.equivalencias, 0);
         click(R.id.eliminar_equivalencia);
         pressOk();
         assertEquals(0, count(db.getTablaEquivalenciaDao()));
         assertEquals(0, count(db.getEquivalenciaDao()));
-        assertNull(((Asignatura) db.getAsignaturaDao().queryForId(s.getId())).getTablaEquivalencia());
+        assertNull(db.getAsignaturaDao().queryForId(s.getId()).getTablaEquivalencia());
     }
 
     private void check(int position) {
@@ -415,7 +415,7 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j50_createsEnrolsRemovesAndDeletesStudent() throws Exception {
+    public void createsEnrolsRemovesAndDeletesStudent() throws Exception {
         Asignatura s = subject("Lengua");
         open(4);
         click(R.id.nuevo_alumno);
@@ -444,7 +444,7 @@ public class ConfiguracionTest {
     }
 
     @Test
-    public void j51_settingsSaveSeparatorCheckStudentsAndClearObservations() throws Exception {
+    public void settingsSaveSeparatorCheckStudentsAndClearObservations() throws Exception {
         Asignatura s = subject("Lengua");
         Alumno alumno = new Alumno();
         db.getAlumnoDao().create(alumno);
@@ -497,7 +497,7 @@ public class ConfiguracionTest {
         open(2);
         createCriterion("150");
         assertEquals(app.getString(R.string.editar_criterio_crear_peso), ShadowToast.getTextOfLatestToast());
-        assertEquals(0.0, ((Criterio) db.getCriterioDao().queryForAll().get(0)).getPeso(), 0.001);
+        assertEquals(0.0, db.getCriterioDao().queryForAll().get(0).getPeso(), 0.001);
     }
 
     @Test

@@ -44,7 +44,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** J52-J57: exportar e importar datos, copias de seguridad y su restauración. */
+/** Exportar e importar datos, copias de seguridad y su restauración. */
 @RunWith(RobolectricTestRunner.class)
 public class DatosTest {
 
@@ -106,16 +106,16 @@ public class DatosTest {
         return controller.get();
     }
 
-    /** Exporta la primera asignatura con todo incluido (J52 sin la pantalla) y devuelve el fichero. */
+    /** Exporta la primera asignatura con todo incluido (sin la pantalla) y devuelve el fichero. */
     private File exportFirstSubject() throws Exception {
         GestionDatosActivity activity = start(GestionDatosActivity.class, null);
-        int id = ((Asignatura) db.getAsignaturaDao().queryForAll().get(0)).getId();
+        int id = db.getAsignaturaDao().queryForAll().get(0).getId();
         activity.setOpciones(false, new int[]{id}, true, true, true);
         idle();
         return onlyFile(StorageUtils.getDirectory(1), ".cdpdata");
     }
 
-    /** Copia local desde el menú de copias (J55) y devuelve el fichero. */
+    /** Copia local desde el menú de copias y devuelve el fichero. */
     private File makeBackup() {
         CopiaSeguridadActivity activity = start(CopiaSeguridadActivity.class, null);
         clickRow(list(activity), 0);
@@ -216,7 +216,7 @@ public class DatosTest {
         List<String> materias = materias();
         long alumnos = db.getAlumnoDao().countOf();
         makeBackup();
-        db.getAsignaturaDao().deleteById(((Asignatura) db.getAsignaturaDao().queryForAll().get(0)).getId());
+        db.getAsignaturaDao().deleteById(db.getAsignaturaDao().queryForAll().get(0).getId());
         db.getAlumnoDao().deleteById(1);
 
         CopiaSeguridadActivity activity = start(CopiaSeguridadActivity.class, null);

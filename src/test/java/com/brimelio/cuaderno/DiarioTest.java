@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Class and general diary: J13-J16 (and the subject switch of J04) through DiarioActivity. */
+/** Class and general diary (and the subject switch) through DiarioActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DiarioTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Timetable and drawer: J04-J06, J08-J12 through HorarioActivity, its day pages and dialogs. */
+/** Timetable and drawer through HorarioActivity, its day pages and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class HorarioTest {
 

@@ -217,7 +217,7 @@ public class InformesTest {
         ((Spinner) form.getView().findViewById(R.id.orden)).setSelection(order);
     }
 
-    /** J38: each report the lite build offers writes its CSV, computed from the data, and shares it. */
+    /** Each report the lite build offers writes its CSV, computed from the data, and shares it. */
     @Test
     public void offeredReportsWriteAndShareCsv() throws Exception {
         String grades = export(5, null);
@@ -239,7 +239,7 @@ public class InformesTest {
         assertTrue(matrix.contains(";;\"Díaz\";;\"Bruno\";;\n;;\"López\";\"Ruiz\";\"Ana\";\"Bien\";\"9\"\n"));
     }
 
-    /** J38: the date range and order chosen change the rows; today for both dates is accepted, a start after the end is refused. */
+    /** The date range and order chosen change the rows; today for both dates is accepted, a start after the end is refused. */
     @Test
     public void rangeAndOrderChangeRows() throws Exception {
         String byDate = export(7, f -> march(f, 1, 1));
@@ -265,7 +265,7 @@ public class InformesTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("task"));
     }
 
-    /** J38 and J63: a report the lite build does not offer shows the lite dialog, whose OK opens the full version's store page. */
+    /** A report the lite build does not offer shows the lite dialog, whose OK opens the full version's store page. */
     @Test
     public void liteReportShowsLiteDialogOpeningStore() {
         assertFalse(open(0) instanceof InformeFragment);

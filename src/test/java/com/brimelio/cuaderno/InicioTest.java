@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J01 first run (welcome dialog, demo data) and J02 later runs (ad stand-in, notice alarm). */
+/** First run (welcome dialog, demo data) and later runs (ad stand-in, notice alarm). */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
 

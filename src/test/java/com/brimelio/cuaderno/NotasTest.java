@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** Marks summary: J35-J37 through NotasActivity, the evaluation detail and a criterion's marks. */
+/** Marks summary through NotasActivity, the evaluation detail and a criterion's marks. */
 @RunWith(RobolectricTestRunner.class)
 public class NotasTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Task matrix: J25-J27 through TareasActivity and its pages of TareasAlumnoFragment. */
+/** Task matrix through TareasActivity and its pages of TareasAlumnoFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class TareasTest {
 

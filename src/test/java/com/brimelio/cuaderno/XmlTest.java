@@ -126,7 +126,7 @@ public class XmlTest {
         List<Tarea> tareas = db.getTareaDao().queryForAll();
         assertEquals(2, tareas.size());
         for (Tarea tarea : tareas) {
-            Evaluacion evaluacion = (Evaluacion) db.getEvaluacionDao().queryForId(tarea.getEvaluacion().getId());
+            Evaluacion evaluacion = db.getEvaluacionDao().queryForId(tarea.getEvaluacion().getId());
             assertEquals(tarea.getAsignatura().getId(), evaluacion.getAsignatura().getId());
         }
     }
