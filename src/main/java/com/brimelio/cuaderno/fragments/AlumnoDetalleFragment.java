@@ -755,7 +755,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
             // True means the left color (color1) is being chosen, and false the right one
             // (color2). This is passed to the click listener, which is expected to call
             // applyColor.
-            final boolean selected = view.getId() == R.id.alumno_color_izq_button;
+            final boolean izquierda = view.getId() == R.id.alumno_color_izq_button;
             // The color list is loaded once per fragment instance, ordered by "_id". When at least
             // one color exists, a "no color" entry in light gray is put at index 0. An empty or
             // failed query gives an empty dialog list.
@@ -777,7 +777,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
             }
 
             dialog.setAdapter(new AdaptadorColores(activity, colores),
-                    new ColorAlumnoClickListener(this, selected));
+                    new ColorAlumnoClickListener(this, izquierda));
             dialog.setNegativeButton(android.R.string.cancel, null);
             dialog.show();
         } else if (view.getId() == R.id.alumno_foto_layout) {

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 import com.brimelio.cuaderno.modelo.ColorAlumno;
 
 /**
- * Colour picker handler for a student; derecho selects which of the two colours changes.
+ * Colour picker handler for a student; izquierda selects which of the two colours changes.
  */
 final class ColorAlumnoClickListener implements DialogInterface.OnClickListener {
 	final AlumnoDetalleFragment fragment;
-	final boolean derecho;
+	final boolean izquierda;
 
-	ColorAlumnoClickListener(AlumnoDetalleFragment fragment, boolean derecho) {
+	ColorAlumnoClickListener(AlumnoDetalleFragment fragment, boolean izquierda) {
 		this.fragment = fragment;
-		this.derecho = derecho;
+		this.izquierda = izquierda;
 	}
 	
 	@Override
@@ -21,9 +21,9 @@ final class ColorAlumnoClickListener implements DialogInterface.OnClickListener 
 		
 		// Item 0 clears the colour; other items index fragment.colores directly.
 		if (which == 0) {
-			fragment.applyColor(derecho, null);
+			fragment.applyColor(izquierda, null);
 		} else {
-			fragment.applyColor(derecho, (ColorAlumno) fragment.colores.get(which));
+			fragment.applyColor(izquierda, (ColorAlumno) fragment.colores.get(which));
 		}
 	}
 }

@@ -3,19 +3,19 @@ package com.brimelio.cuaderno.fragments;
 import android.content.DialogInterface;
 
 /**
- * Confirms deletion of the criterion at the position fixed when the dialog was built.
+ * Confirms deletion of the criterion whose id was fixed when the dialog was built.
  */
 final class CriterioDeleteListener implements DialogInterface.OnClickListener {
 	final EditarCriterioFragment fragment;
-	final int position;
+	final int criterioId;
 
-	CriterioDeleteListener(EditarCriterioFragment fragment, int position) {
+	CriterioDeleteListener(EditarCriterioFragment fragment, int criterioId) {
 		this.fragment = fragment;
-		this.position = position;
+		this.criterioId = criterioId;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		fragment.listener.deleteCriterium(position);
+		fragment.listener.deleteCriterium(criterioId);
 	}
 }

@@ -3,19 +3,19 @@ package com.brimelio.cuaderno.fragments;
 import android.content.DialogInterface;
 
 /**
- * Confirms deletion of the course at the position fixed when the dialog was built.
+ * Confirms deletion of the course whose id was fixed when the dialog was built.
  */
 final class CursoDeleteListener implements DialogInterface.OnClickListener {
 	final EditarCursoFragment fragment;
-	final int position;
+	final int cursoId;
 
-	CursoDeleteListener(EditarCursoFragment fragment, int position) {
+	CursoDeleteListener(EditarCursoFragment fragment, int cursoId) {
 		this.fragment = fragment;
-		this.position = position;
+		this.cursoId = cursoId;
 	}
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		fragment.callbacks.deleteCourse(position);
+		fragment.callbacks.deleteCourse(cursoId);
 	}
 }

@@ -249,7 +249,7 @@ public class EditarAlumnosFragment extends ListFragment
 					index++;
 				}
 				
-				builder.setPositiveButton(android.R.string.ok, new EditarAlumnosListener(this, ids));
+				builder.setPositiveButton(android.R.string.ok, new AlumnosDeleteListener(this, ids));
 				builder.setNegativeButton(android.R.string.cancel, null);
 				builder.show();
 			}
@@ -281,7 +281,7 @@ public class EditarAlumnosFragment extends ListFragment
 					index++;
 				}
 				
-				builder.setItems(items, new EditarSeleccionListener(this, selected, ids));
+				builder.setItems(items, new AlumnosCursoAddListener(this, selected, ids));
 				builder.show();
 			}
 		} else if (v.getId() == R.id.eliminar_alumnos_curso) {
@@ -324,7 +324,7 @@ public class EditarAlumnosFragment extends ListFragment
 				confirmationBuilder.setMessage(R.string.editar_alumnos_aviso_eliminar_curso);
 				confirmationBuilder.setNegativeButton(android.R.string.cancel, null);
 				confirmationBuilder.setPositiveButton(
-					android.R.string.ok, new EditarGrupoListener(this, finalCourseId, alumnoIds));
+					android.R.string.ok, new AlumnosCursoDeleteListener(this, finalCourseId, alumnoIds));
 				confirmationBuilder.show();
 			}
 		}

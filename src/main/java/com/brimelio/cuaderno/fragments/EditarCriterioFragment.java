@@ -592,7 +592,7 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 				evaluacionIds[index] = eval.getId();
 				index++;
 			}
-			builder.setItems(items, new CriterioClickListener(this, evaluacionIds));
+			builder.setItems(items, new CriterioDuplicateListener(this, evaluacionIds));
 			builder.show();
 		} else if (view.getId() == R.id.guardar_criterio) {
 			int msgId = 0;

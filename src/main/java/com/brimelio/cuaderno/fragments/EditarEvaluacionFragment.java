@@ -503,7 +503,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 					i++;
 				}
 
-				builder.setItems(items, new EvaluacionOptionListener(this, ids));
+				builder.setItems(items, new EvaluacionDuplicateListener(this, ids));
 				builder.show();
 			}
 		} else if (view.getId() == R.id.guardar_evaluacion) {
@@ -590,7 +590,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
             	opciones[i] = getString(R.string.titulo_evaluacion_orden, ++i, evaluacion.getNombre());
             }
             
-            builder.setItems(opciones, new TipoEvaluacionListener(this));
+            builder.setItems(opciones, new EvaluacionOrdenListener(this));
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.show();
 		}

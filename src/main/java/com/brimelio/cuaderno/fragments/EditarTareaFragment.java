@@ -319,7 +319,7 @@ public class EditarTareaFragment extends Fragment implements View.OnClickListene
 			}
 			AlertDialog.Builder builder = DialogHelper.createBuilder(getActivity());
 			builder.setTitle(R.string.editar_tarea_curso_destino);
-			builder.setItems(items, new TareaColorSelectListener(this, ids));
+			builder.setItems(items, new TareaDuplicateListener(this, ids));
 			builder.show();
 		} else if (id == R.id.eliminar_tarea) {
 			AlertDialog.Builder builder = DialogHelper.createBuilder(getActivity());

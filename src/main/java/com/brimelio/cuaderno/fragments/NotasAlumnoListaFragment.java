@@ -314,7 +314,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
                                 R.plurals.mensaje_eliminar_notas, seleccionadas.size(),
                                 seleccionadas.size()));
                         builder.setPositiveButton(android.R.string.ok,
-                                new NotasFiltroListener(this, seleccionadas));
+                                new NotasDeleteListener(this, seleccionadas));
                         builder.setNegativeButton(android.R.string.cancel, null);
                         builder.show();
                     }

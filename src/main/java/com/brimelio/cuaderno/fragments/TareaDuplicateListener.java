@@ -3,24 +3,24 @@ package com.brimelio.cuaderno.fragments;
 import android.content.DialogInterface;
 
 /**
- * The selected index must lie inside colores, or the lookup throws.
+ * The selected index must lie inside cursoIds, or the lookup throws.
  */
-final class TareaColorSelectListener implements DialogInterface.OnClickListener
+final class TareaDuplicateListener implements DialogInterface.OnClickListener
 {
 	final EditarTareaFragment fragment;
-	final int[] colores;
+	final int[] cursoIds;
 
-	TareaColorSelectListener(EditarTareaFragment fragment, int[] colores)
+	TareaDuplicateListener(EditarTareaFragment fragment, int[] cursoIds)
 	{
 		this.fragment = fragment;
-		this.colores = colores;
+		this.cursoIds = cursoIds;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int id)
 	{
 		// The picked course id goes into cursoId, and callbacks is notified with it and the task id.
-		fragment.cursoId = colores[id];
+		fragment.cursoId = cursoIds[id];
 		fragment.callbacks.duplicateTask(fragment.cursoId, fragment.tarea.getId());
 	}
 }

@@ -2,12 +2,12 @@ package com.brimelio.cuaderno.fragments;
 
 import android.content.DialogInterface;
 
-final class EditarAlumnosListener implements DialogInterface.OnClickListener {
+final class AlumnosDeleteListener implements DialogInterface.OnClickListener {
 
     final EditarAlumnosFragment fragment;
     final int[] ids;
 
-    EditarAlumnosListener(EditarAlumnosFragment fragment, int[] ids) {
+    AlumnosDeleteListener(EditarAlumnosFragment fragment, int[] ids) {
         this.fragment = fragment;
         this.ids = ids;
     }

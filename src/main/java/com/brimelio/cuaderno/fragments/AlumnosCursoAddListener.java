@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import java.util.Set;
 
-final class EditarSeleccionListener implements DialogInterface.OnClickListener {
+final class AlumnosCursoAddListener implements DialogInterface.OnClickListener {
 
     final EditarAlumnosFragment fragment;
     final Set seleccionados;
     final int[] ids;
 
-    EditarSeleccionListener(EditarAlumnosFragment fragment, Set seleccionados, int[] ids) {
+    AlumnosCursoAddListener(EditarAlumnosFragment fragment, Set seleccionados, int[] ids) {
         this.fragment = fragment;
         this.seleccionados = seleccionados;
         this.ids = ids;

@@ -7,13 +7,13 @@ import java.util.Set;
 /**
  * Applies the given selection set; the button id is not used.
  */
-final class NotasFiltroListener implements DialogInterface.OnClickListener
+final class NotasDeleteListener implements DialogInterface.OnClickListener
 {
 	final NotasAlumnoListaFragment fragment;
 
 	final Set seleccion;
 
-	NotasFiltroListener(NotasAlumnoListaFragment fragment, Set seleccion)
+	NotasDeleteListener(NotasAlumnoListaFragment fragment, Set seleccion)
 	{
 		this.fragment = fragment;
 		this.seleccion = seleccion;

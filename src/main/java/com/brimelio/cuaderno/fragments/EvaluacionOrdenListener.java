@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Passes the chosen list index straight to the fragment unchanged.
  */
-final class TipoEvaluacionListener implements DialogInterface.OnClickListener
+final class EvaluacionOrdenListener implements DialogInterface.OnClickListener
 {
 	final EditarEvaluacionFragment fragment;
 
-	TipoEvaluacionListener(EditarEvaluacionFragment fragment)
+	EvaluacionOrdenListener(EditarEvaluacionFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -5,21 +5,21 @@ import android.content.DialogInterface;
 /**
  * Dialog listener that maps the picked item position to an evaluation id.
  */
-final class CriterioClickListener implements DialogInterface.OnClickListener
+final class CriterioDuplicateListener implements DialogInterface.OnClickListener
 {
 	final EditarCriterioFragment fragment;
-	final int[] indices;
+	final int[] evaluacionIds;
 	
-	CriterioClickListener(EditarCriterioFragment fragment, int[] indices)
+	CriterioDuplicateListener(EditarCriterioFragment fragment, int[] evaluacionIds)
 	{
 		this.fragment = fragment;
-		this.indices = indices;
+		this.evaluacionIds = evaluacionIds;
 	}
 
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// The value of which is a dialog item position. It must be a valid index into indices.
-		fragment.evaluacionId = indices[which];
+		// The value of which is a dialog item position. It must be a valid index into evaluacionIds.
+		fragment.evaluacionId = evaluacionIds[which];
 		fragment.listener.duplicateCriterium(fragment.evaluacionId,
 			fragment.criterio.getId());
 	}
