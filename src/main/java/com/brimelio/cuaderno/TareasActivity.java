@@ -390,10 +390,10 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
 
         if (adaptadorPaginas == null) {
             // Here the count passed is the number of columns, not the number of students.
-            adaptadorPaginas = new TareasPagerAdapter(getSupportFragmentManager(), tarea, numeroTareas, getTareas().size());
+            adaptadorPaginas = new TareasPagerAdapter(getSupportFragmentManager(), tarea, numeroTareas, getColumnas().size());
             pager.setAdapter(adaptadorPaginas);
         } else {
-            adaptadorPaginas.actualizarDatos(tarea, numeroTareas, getTareas().size());
+            adaptadorPaginas.actualizarDatos(tarea, numeroTareas, getColumnas().size());
             adaptadorPaginas.notifyDataSetChanged();
         }
     }
@@ -441,19 +441,15 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
         return (tareas == null || posicion < 0 || posicion >= tareas.size()) ? null : (Tarea) tareas.get(posicion);
     }
 
-    /**
-     * The getter names do not match the data they return: this one returns the colours by id,
-     * getTareas returns the columns, and getColoresTarea returns the notes by student.
-     */
     @Override
-    public final SparseArray getNotasTarea() {
+    public final SparseArray getColoresPorId() {
         if (coloresPorId == null)
             getListado();
         return coloresPorId;
     }
 
     @Override
-    public final List getTareas() {
+    public final List getColumnas() {
         if (columnas == null)
             getListado();
         return columnas;
@@ -467,7 +463,7 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
     }
 
     @Override
-    public final SparseArray getColoresTarea() {
+    public final SparseArray getNotasPorAlumno() {
         return notasPorAlumno;
     }
 
@@ -495,7 +491,7 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
                 if (celdas != null) {
                     for (CeldaTarea c : celdas) {
                         if (c != null && c.getColorTarea() != null) {
-                            ColorTarea color = (ColorTarea) getNotasTarea().get(c.getColorTarea().getId());
+                            ColorTarea color = (ColorTarea) getColoresPorId().get(c.getColorTarea().getId());
                             if (color != null) {
                                 valor += color.getValor();
                                 n++;

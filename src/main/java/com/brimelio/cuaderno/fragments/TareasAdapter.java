@@ -160,7 +160,7 @@ final class TareasAdapter extends BaseAdapter
 				(puntuaciones != null && key >= 0 && key < puntuaciones.length) ? puntuaciones[key] : null;
 
 			// Color de la celda, null si no tiene.
-			ColorTarea score = (celda == null || celda.getColorTarea() == null || colores == null) ? null : (ColorTarea) colores.get(celda.getColorTarea().getId());
+			ColorTarea color = (celda == null || celda.getColorTarea() == null || colores == null) ? null : (ColorTarea) colores.get(celda.getColorTarea().getId());
 
 			// Valor actual
 			TextView valor = (TextView) ((ViewGroup) holder.rows[i]).getChildAt(0);
@@ -168,25 +168,25 @@ final class TareasAdapter extends BaseAdapter
 			{
 				// The text colour is left as it was when the value is hidden, but the text itself
 				// is cleared.
-				if (score == null || !mostrarColores)
+				if (color == null || !mostrarColores)
 				{
 					valor.setText(null);
 				}
 				else
 				{
-					valor.setTextColor(colorMapper.getTextColorFor(score.getColor()));
-					valor.setText(TextFormats.formatNumber(score.getValor()));
+					valor.setTextColor(colorMapper.getTextColorFor(color.getColor()));
+					valor.setText(TextFormats.formatNumber(color.getValor()));
 				}
 			}
 
 			// Actualizar el color de fondo.
-			if (score == null)
+			if (color == null)
 			{
 				holder.rows[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 			else
 			{
-				holder.rows[i].setBackgroundColor(score.getColor());
+				holder.rows[i].setBackgroundColor(color.getColor());
 			}
 
 			holder.rows[i].setTag(new CeldaTareaTag(alumno.getId(), key, valor));

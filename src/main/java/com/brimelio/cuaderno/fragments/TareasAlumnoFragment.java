@@ -116,7 +116,7 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 			this.columnCount = 0;
 			lastPage = false;
 		} else {
-			List<ColumnaTarea> list = callbacks.getTareas();
+			List<ColumnaTarea> list = callbacks.getColumnas();
 			int taskCount = list == null ? 0 : list.size();
 			//Número de páginas: al total de tareas se añaden 2 columnas para la nota final.
 			int pageCount = (taskCount + 2) / columnsPerPage;
@@ -156,7 +156,7 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 			
 			int realPosition = i + firstColumn;
 			String nombre = null;
-			List<ColumnaTarea> lista = callbacks.getTareas();
+			List<ColumnaTarea> lista = callbacks.getColumnas();
 			if (lista != null && realPosition < lista.size()) {
 				nombre = lista.get(realPosition).getNombre();
 			}
@@ -195,7 +195,7 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 		}
 		
 		//Obtiene datos.
-		SparseArray<NotaTarea> notas = callbacks.getNotasTarea();
+		SparseArray<ColorTarea> colores = callbacks.getColoresPorId();
 		
 		// An existing adapter is reused and only notified, keeping the list scroll position.
 		boolean adapterShown = (adapter != null);
@@ -207,30 +207,17 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 			adapter.clickListener = this;
 		}
 		Tarea tarea = callbacks.getTarea();
-		TareasAdapter adapterDatos = adapter;
-        List<Alumno> alumnos = callbacks.getAlumnos();
-        SparseArray<NotaTarea> colores = callbacks.getColoresTarea();
-        SparseArray<CeldaTarea[]> celdas = callbacks.getCeldas();
+		adapter.alumnos = callbacks.getAlumnos();
+        adapter.notas = callbacks.getNotasPorAlumno();
+        adapter.celdas = callbacks.getCeldas();
+        adapter.colores = colores;
+        adapter.mostrarColores = tarea != null && tarea.isMostrarValor();
         
-        boolean showColors = tarea != null && tarea.isMostrarValor();
-		adapterDatos.alumnos = alumnos;
-        // Note the crossing: notas receives the task colours map and colores receives the grades
-        // map.
-        adapterDatos.notas = colores;
-        adapterDatos.celdas = celdas;
-        adapterDatos.colores = notas;
-        adapterDatos.mostrarColores = showColors;
-        
-        TareasAdapter adapterColumnas = adapter;
         //Posición en la lista de tareas.
-        int first = firstColumn;
-        int count1 = columnCount;
-        int columnsPerPage = this.columnsPerPage;
-        boolean finalPage = isLastPage;
-        adapterColumnas.desplazamiento = first;
-        adapterColumnas.numTareas 	 = count1;
-        adapterColumnas.numColumnas 	 = columnsPerPage;
-        adapterColumnas.mostrarNotaFinal = finalPage;
+        adapter.desplazamiento = firstColumn;
+        adapter.numTareas 	 = columnCount;
+        adapter.numColumnas 	 = columnsPerPage;
+        adapter.mostrarNotaFinal = isLastPage;
 		
 		if (! adapterShown) {
 			setListAdapter(adapter);
@@ -264,7 +251,7 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 					if (tag != null) {
 						// The tag holds the student id and keys the grade map; the id is passed
 						// through the dialog bundle to onSelected.
-						NotaTarea nota = callbacks.getColoresTarea().get(tag.intValue());
+						NotaTarea nota = callbacks.getNotasPorAlumno().get(tag.intValue());
 						Bundle params = new Bundle();
 						params.putInt("id_alumno", tag);
 						
@@ -279,20 +266,20 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 			else if (v.getId() == R.id.alumno_foto_layout) {
 				Integer tag = (Integer) v.getTag();
 				if (tag != null) {
-					Intent i = new Intent(getActivity(), AlumnoActivity.class);
-					i.putExtra("id_alumno", tag);
-					i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					startActivity(i);
+					Intent intent = new Intent(getActivity(), AlumnoActivity.class);
+					intent.putExtra("id_alumno", tag);
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					startActivity(intent);
 				}
 			} 
 			//Celda.
 			else {
 				CeldaTareaTag tag = (CeldaTareaTag) v.getTag();
 				ColorTarea seleccionado = callbacks.getColorTarea();
-				NotaTarea nota = callbacks.getColoresTarea().get(tag.alumnoId);
+				NotaTarea nota = callbacks.getNotasPorAlumno().get(tag.alumnoId);
 				CeldaTarea[] celdas = callbacks.getCeldas().get(tag.alumnoId);
 				// tag.posicion is the absolute task index, not the index within the page.
-				ColumnaTarea columna = tag.posicion >= callbacks.getTareas().size() ? null : callbacks.getTareas().get(tag.posicion);
+				ColumnaTarea columna = tag.posicion >= callbacks.getColumnas().size() ? null : callbacks.getColumnas().get(tag.posicion);
 				CeldaTarea celda = celdas != null && tag.posicion < celdas.length ? celdas[tag.posicion] : null;
 				
 				if (celdas == null || seleccionado == null || nota == null || nota.getAlumno() == null || columna == null) {
@@ -343,7 +330,7 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 		int alumnoId = params.getInt("id_alumno");
 		Tarea tarea = callbacks.getTarea();
 		//Recupera nota tarea.
-		NotaTarea notaTarea = callbacks.getColoresTarea().get(alumnoId);
+		NotaTarea notaTarea = callbacks.getNotasPorAlumno().get(alumnoId);
 		if (notaTarea != null) {
 			//Halla nota.
 			double value;
@@ -372,11 +359,8 @@ public class TareasAlumnoFragment extends ListFragment implements View.OnClickLi
 			
 			//Refresca.
 			if (adapter != null) {
-				TareasAdapter adapterDatos = adapter;
-				SparseArray<NotaTarea> tc = callbacks.getColoresTarea();
-				boolean colores = tarea != null && tarea.isMostrarValor();
-				adapterDatos.notas = tc;
-				adapterDatos.mostrarColores = colores;
+				adapter.notas = callbacks.getNotasPorAlumno();
+				adapter.mostrarColores = tarea != null && tarea.isMostrarValor();
 				adapter.notifyDataSetChanged();
 			}
 		}

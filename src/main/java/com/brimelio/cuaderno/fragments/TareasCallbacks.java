@@ -16,7 +16,7 @@ import java.util.List;
  */
 public interface TareasCallbacks
 {
-	void guardarNota(NotaTarea notaTarea, CeldaTarea puntuacion);
+	void guardarNota(NotaTarea notaTarea, CeldaTarea celda);
 
 	List getAlumnos();
 
@@ -24,13 +24,13 @@ public interface TareasCallbacks
 
 	DatabaseHelper getDbHelper();
 
-	SparseArray getNotasTarea();
+	SparseArray getColoresPorId();
 
-	List<ColumnaTarea> getTareas();
+	List<ColumnaTarea> getColumnas();
 
 	SparseArray<CeldaTarea[]> getCeldas();
 
-	SparseArray<NotaTarea> getColoresTarea();
+	SparseArray<NotaTarea> getNotasPorAlumno();
 
 	ColorTarea getColorTarea();
 }
