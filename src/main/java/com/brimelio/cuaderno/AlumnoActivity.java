@@ -363,17 +363,13 @@ public class AlumnoActivity
         return alumnos;
     }
 
-    /**
-     * This returns estados while getEstados returns anotaciones; callers get the maps swapped
-     * relative to the method names.
-     */
     @Override
-    public final SparseArray getAnotaciones() {
+    public final SparseArray getEstados() {
         return estados;
     }
 
     @Override
-    public final SparseArray getEstados() {
+    public final SparseArray getAnotaciones() {
         return anotaciones;
     }
 
@@ -383,12 +379,12 @@ public class AlumnoActivity
     }
 
     @Override
-    public final void selectPosition(int alumnoId) {
+    public final void navigateToAlumno(int alumnoId) {
         selectAlumno(alumnoId, false, false);
     }
 
     @Override
-    public final void removeAnotacion(int alumnoId) {
+    public final void showAnotaciones(int alumnoId) {
         // Actualizar datos del alumno y localizar el id de fragment de anotaciones
         alumno = findAlumno(alumnoId);
         int id = alumno == null ? 0 : alumno.getId();
@@ -418,7 +414,7 @@ public class AlumnoActivity
     }
 
     @Override
-    public final void setEditable(boolean editable) {
+    public final void saveAlumno(boolean reloadAsignaturas) {
         // Actualizaciones de datos del alumno tras editar
         refreshFragments(true, false, false);
         if (alumno != null) {
@@ -437,7 +433,7 @@ public class AlumnoActivity
         }
 
         // Actualización de datos comunes (para el nombre del curso y la asignatura)
-        if (editable) {
+        if (reloadAsignaturas) {
             ((CuadernoApplication)getApplication()).loadAsignaturas(getDbHelper());
             if (asignaturaTituloLayout != null) {
                 TextFormats.bindCourseSummary(getCurrentAsignatura(), asignaturaTituloLayout);
@@ -535,7 +531,7 @@ public class AlumnoActivity
     }
 
     @Override
-    public final void deleteAnotacion(int alumnoId) {
+    public final void editNumero(int alumnoId) {
         // Mostrar el cuadro de diálogo para definir el número
         showNumeroDialog(true, alumnoId);
     }
@@ -569,7 +565,7 @@ public class AlumnoActivity
     }
 
     @Override
-    public final int getEstadoPosition(EstadoAlumno estado) {
+    public final int nextEstado(EstadoAlumno estado) {
         return advanceEstado(false, true, estado);
     }
 
@@ -598,7 +594,7 @@ public class AlumnoActivity
     }
 
     @Override
-    public final void addAnotacion(AnotacionAlumno anotacion) {
+    public final void updateAnotacion(AnotacionAlumno anotacion) {
         // Actualizar la anotación
         Dao<AnotacionAlumno, Integer> dao = getDbHelper().getAnotacionAlumnoDao();
         try {
@@ -618,12 +614,12 @@ public class AlumnoActivity
     }
 
     @Override
-    public final void selectEstado(int alumnoId) {
+    public final void showAlumnoDetalle(int alumnoId) {
         selectAlumno(alumnoId, true, false);
     }
 
     @Override
-    public final void changeEstado(int alumnoId) {
+    public final void editFoto(int alumnoId) {
         // Localizar el alumno
         Alumno alumno = findAlumno(alumnoId);
         if (alumno != null) {

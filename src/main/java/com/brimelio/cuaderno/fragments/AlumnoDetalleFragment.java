@@ -495,9 +495,9 @@ public class AlumnoDetalleFragment extends ListFragment implements
                 }
             }
 
-            // Text edits to the student fields pass false to setEditable, while the repeater and
+            // Text edits to the student fields pass false to saveAlumno, while the repeater and
             // special-attention toggles in onClick pass true.
-            listener.setEditable(false);
+            listener.saveAlumno(false);
         }
 
         adapter.update(alumno, informaciones);
@@ -508,7 +508,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
         if (listener != null && alumno != null) {
             alumno.setFechaNacimiento(value);
             adapter.notifyDataSetChanged();
-            listener.setEditable(false);
+            listener.saveAlumno(false);
         }
     }
 
@@ -589,7 +589,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
             numero.setText(datos == null ? "0" : Integer.toString(datos
                     .getNumero()));
 
-            SparseArray estados = listener.getAnotaciones();
+            SparseArray estados = listener.getEstados();
             EstadoAlumno estadoAlumno = estados == null ? null : (EstadoAlumno) estados.get(alumno.getId());
 
             // The status image and tag are set from the entry when one exists. Otherwise the
@@ -735,17 +735,17 @@ public class AlumnoDetalleFragment extends ListFragment implements
                 alumno = (Alumno) listener.getListado().get(posicion);
                 // The fragment only updates its own student here. Redrawing is left to the
                 // listener's selection handling.
-                listener.selectPosition(alumno.getId());
+                listener.navigateToAlumno(alumno.getId());
             }
         } else if (view.getId() == R.id.alumno_siguiente_boton) {
             if (posicion < listener.getListado().size() - 1 && posicion >= 0) {
                 posicion++;
                 alumno = (Alumno) listener.getListado().get(posicion);
-                listener.selectPosition(alumno.getId());
+                listener.navigateToAlumno(alumno.getId());
             }
         } else if (view.getId() == R.id.alumno_anotacion) {
             if (alumno != null) {
-                listener.removeAnotacion(alumno.getId());
+                listener.showAnotaciones(alumno.getId());
             }
         } else if (view.getId() == R.id.alumno_color_izq_button
                 || view.getId() == R.id.alumno_color_der_button) {
@@ -782,7 +782,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
             dialog.show();
         } else if (view.getId() == R.id.alumno_foto_layout) {
             if (alumno != null) {
-                listener.changeEstado(alumno.getId());
+                listener.editFoto(alumno.getId());
             }
         } else if (view.getId() == R.id.alumno_repetidor) {
             if (alumno.isRepetidor()) {
@@ -792,7 +792,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
                 alumno.setRepetidor(true);
                 repetidor.setImageResource(R.drawable.icono_alumno_repetidor_on);
             }
-            listener.setEditable(true);
+            listener.saveAlumno(true);
         } else if (view.getId() == R.id.alumno_especial) {
             if (alumno.isAtencionEspecial()) {
                 alumno.setAtencionEspecial(false);
@@ -801,14 +801,14 @@ public class AlumnoDetalleFragment extends ListFragment implements
                 alumno.setAtencionEspecial(true);
                 especial.setImageResource(R.drawable.icono_alumno_especial_on);
             }
-            listener.setEditable(true);
+            listener.saveAlumno(true);
         } else if (view.getId() == R.id.alumno_numero) {
             if (alumno != null) {
-                listener.deleteAnotacion(alumno.getId());
+                listener.editNumero(alumno.getId());
             }
         } else if (view.getId() == R.id.alumno_abcd) {
             EstadoAlumno estado = (EstadoAlumno) view.getTag();
-            int drawable = listener.getEstadoPosition(estado);
+            int drawable = listener.nextEstado(estado);
             abcd.setImageResource(drawable);
         } else {
             // Any id not handled above is matched against the icon views. Clicks on other views do
@@ -832,7 +832,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
 
                     iconos[index].setImageResource(iconDrawables[index][val]);
                 }
-                listener.setEditable(false);
+                listener.saveAlumno(false);
             }
         }
     }
@@ -862,7 +862,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
                 }
             }
 
-            listener.setEditable(false);
+            listener.saveAlumno(false);
         }
     }
 }

@@ -110,14 +110,14 @@ public class AlumnoListaFragment extends ListFragment implements View.OnClickLis
         super.onListItemClick(l, v, position, id);
         if (callbacks != null) {
             // The adapter's row id is narrowed to int and passed as a state id.
-            callbacks.selectEstado((int) id);
+            callbacks.showAlumnoDetalle((int) id);
         }
     }
 
     @Override
     public boolean onItemLongClick(AdapterView adapterView, View v, int i, long id) {
         if (callbacks != null) {
-            callbacks.changeEstado((int) id);
+            callbacks.editFoto((int) id);
         }
         // Returning true consumes the long press, so no normal item click follows it.
         return true;
@@ -127,18 +127,18 @@ public class AlumnoListaFragment extends ListFragment implements View.OnClickLis
     public void onClick(View v) {
         if (callbacks != null) {
             if (v.getId() == R.id.alumno_abcd) {
-                // The state icon and the annotation id are stored in each row view's tag. A
+                // The state and the student id are stored in each row view's tag. A
                 // missing tag is ignored.
                 EstadoAlumno estado = (EstadoAlumno) v.getTag();
                 if (estado != null) {
-                    int resId = callbacks.getEstadoPosition(estado);
+                    int resId = callbacks.nextEstado(estado);
                     ((ImageView) v).setImageResource(resId);
                 }
 
             } else if (v.getId() == R.id.alumno_numero) {
-                Integer anotacionId = (Integer) v.getTag();
-                if (anotacionId != null) {
-                    callbacks.deleteAnotacion(anotacionId);
+                Integer alumnoId = (Integer) v.getTag();
+                if (alumnoId != null) {
+                    callbacks.editNumero(alumnoId);
                 }
             }
         }
@@ -160,16 +160,16 @@ public class AlumnoListaFragment extends ListFragment implements View.OnClickLis
                             getActivity(),
                             callbacks.getListado(),
                             callbacks.getAlumnoAsignaturas(),
-                            callbacks.getAnotaciones(),
-                            callbacks.getEstados()
+                            callbacks.getEstados(),
+                            callbacks.getAnotaciones()
                     );
                     adapter.setClickListener(AlumnoListaFragment.this);
                     setListAdapter(adapter);
                 } else {
                     adapter.setItems(callbacks.getListado());
                     adapter.setDatos(callbacks.getAlumnoAsignaturas(),
-                            callbacks.getAnotaciones(),
-                            callbacks.getEstados());
+                            callbacks.getEstados(),
+                            callbacks.getAnotaciones());
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -275,7 +275,7 @@ public class AnotacionesAlumnoListaFragment extends ListFragment implements View
 
         } else if (action == AnotacionAction.VISTA_ACTION) {
             if (listener != null) {
-                listener.addAnotacion(anotacion);
+                listener.updateAnotacion(anotacion);
             }
         }
     }

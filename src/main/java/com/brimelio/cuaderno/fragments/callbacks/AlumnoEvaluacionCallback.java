@@ -10,28 +10,25 @@ import com.brimelio.cuaderno.modelo.datos.EstadoAlumno;
  */
 public interface AlumnoEvaluacionCallback extends BaseCallback
 {
-	int getEstadoPosition(EstadoAlumno estado);
+	int nextEstado(EstadoAlumno estado);
 	
-	void selectPosition(int position);
+	void navigateToAlumno(int alumnoId);
 	
-	void addAnotacion(AnotacionAlumno anotacion);
+	void updateAnotacion(AnotacionAlumno anotacion);
 	
-	void setEditable(boolean editable);
+	void saveAlumno(boolean reloadAsignaturas);
 
-	/**
-	 * Both annotation removals take a position, not an id.
-	 */
-	void removeAnotacion(int position);
+	void showAnotaciones(int alumnoId);
 	
-	void deleteAnotacion(int position);
+	void editNumero(int alumnoId);
 
-	void selectEstado(int position);
+	void showAlumnoDetalle(int alumnoId);
 	
-	void changeEstado(int position);
-	
-	SparseArray getAnotaciones();
+	void editFoto(int alumnoId);
 	
 	SparseArray getEstados();
+	
+	SparseArray getAnotaciones();
 	
 	SparseArray getAlumnoAsignaturas();
 }
