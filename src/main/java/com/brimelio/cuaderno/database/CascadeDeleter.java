@@ -350,20 +350,20 @@ public final class CascadeDeleter {
 		}
 	}
 
-	public static void deleteMatchingNotas(DatabaseHelper db, Nota localNota)
+	public static void deleteMatchingNotas(DatabaseHelper db, Nota nota)
 			throws SQLException {
 		// A note without student, subject, evaluation or criterion has nothing to match, so it is
 		// ignored.
-		if (localNota == null || localNota.getAlumno() == null
-				|| localNota.getAsignatura() == null
-				|| localNota.getEvaluacion() == null
-				|| localNota.getCriterio() == null) {
+		if (nota == null || nota.getAlumno() == null
+				|| nota.getAsignatura() == null
+				|| nota.getEvaluacion() == null
+				|| nota.getCriterio() == null) {
 			return;
 		}
 		// The student is refreshed so that getColor2 reflects the stored row and not a partly
 		// loaded reference.
-		db.getAlumnoDao().refresh(localNota.getAlumno());
-		if (localNota.getAlumno().getColor2() != null) {
+		db.getAlumnoDao().refresh(nota.getAlumno());
+		if (nota.getAlumno().getColor2() != null) {
 			// Deletes every grade with the same subject, evaluation, criterion and date belonging
 			// to any student sharing this student's color_2. Students without color_2 delete
 			// nothing.
@@ -371,19 +371,19 @@ public final class CascadeDeleter {
 					.queryBuilder();
 			Where<Nota, Integer> whereNotas = qbNota.where();
 			whereNotas.eq("asignatura_id",
-					localNota.getAsignatura()).and();
+					nota.getAsignatura()).and();
 			whereNotas.eq("evaluacion_id",
-					localNota.getEvaluacion()).and();
-			whereNotas.eq("criterio_id", localNota.getCriterio())
+					nota.getEvaluacion()).and();
+			whereNotas.eq("criterio_id", nota.getCriterio())
 					.and();
-			whereNotas.eq("fecha", localNota.getFecha());
+			whereNotas.eq("fecha", nota.getFecha());
 			qbNota.setWhere(whereNotas);
 
 			QueryBuilder qbAlumno = db.getAlumnoDao()
 					.queryBuilder();
 			Where whereAlumnos = qbAlumno.where();
 			whereAlumnos.eq("color_2_id",
-					localNota.getAlumno().getColor2());
+					nota.getAlumno().getColor2());
 			qbAlumno.setWhere(whereAlumnos);
 
 			// join and perform query

@@ -27,18 +27,18 @@ public final class DbCopier {
 	/* ASIGNATURAS */
 	public static Asignatura copyAsignatura(DatabaseHelper dbHelper, int asignatura_id, String sufijo) throws SQLException {
 		Asignatura nuevaAsignatura = null;
-		Asignatura a = (Asignatura) dbHelper.getAsignaturaDao().queryForId(asignatura_id);
-		if (a != null) {
+		Asignatura asignatura = dbHelper.getAsignaturaDao().queryForId(asignatura_id);
+		if (asignatura != null) {
 			nuevaAsignatura = new Asignatura();
-			nuevaAsignatura.setMateria(a.getMateria() + (sufijo == null ? "" : sufijo));
-			nuevaAsignatura.setNivel(a.getNivel());
-			nuevaAsignatura.setGrupo(a.getGrupo());
-			nuevaAsignatura.setBase(a.getBase());
-			nuevaAsignatura.setColor(a.getColor());
-			nuevaAsignatura.setDescripcion(a.getDescripcion());
-			nuevaAsignatura.setOrden(a.getOrden());
-			nuevaAsignatura.setTutor(a.isTutor());
-			nuevaAsignatura.setTablaEquivalencia(a.getTablaEquivalencia());	// Sin sufijo.
+			nuevaAsignatura.setMateria(asignatura.getMateria() + (sufijo == null ? "" : sufijo));
+			nuevaAsignatura.setNivel(asignatura.getNivel());
+			nuevaAsignatura.setGrupo(asignatura.getGrupo());
+			nuevaAsignatura.setBase(asignatura.getBase());
+			nuevaAsignatura.setColor(asignatura.getColor());
+			nuevaAsignatura.setDescripcion(asignatura.getDescripcion());
+			nuevaAsignatura.setOrden(asignatura.getOrden());
+			nuevaAsignatura.setTutor(asignatura.isTutor());
+			nuevaAsignatura.setTablaEquivalencia(asignatura.getTablaEquivalencia());	// Sin sufijo.
 
 			dbHelper.getAsignaturaDao().create(nuevaAsignatura);
 
@@ -77,13 +77,13 @@ public final class DbCopier {
 	// Cuando la evaluación se copia a otra asignatura, hay que pasar el id de
 	// destino y el sufijo, que se pegará al nombre de la evaluación.
 	public static Evaluacion copyEvaluacion(DatabaseHelper dbHelper, int asignatura_destino_id, int evaluacion_id, String sufijo) throws SQLException {
-		Evaluacion e = null;
-		Evaluacion evaluacion = (Evaluacion) dbHelper.getEvaluacionDao().queryForId(evaluacion_id);
+		Evaluacion nuevaEvaluacion = null;
+		Evaluacion evaluacion = dbHelper.getEvaluacionDao().queryForId(evaluacion_id);
 		if (evaluacion != null) {
-			Asignatura asignatura_destino = (Asignatura) dbHelper.getAsignaturaDao().queryForId(asignatura_destino_id);
-			e = copyEvaluacionToAsignatura(dbHelper, asignatura_destino, evaluacion, sufijo);
+			Asignatura asignatura_destino = dbHelper.getAsignaturaDao().queryForId(asignatura_destino_id);
+			nuevaEvaluacion = copyEvaluacionToAsignatura(dbHelper, asignatura_destino, evaluacion, sufijo);
 		}
-		return e;
+		return nuevaEvaluacion;
 	}
 
 	private static Evaluacion copyEvaluacionToAsignatura(DatabaseHelper dbHelper, Asignatura asignatura_destino, Evaluacion evaluacion, String sufijo) throws SQLException {
@@ -133,20 +133,20 @@ public final class DbCopier {
 	// obtener solo una vez el objeto Evaluacion. Si es 0, se supone que se copia a
 	// otra evaluación dentro de su asignatura.
 	public static Criterio copyCriterio(DatabaseHelper dbHelper, int evaluacion_destino_id, int criterio_id, String sufijo) throws SQLException {
-		Criterio c = null;
-		Criterio criterio = (Criterio) dbHelper.getCriterioDao().queryForId(criterio_id);
+		Criterio nuevoCriterio = null;
+		Criterio criterio = dbHelper.getCriterioDao().queryForId(criterio_id);
 		if (criterio != null && criterio.getEvaluacion() != null) {
 			Evaluacion evaluacion_destino;
 			if (evaluacion_destino_id == 0) {
-				evaluacion_destino = (Evaluacion) dbHelper.getEvaluacionDao().queryForId(criterio.getEvaluacion().getId());
+				evaluacion_destino = dbHelper.getEvaluacionDao().queryForId(criterio.getEvaluacion().getId());
 			} else {
-				evaluacion_destino = (Evaluacion) dbHelper.getEvaluacionDao().queryForId(evaluacion_destino_id);
+				evaluacion_destino = dbHelper.getEvaluacionDao().queryForId(evaluacion_destino_id);
 			}
 			if (evaluacion_destino != null) {
-				c = copyCriterioToEvaluacion(dbHelper, evaluacion_destino, criterio, sufijo);
+				nuevoCriterio = copyCriterioToEvaluacion(dbHelper, evaluacion_destino, criterio, sufijo);
 			}
 		}
-		return c;
+		return nuevoCriterio;
 	}
 
 	private static Criterio copyCriterioToEvaluacion(DatabaseHelper dbHelper, Evaluacion evaluacion_destino, Criterio criterio, String sufijo) throws SQLException {
@@ -171,7 +171,7 @@ public final class DbCopier {
 		Tarea nuevaTarea = null;
 		Tarea tarea = (Tarea) dbHelper.getTareaDao().queryForId(tarea_id);
 		if (tarea != null) {
-			Asignatura asignatura_destino = (Asignatura) dbHelper.getAsignaturaDao().queryForId(asignatura_destino_id);
+			Asignatura asignatura_destino = dbHelper.getAsignaturaDao().queryForId(asignatura_destino_id);
 			nuevaTarea = copyTareaToAsignatura(dbHelper, asignatura_destino, tarea, sufijo);
 		}
 		return nuevaTarea;

@@ -79,11 +79,10 @@ public final class DbQueries {
 		return dao.query(qb.prepare());
 	}
 
-	public static List findNotasFiltradas(Dao dao_alumnos, Dao dao_notas, int alumno_id, int asignatura_id, int evaluacion_id,
+	public static List findAsistenciasFiltradas(Dao dao_alumnos, Dao dao_asistencias, int alumno_id, int asignatura_id, int evaluacion_id,
 										  Date from, Date to, int order) throws SQLException {
-		List notas;
-		QueryBuilder qb_notas = dao_notas.queryBuilder();
-		Where where = qb_notas.where();
+		QueryBuilder qb_asistencias = dao_asistencias.queryBuilder();
+		Where where = qb_asistencias.where();
 		boolean add_and = false;	// Necesario para formular correctamente la query.
 		if (asignatura_id > 0) {
 			where.eq("asignatura_id", asignatura_id);
@@ -104,18 +103,16 @@ public final class DbQueries {
 			where.eq("alumno_id", alumno_id);
 			add_and = true;
 		}
-		qb_notas.setWhere(add_and ? where : null);
+		qb_asistencias.setWhere(add_and ? where : null);
 		if (order == 0) {	// Ordenar por alumno.
 			QueryBuilder qb_alumnos = dao_alumnos.queryBuilder();
 			qb_alumnos.orderByRaw("apellido1 COLLATE LOCALIZED ASC, apellido2 COLLATE LOCALIZED ASC, nombre COLLATE LOCALIZED ASC");
-			qb_notas.join(qb_alumnos);
+			qb_asistencias.join(qb_alumnos);
 		} else {
-			qb_notas.orderBy("fecha", false);	// Order desc.
+			qb_asistencias.orderBy("fecha", false);	// Order desc.
 		}
 
-		notas = qb_notas.query();
-
-		return notas;
+		return qb_asistencias.query();
 	}
 
 	public static List findTareasByAsignatura(Dao dao, int asignatura_id) throws SQLException {
@@ -157,11 +154,11 @@ public final class DbQueries {
 		return dao.query(qb.prepare());
 	}
 
-	public static List findNotasByAsignaturaTarea(Dao dao, int asignatura_id, int tarea_id, int columna) throws SQLException {
+	public static List findNotasByAsignaturaTarea(Dao dao, int asignatura_id, int tarea_id, int alumno_id) throws SQLException {
 		QueryBuilder qb = dao.queryBuilder();
 		Where where = qb.where().eq("asignatura_id", asignatura_id).and().eq("tarea_id", tarea_id);	// Limitar por tarea.
-		if (columna > 0) {
-			where.and().eq("alumno_id", columna);	// Limitar por columna.
+		if (alumno_id > 0) {
+			where.and().eq("alumno_id", alumno_id);	// Limitar por alumno.
 		} else {
 			where.and().isNotNull("alumno_id");	// Evitar las notas sin alumno.
 		}

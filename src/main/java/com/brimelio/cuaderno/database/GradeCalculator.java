@@ -103,18 +103,18 @@ public final class GradeCalculator {
 			}
 		}
 		for (int i = 0; i < recupOf.size(); i++) {
-			int replacement = recupOf.keyAt(i);
-			int original = recupOf.get(replacement);
-			// The original is kept when it has grades and either it is not "higher wins" or it
-			// scored strictly higher; otherwise the recovery is kept. Example: original 4,
+			int original = recupOf.keyAt(i);
+			int replacement = recupOf.get(original);
+			// The recovery is kept when it has grades and either it is not "higher wins" or it
+			// scored strictly higher; otherwise the original is kept. Example: original 4,
 			// recovery 6, higher wins gives the recovery.
-			if (eg.countByCriterion.get(original) > 0
-					&& (!mayorRecup.contains(original) || eg.gradeByCriterion
-							.get(original) > eg.gradeByCriterion
-							.get(replacement))) {
-				todos.remove(replacement);
-			} else {
+			if (eg.countByCriterion.get(replacement) > 0
+					&& (!mayorRecup.contains(replacement) || eg.gradeByCriterion
+							.get(replacement) > eg.gradeByCriterion
+							.get(original))) {
 				todos.remove(original);
+			} else {
+				todos.remove(replacement);
 			}
 		}
 		for (Criterio crit : eg.criteria) {
@@ -124,7 +124,7 @@ public final class GradeCalculator {
 			double prom = eg.gradeByCriterion.get(crit.getId());
 			// Type 0 is weighted by percentage. Example: 8 at weight 25 adds 2. Other types add
 			// their raw sum unweighted.
-			if (crit.getTipo() == 0) {
+			if (crit.getTipo() == Criterio.TIPO_NORMAL) {
 				eg.finalGrade += prom * (crit.getPeso() / 100.0);
 			} else {
 				eg.rawSum += prom;
@@ -220,16 +220,16 @@ public final class GradeCalculator {
 	/**
 	 * Averages the weighted evaluation grades, counting only those with a
 	 * non-negative weight; evaluations with weight 0 get an equal share of
-	 * 100% / count. For each replaced evaluation in {@code recupOf}, the replaced
-	 * one is kept if the student has grades in it and either it is not in
-	 * {@code mayorRecup} or its grade is higher than the replacement's; otherwise
-	 * the replacement is kept. The final figure is rounded to 2 decimals.
+	 * 100% / count. For each replaced evaluation in {@code recupOf}, the replacement
+	 * is kept if the student has grades in it and either it is not in
+	 * {@code mayorRecup} or its grade is higher than the replaced one's; otherwise
+	 * the replaced one is kept. The final figure is rounded to 2 decimals.
 	 *
 	 * @param mediaPonderadaEvaluaciones final average grade per evaluation id
 	 * @param pesoEvaluaciones weight % per evaluation id
 	 * @param alumnGradedByEvaluacionId whether this student has grades
-	 * @param recupOf map of replacement evaluation id to the replaced one
-	 * @param mayorRecup replaced evaluation ids where the higher grade is kept
+	 * @param recupOf map of replaced evaluation id to its replacement
+	 * @param mayorRecup replacement evaluation ids where the higher grade is kept
 	 * @return the weighted average grade, rounded to 2 decimals
 	 */
 	private static double computeWeightedAverage(
@@ -250,15 +250,15 @@ public final class GradeCalculator {
 		}
 		// now drop either the replaced evaluation or its replacement
 		for (int i = 0; i < recupOf.size(); i++) {
-			int replacement_id = recupOf.keyAt(i);
-			int replaced_id = recupOf.get(replacement_id);
-			if (alumnGradedByEvaluacionId.get(replaced_id)
-					&& (!mayorRecup.contains(replaced_id) || mediaPonderadaEvaluaciones
-							.get(replaced_id) > mediaPonderadaEvaluaciones
-							.get(replacement_id))) {
-				evaluacionesToAvg.remove(replacement_id);
-			} else {
+			int replaced_id = recupOf.keyAt(i);
+			int replacement_id = recupOf.get(replaced_id);
+			if (alumnGradedByEvaluacionId.get(replacement_id)
+					&& (!mayorRecup.contains(replacement_id) || mediaPonderadaEvaluaciones
+							.get(replacement_id) > mediaPonderadaEvaluaciones
+							.get(replaced_id))) {
 				evaluacionesToAvg.remove(replaced_id);
+			} else {
+				evaluacionesToAvg.remove(replacement_id);
 			}
 		}
 		// evaluations with weight 0 are weighted equally
@@ -289,7 +289,7 @@ public final class GradeCalculator {
 			for (Nota nota : notas) {
 				media += nota.getNota();
 			}
-			if (crit.getTipo() == 0) {
+			if (crit.getTipo() == Criterio.TIPO_NORMAL) {
 				// Only type 0 averages and rescales. Example: 7 on base 10 with a subject base of
 				// 20 becomes 14. Other types return the raw sum. A criterion base of 0 divides by
 				// zero.
@@ -309,7 +309,7 @@ public final class GradeCalculator {
 			for (NotaTarea nota : notas) {
 				media += nota.getNota();
 			}
-			if (crit.getTipo() == 0) {
+			if (crit.getTipo() == Criterio.TIPO_NORMAL) {
 				// Same rules as averageCriterion, but applied to task grades.
 				media = media / notas.size ();
 				if (crit.getBase() != base) {

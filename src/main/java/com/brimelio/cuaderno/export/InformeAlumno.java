@@ -179,17 +179,17 @@ public final class InformeAlumno
 			context.getString(R.string.informe_anotacion),
 			context.getString(R.string.informe_fecha),
 			context.getString(R.string.informe_anotacion_tutoria)));
-		int a, t;
+		int numAnotaciones, numFilas;
 		// The row count is the longer of the two lists. For example, 3 notes and 5 tutoring
 		// entries give 5 rows.
-		t = a = 0;
+		numFilas = numAnotaciones = 0;
 		if (anotaciones != null) {
-			a = anotaciones.size();
+			numAnotaciones = anotaciones.size();
 		}
-		if (tutorias != null && tutorias.size() > a) {
-			t = tutorias.size();
+		if (tutorias != null && tutorias.size() > numAnotaciones) {
+			numFilas = tutorias.size();
 		} else {
-			t = a;
+			numFilas = numAnotaciones;
 		}
 		String formatoFecha = context.getString(R.string.formato_fecha);
 		// The row array is reused on every iteration. Columns 0 and 1 stay empty as indentation, 2
@@ -197,7 +197,7 @@ public final class InformeAlumno
 		String[] row = new String[6];
 		row[0] = "";
 		row[1] = "";
-		for (int i = 0; i < t; i++)
+		for (int i = 0; i < numFilas; i++)
 		{
 			// The shorter list pads its columns with empty cells.
 			if (anotaciones != null && i < anotaciones.size()) {

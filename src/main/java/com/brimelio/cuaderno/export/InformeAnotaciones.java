@@ -94,8 +94,8 @@ public final class InformeAnotaciones
 		
 		salida.write('\n');
 		
-		final QueryBuilder<AnotacionAlumno, Integer> anotacionProvider = db.getAnotacionAlumnoDao().queryBuilder();
-		final Where<AnotacionAlumno, Integer> where = anotacionProvider.where();
+		final QueryBuilder<AnotacionAlumno, Integer> qbAnotaciones = db.getAnotacionAlumnoDao().queryBuilder();
+		final Where<AnotacionAlumno, Integer> where = qbAnotaciones.where();
 		boolean has_where = false;
 		
 		// The has_where flag puts and() only between clauses that were really added, so the first
@@ -127,22 +127,22 @@ public final class InformeAnotaciones
 			where.eq("alumno_id", alumno_id);
 		}
 		
-		anotacionProvider.setWhere(where);
+		qbAnotaciones.setWhere(where);
 		
 		// With 0, notes come out in the students' surname and name order, compared with the
 		// localized collation. Any other value sorts by date, newest first.
 		if (ordenar_por == 0)
 		{
-			final QueryBuilder<Alumno, Integer> alumnoProvider = alumnoDao.queryBuilder();
-			alumnoProvider.orderByRaw("apellido1 COLLATE LOCALIZED ASC, apellido2 COLLATE LOCALIZED ASC, nombre COLLATE LOCALIZED ASC");
-			anotacionProvider.join(alumnoProvider);
+			final QueryBuilder<Alumno, Integer> qbAlumnos = alumnoDao.queryBuilder();
+			qbAlumnos.orderByRaw("apellido1 COLLATE LOCALIZED ASC, apellido2 COLLATE LOCALIZED ASC, nombre COLLATE LOCALIZED ASC");
+			qbAnotaciones.join(qbAlumnos);
 		}
 		else
 		{
-			anotacionProvider.orderBy("fecha", false);
+			qbAnotaciones.orderBy("fecha", false);
 		}
 		
-		final List<AnotacionAlumno> anotaciones = anotacionProvider.query();
+		final List<AnotacionAlumno> anotaciones = qbAnotaciones.query();
 		final String str_tipo_si = context.getString(R.string.informe_si);
 		final String str_tipo_no = context.getString(R.string.informe_no);
 		

@@ -27,17 +27,17 @@ import java.util.List;
  */
 public final class InformeAsistencias
 {
-	public static boolean escribirAsistenciasEvaluacion(Context context, Writer salida, DatabaseHelper db, int asignatura_id, int evaluacion_id, Date fecha_inicio, Date fecha_fin, int entradas) throws IOException, SQLException
+	public static boolean escribirAsistenciasEvaluacion(Context context, Writer salida, DatabaseHelper db, int asignatura_id, int evaluacion_id, Date fecha_inicio, Date fecha_fin, int ordenar_por) throws IOException, SQLException
 	{
 		final String separador = AjustesActivity.getSeparator(context);
 		// Passing 0 as the student id means every student in the subject is reported.
-		return escribirAsistencias(context, salida, separador, db, asignatura_id, evaluacion_id, 0, fecha_inicio, fecha_fin, entradas);
+		return escribirAsistencias(context, salida, separador, db, asignatura_id, evaluacion_id, 0, fecha_inicio, fecha_fin, ordenar_por);
 	}
 
-	public static boolean escribirAsistenciasAlumno(Context context, Writer salida, DatabaseHelper db, int asignatura_id, int evaluacion_id, int alumno_id, Date fecha_inicio, Date fecha_fin, int entradas) throws IOException, SQLException
+	public static boolean escribirAsistenciasAlumno(Context context, Writer salida, DatabaseHelper db, int asignatura_id, int evaluacion_id, int alumno_id, Date fecha_inicio, Date fecha_fin, int ordenar_por) throws IOException, SQLException
 	{
 		final String separador = AjustesActivity.getSeparator(context);
-		return escribirAsistencias(context, salida, separador, db, asignatura_id, evaluacion_id, alumno_id, fecha_inicio, fecha_fin, entradas);
+		return escribirAsistencias(context, salida, separador, db, asignatura_id, evaluacion_id, alumno_id, fecha_inicio, fecha_fin, ordenar_por);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public final class InformeAsistencias
 	 * returns false when there is no positive assessment-period id and either date is null,
 	 * because then there is nothing to filter by.
 	 */
-	private static boolean escribirAsistencias(Context context, Writer salida, String separador, DatabaseHelper db, int asignatura_id, int evaluacion_id, int alumno_id, Date fecha_inicio, Date fecha_fin, int entradas) throws IOException, SQLException
+	private static boolean escribirAsistencias(Context context, Writer salida, String separador, DatabaseHelper db, int asignatura_id, int evaluacion_id, int alumno_id, Date fecha_inicio, Date fecha_fin, int ordenar_por) throws IOException, SQLException
 	{
 		final Asignatura asignatura = db.getAsignaturaDao().queryForId(asignatura_id);
 
@@ -113,8 +113,8 @@ public final class InformeAsistencias
 		salida.write('\n');
 
 		// The filtering and ordering of the records are decided inside this query, including what
-		// entradas selects.
-		final List<Asistencia> asistencias = DbQueries.findNotasFiltradas(alumnoDao, db.getAsistenciaDao(), alumno_id, asignatura_id, evaluacion_id, fecha_inicio, fecha_fin, entradas);
+		// ordenar_por selects.
+		final List<Asistencia> asistencias = DbQueries.findAsistenciasFiltradas(alumnoDao, db.getAsistenciaDao(), alumno_id, asignatura_id, evaluacion_id, fecha_inicio, fecha_fin, ordenar_por);
 		final String str_tipo_falta = context.getString(R.string.informe_falta);
 		final String str_tipo_retraso = context.getString(R.string.informe_retraso);
 		final String str_si = context.getString(R.string.informe_si);

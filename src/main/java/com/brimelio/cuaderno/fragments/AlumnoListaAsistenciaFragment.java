@@ -217,7 +217,7 @@ public class AlumnoListaAsistenciaFragment extends ListFragment implements View.
 			calendar.set(Calendar.MILLISECOND, 0);
 			Date desde = calendar.getTime();
 			try {
-				List<Asistencia> asistencias = DbQueries.findNotasFiltradas(null, callbacks.getDbHelper().getAsistenciaDao(),
+				List<Asistencia> asistencias = DbQueries.findAsistenciasFiltradas(null, callbacks.getDbHelper().getAsistenciaDao(),
 						0, callbacks.getCurrentAsignatura().id, evaluacion.getId(), desde, DatePickerFragment.finDelDia(desde), 1);
 				for (Asistencia asistencia : asistencias) {
 					if (porAlumno.get(asistencia.getAlumno().getId()) == null) {

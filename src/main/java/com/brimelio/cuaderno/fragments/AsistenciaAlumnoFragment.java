@@ -481,7 +481,7 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 			Dao<Evaluacion, Integer> evaluacionDao = dbHelper.getEvaluacionDao();
 			
 			try {
-				asistencias = DbQueries.findNotasFiltradas(null, asistenciaDao, alumno.getId(), asignaturaId, evaluacionId, fechaDesde, fechaHasta, 1);
+				asistencias = DbQueries.findAsistenciasFiltradas(null, asistenciaDao, alumno.getId(), asignaturaId, evaluacionId, fechaDesde, fechaHasta, 1);
 				
 				if (asistencias != null) {
 					for (Asistencia asistencia : asistencias) {

@@ -94,7 +94,7 @@ public final class DatosHandler extends DefaultHandler {
 		this.tareaIds = definicionHandler.getTareaIds();
 		this.colorIds = definicionHandler.getColorTareaIds();
 		this.columnaIds = definicionHandler.getColumnaIds();
-		this.columnasPorTarea = definicionHandler.getColorTareasPorTarea();
+		this.columnasPorTarea = definicionHandler.getColumnasPorTarea();
 	}
 
 // ------------------------ OVERRIDING METHODS ------------------------
@@ -386,8 +386,8 @@ public final class DatosHandler extends DefaultHandler {
 
 						// each color in the list goes to the column at the same position
 						int i = 0;
-						for (final Iterator loCual = listaColores.iterator(); loCual.hasNext(); ) {
-							final Integer colorTareaId = (Integer) loCual.next();
+						for (final Iterator itColores = listaColores.iterator(); itColores.hasNext(); ) {
+							final Integer colorTareaId = (Integer) itColores.next();
 
 							final Integer idBdColor = (Integer) this.colorIds
 									.get(idAsignaturaTxt + '_' + idTareaTxt + '_' + colorTareaId);

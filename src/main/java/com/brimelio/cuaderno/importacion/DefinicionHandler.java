@@ -267,7 +267,7 @@ public final class DefinicionHandler extends DefaultHandler {
     /**
      * Relación entre los ids de las columnas de una tarea.
      */
-    private SparseArray coloresTareaPorTarea;
+    private SparseArray columnasPorTarea;
     /**
      * Estado actual del analizador.
      */
@@ -352,7 +352,7 @@ public final class DefinicionHandler extends DefaultHandler {
         this.colorTareaIds = new HashMap();
         this.columnaIds = new HashMap();
         this.colorTareasPorTarea = new SparseArray();
-        this.coloresTareaPorTarea = new SparseArray();
+        this.columnasPorTarea = new SparseArray();
         this.estado = STATE_START;
     }
 
@@ -471,7 +471,7 @@ public final class DefinicionHandler extends DefaultHandler {
                             new ArrayList());
                     // Creo la lista de columnas de la tarea.
                     List columnas = new ArrayList();
-                    this.coloresTareaPorTarea.put(this.tareaActual.getId(), columnas);
+                    this.columnasPorTarea.put(this.tareaActual.getId(), columnas);
                     String numColumnas = attributes.getValue("numero");
                     if (numColumnas != null) {
                         int nColumnas = TextFormats.parseIntOrZero(numColumnas);
@@ -517,10 +517,10 @@ public final class DefinicionHandler extends DefaultHandler {
                                 "colorTarea");
                         ColorTarea color = null;
                         // Lista de colores ya definidos para la tarea.
-                        List colorIds = (List) this.colorTareasPorTarea.get(this.tareaActual
+                        List coloresDefinidos = (List) this.colorTareasPorTarea.get(this.tareaActual
                                 .getId());
                         // Solo se guardan definiciones mientras queden colores por asignar.
-                        if (colorIds != null && colorIds.size() < DatabaseHelper.defaultColors.length) {
+                        if (coloresDefinidos != null && coloresDefinidos.size() < DatabaseHelper.defaultColors.length) {
                             if (colorRefId != null) {
                                 final Integer colorCurso = (Integer) this.colorCursoIds
                                         .get(this.asignaturaIdXml + "_" + colorRefId);
@@ -541,7 +541,7 @@ public final class DefinicionHandler extends DefaultHandler {
                                 this.proveedorBd.getColorTareaDao().create(color);
                                 this.colorTareaIds.put(this.asignaturaIdXml + "_" + this.tareaIdXml
                                         + "_" + colorId, color.getId());
-                                colorIds.add(Integer.valueOf(color.getColor()));
+                                coloresDefinidos.add(Integer.valueOf(color.getColor()));
                             }
                         }
                     }
@@ -556,11 +556,11 @@ public final class DefinicionHandler extends DefaultHandler {
                     this.evaluacionActual.setNombre(attributes.getValue("nombre"));
                     this.evaluacionActual.setPeso(XmlAttributes.getDouble(attributes, "peso"));
                     this.evaluacionActual.setOrden(XmlAttributes.getInt(attributes, "orden"));
-                    int evaluaciones = XmlAttributes.getInt(attributes, "sesiones");
-                    if (evaluaciones == 0) {
-                        evaluaciones = 1;
+                    int sesiones = XmlAttributes.getInt(attributes, "sesiones");
+                    if (sesiones == 0) {
+                        sesiones = 1;
                     }
-                    this.evaluacionActual.setSesiones(evaluaciones);
+                    this.evaluacionActual.setSesiones(sesiones);
                     this.evaluacionActual.setRecuperarTodo(XmlAttributes.getBoolean(attributes,
                             "recuperarTodo"));
                     this.evaluacionActual.setMayorRecuperacion(XmlAttributes.getBoolean(attributes,
@@ -607,7 +607,7 @@ public final class DefinicionHandler extends DefaultHandler {
                     if (attributes.getIndex("nota_corte") >= 0) {
                         criterio.setNotaCorte(XmlAttributes.getDouble(attributes, "nota_corte"));
                     }
-                    if (criterio.getTipo() == 1) {
+                    if (criterio.getTipo() == Criterio.TIPO_SUMA) {
                         criterio.setPeso(0.0);
                         criterio.setBase(10);
                     } else {
@@ -761,13 +761,13 @@ public final class DefinicionHandler extends DefaultHandler {
             } else if (this.estado == DefinicionHandler.STATE_APP_COLORS) {
                 if (DefinicionHandler.TAG_COLOR.equals(XmlAttributes.valueOrDefault(localName,
                         qName))) {
-                    int elColor = XmlAttributes.getInt(attributes, "id");
-                    if (elColor > 0 && elColor <= this.coloresAlumno.length) {
+                    int idColor = XmlAttributes.getInt(attributes, "id");
+                    if (idColor > 0 && idColor <= this.coloresAlumno.length) {
                         final ColorAlumno ca = new ColorAlumno();
-                        ca.setId(elColor);
+                        ca.setId(idColor);
                         ca.setColor(XmlAttributes.getInt(attributes, "color"));
                         ca.setTexto(attributes.getValue("texto"));
-                        this.coloresAlumno[elColor - 1] = ca;
+                        this.coloresAlumno[idColor - 1] = ca;
                         this.proveedorBd.getColorAlumnoDao().createOrUpdate(ca);
                     }
                 }
@@ -874,10 +874,10 @@ public final class DefinicionHandler extends DefaultHandler {
                     this.recuperacionEvaluaciones.clear();
                     // Verificaciones extra de tareas. Por si se pone la
                     // evaluación a ninguna.
-                    Iterator iEvalId = this.tareaIds.keySet().iterator();
-                    while (iEvalId.hasNext()) {
-                        final String evalId = (String) iEvalId.next();
-                        final Tarea tarea = (Tarea) this.tareaIds.get(evalId);
+                    Iterator iTareas = this.tareaIds.keySet().iterator();
+                    while (iTareas.hasNext()) {
+                        final String claveTarea = (String) iTareas.next();
+                        final Tarea tarea = (Tarea) this.tareaIds.get(claveTarea);
                         if (tarea.getEvaluacion() != null) {
                             if (tarea.getEvaluacion().getId() == 0) {
                                 tarea.setEvaluacion(null);
@@ -1057,7 +1057,7 @@ public final class DefinicionHandler extends DefaultHandler {
      * 
      * @return Ids de las columnas definidas por tarea.
      */
-    public SparseArray getColorTareasPorTarea() {
-        return this.coloresTareaPorTarea;
+    public SparseArray getColumnasPorTarea() {
+        return this.columnasPorTarea;
     }
 }

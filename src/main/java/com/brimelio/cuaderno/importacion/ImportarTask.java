@@ -112,10 +112,10 @@ public final class ImportarTask extends AsyncTask<InputStream, Void, Boolean> im
 		try {
 			if (cursosStream != null) {
 				final DefinicionHandler definicionHandler = new DefinicionHandler(dbHelper);
-				xmlParser.parse2(cursosStream, definicionHandler);
+				xmlParser.parse(cursosStream, definicionHandler);
 
 				if (datosStream != null) {
-					xmlParser.parse2(datosStream, new DatosHandler(dbHelper, definicionHandler));
+					xmlParser.parse(datosStream, new DatosHandler(dbHelper, definicionHandler));
 				}
 			}
 		} catch (XmlIoException e) {

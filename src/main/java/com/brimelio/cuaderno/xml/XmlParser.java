@@ -21,7 +21,7 @@ public class XmlParser {
 	 * Los errores de lectura o de formato se devuelven como XmlIoException; las RuntimeException
 	 * del manejador pasan sin cambios.
 	 */
-	public void parse2(InputStream in, DefaultHandler handler) throws XmlIoException {
+	public void parse(InputStream in, DefaultHandler handler) throws XmlIoException {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);

@@ -109,22 +109,22 @@ public final class DatosExporter extends XmlUtils {
                 serializer.endTag("", "horario");
             }
         }
-        QueryBuilder<DiarioClase, Integer> qb1 = diarioDao.queryBuilder();
+        QueryBuilder<DiarioClase, Integer> qbDiario = diarioDao.queryBuilder();
         if (null != idAsignaturas) {
             // This builds "asignatura_id = a OR asignatura_id = b ...", with one term for each
             // requested subject ID. The same pattern is repeated for every table below.
-            Where<DiarioClase, Integer> where = qb1.where();
+            Where<DiarioClase, Integer> where = qbDiario.where();
             for (int i = 0; i < idAsignaturas.length; i++) {
                 if (i > 0) {
                     where.or();
                 }
                 where.eq("asignatura_id", idAsignaturas[i]);
             }
-            qb1.setWhere(where);
+            qbDiario.setWhere(where);
         }
-        qb1.orderBy("fecha", true);
+        qbDiario.orderBy("fecha", true);
 
-        List<DiarioClase> entradas = diarioDao.query(qb1.prepare());
+        List<DiarioClase> entradas = diarioDao.query(qbDiario.prepare());
         // A section with no rows is left out entirely rather than written as an empty element.
         if (!entradas.isEmpty()) {
             serializer.startTag("", "diario");
@@ -146,20 +146,20 @@ public final class DatosExporter extends XmlUtils {
             serializer.endTag("", "diario");
         }
         // Exporta la información de asistencia.
-        QueryBuilder<Asistencia, Integer> qb2 = faltaDao.queryBuilder();
+        QueryBuilder<Asistencia, Integer> qbAsistencias = faltaDao.queryBuilder();
         if (null != idAsignaturas) {
-            Where<Asistencia, Integer> where = qb2.where();
+            Where<Asistencia, Integer> where = qbAsistencias.where();
             for (int i = 0; i < idAsignaturas.length; i++) {
                 if (i > 0) {
                     where.or();
                 }
                 where.eq("asignatura_id", idAsignaturas[i]);
             }
-            qb2.setWhere(where);
+            qbAsistencias.setWhere(where);
         }
-        qb2.orderBy("fecha", true);
+        qbAsistencias.orderBy("fecha", true);
 
-        List<Asistencia> listaFaltas = faltaDao.query(qb2.prepare());
+        List<Asistencia> listaFaltas = faltaDao.query(qbAsistencias.prepare());
         if (!listaFaltas.isEmpty()) {
             serializer.startTag("", "asistencias");
             for (Asistencia asistencia : listaFaltas) {
@@ -189,20 +189,20 @@ public final class DatosExporter extends XmlUtils {
             serializer.endTag("", "asistencias");
         }
         // Comentarios y otras anotaciones.
-        QueryBuilder<AnotacionAlumno, Integer> qb2x = anotacionDao.queryBuilder();
+        QueryBuilder<AnotacionAlumno, Integer> qbAnotaciones = anotacionDao.queryBuilder();
         if (null != idAsignaturas) {
-            Where<AnotacionAlumno, Integer> where = qb2x.where();
+            Where<AnotacionAlumno, Integer> where = qbAnotaciones.where();
             for (int i = 0; i < idAsignaturas.length; i++) {
                 if (i > 0) {
                     where.or();
                 }
                 where.eq("asignatura_id", idAsignaturas[i]);
             }
-            qb2x.setWhere(where);
+            qbAnotaciones.setWhere(where);
         }
-        qb2x.orderBy("fecha", true);
+        qbAnotaciones.orderBy("fecha", true);
 
-        List<AnotacionAlumno> listaComentarios = anotacionDao.query(qb2x.prepare());
+        List<AnotacionAlumno> listaComentarios = anotacionDao.query(qbAnotaciones.prepare());
         if (!listaComentarios.isEmpty()) {
             serializer.startTag("", "anotaciones");
             for (AnotacionAlumno comentario : listaComentarios) {
@@ -222,48 +222,48 @@ public final class DatosExporter extends XmlUtils {
             serializer.endTag("", "anotaciones");
         }
         // Exporta los estados de los alumnos (información no temporal).
-        QueryBuilder<EstadoAlumno, Integer> qb3 = estadoDao.queryBuilder();
+        QueryBuilder<EstadoAlumno, Integer> qbEstados = estadoDao.queryBuilder();
         if (null != idAsignaturas) {
-            Where<EstadoAlumno, Integer> where = qb3.where();
+            Where<EstadoAlumno, Integer> where = qbEstados.where();
             for (int i = 0; i < idAsignaturas.length; i++) {
                 if (i > 0) {
                     where.or();
                 }
                 where.eq("asignatura_id", idAsignaturas[i]);
             }
-            qb3.setWhere(where);
+            qbEstados.setWhere(where);
         }
-        List<EstadoAlumno> listaEstados = estadoDao.query(qb3.prepare());
+        List<EstadoAlumno> listaEstados = estadoDao.query(qbEstados.prepare());
         if (!listaEstados.isEmpty()) {
             serializer.startTag("", "estados");
-            for (EstadoAlumno info : listaEstados) {
+            for (EstadoAlumno estado : listaEstados) {
                 // Only states greater than 0 are written. The "estados" element is still emitted
                 // when every state is filtered out.
-                if (info.getEstado() > 0) {
+                if (estado.getEstado() > 0) {
                     serializer.startTag("", "estado");
-                    serializer.attribute("", "alumno", Integer.toString(info.getAlumno().getId()));
-                    serializer.attribute("", "asignatura", Integer.toString(info.getAsignatura().getId()));
-                    serializer.attribute("", "estado", Integer.toString(info.getEstado()));
+                    serializer.attribute("", "alumno", Integer.toString(estado.getAlumno().getId()));
+                    serializer.attribute("", "asignatura", Integer.toString(estado.getAsignatura().getId()));
+                    serializer.attribute("", "estado", Integer.toString(estado.getEstado()));
                     serializer.endTag("", "estado");
                 }
             }
             serializer.endTag("", "estados");
         }
         // Exporta las notas de los alumnos.
-        QueryBuilder<Nota, Integer> qb4 = notaDao.queryBuilder();
+        QueryBuilder<Nota, Integer> qbNotas = notaDao.queryBuilder();
         if (null != idAsignaturas) {
-            Where<Nota, Integer> where = qb4.where();
+            Where<Nota, Integer> where = qbNotas.where();
             for (int i = 0; i < idAsignaturas.length; i++) {
                 if (i > 0) {
                     where.or();
                 }
                 where.eq("asignatura_id", idAsignaturas[i]);
             }
-            qb4.setWhere(where);
+            qbNotas.setWhere(where);
         }
-        qb4.orderBy("fecha", true);
+        qbNotas.orderBy("fecha", true);
 
-        List<Nota> listaNotas = notaDao.query(qb4.prepare());
+        List<Nota> listaNotas = notaDao.query(qbNotas.prepare());
         if (!listaNotas.isEmpty()) {
             serializer.startTag("", "notas");
             for (Nota nota : listaNotas) {
@@ -285,59 +285,59 @@ public final class DatosExporter extends XmlUtils {
             serializer.endTag("", "notas");
         }
         // Exporta las notas de tareas
-        QueryBuilder<NotaTarea, Integer> qb5 = notaTareaDao.queryBuilder();
+        QueryBuilder<NotaTarea, Integer> qbNotasTareas = notaTareaDao.queryBuilder();
         if (null != idAsignaturas) {
-            Where<NotaTarea, Integer> where = qb5.where();
+            Where<NotaTarea, Integer> where = qbNotasTareas.where();
             for (int i = 0; i < idAsignaturas.length; i++) {
                 if (i > 0) {
                     where.or();
                 }
                 where.eq("asignatura_id", idAsignaturas[i]);
             }
-            qb5.setWhere(where);
+            qbNotasTareas.setWhere(where);
         }
-        List<NotaTarea> listaNotaTarea = notaTareaDao.query(qb5.prepare());
+        List<NotaTarea> listaNotaTarea = notaTareaDao.query(qbNotasTareas.prepare());
         if (!listaNotaTarea.isEmpty()) {
             serializer.startTag("", "notasTareas");
-            for (NotaTarea tarea : listaNotaTarea) {
+            for (NotaTarea notaTarea : listaNotaTarea) {
                 // Rows without a student are skipped. The subject and task references are
                 // dereferenced without a null check.
-                if (tarea.getAlumno() != null) {
+                if (notaTarea.getAlumno() != null) {
                     serializer.startTag("", "notaTarea");
-                    serializer.attribute("", "alumno", Integer.toString(tarea.getAlumno().getId()));
-                    serializer.attribute("", "asignatura", Integer.toString(tarea.getAsignatura().getId()));
-                    serializer.attribute("", "tarea", Integer.toString(tarea.getTarea().getId()));
-                    serializer.attribute("", "nota", Double.toString(tarea.getNota()));
+                    serializer.attribute("", "alumno", Integer.toString(notaTarea.getAlumno().getId()));
+                    serializer.attribute("", "asignatura", Integer.toString(notaTarea.getAsignatura().getId()));
+                    serializer.attribute("", "tarea", Integer.toString(notaTarea.getTarea().getId()));
+                    serializer.attribute("", "nota", Double.toString(notaTarea.getNota()));
                     serializer.endTag("", "notaTarea");
                 }
             }
             serializer.endTag("", "notasTareas");
         }
         // Exporta los colores de las celdas de notas de tareas.
-        QueryBuilder<CeldaTarea, Integer> qb6 = celdaTareaDao.queryBuilder();
+        QueryBuilder<CeldaTarea, Integer> qbCeldasTareas = celdaTareaDao.queryBuilder();
         if (null != idAsignaturas) {
-            Where<CeldaTarea, Integer> where = qb6.where();
+            Where<CeldaTarea, Integer> where = qbCeldasTareas.where();
             for (int i = 0; i < idAsignaturas.length; i++) {
                 if (i > 0) {
                     where.or();
                 }
                 where.eq("asignatura_id", idAsignaturas[i]);
             }
-            qb6.setWhere(where);
+            qbCeldasTareas.setWhere(where);
         }
-        List<CeldaTarea> listaCeldaTarea = celdaTareaDao.query(qb6.prepare());
+        List<CeldaTarea> listaCeldaTarea = celdaTareaDao.query(qbCeldasTareas.prepare());
         if (!listaCeldaTarea.isEmpty()) {
             serializer.startTag("", "celdasTareas");
-            for (CeldaTarea tarea : listaCeldaTarea) {
+            for (CeldaTarea celda : listaCeldaTarea) {
                 // Rows without a student are skipped. The subject, task, colour and column
                 // references are dereferenced without a null check.
-                if (tarea.getAlumno() != null) {
+                if (celda.getAlumno() != null) {
                     serializer.startTag("", "celdaTarea");
-                    serializer.attribute("", "alumno", Integer.toString(tarea.getAlumno().getId()));
-                    serializer.attribute("", "asignatura", Integer.toString(tarea.getAsignatura().getId()));
-                    serializer.attribute("", "tarea", Integer.toString(tarea.getTarea().getId()));
-                    serializer.attribute("", "colorTarea", Integer.toString(tarea.getColorTarea().getId()));
-                    serializer.attribute("", "columnaTarea", Integer.toString(tarea.getColumnaTarea().getId()));
+                    serializer.attribute("", "alumno", Integer.toString(celda.getAlumno().getId()));
+                    serializer.attribute("", "asignatura", Integer.toString(celda.getAsignatura().getId()));
+                    serializer.attribute("", "tarea", Integer.toString(celda.getTarea().getId()));
+                    serializer.attribute("", "colorTarea", Integer.toString(celda.getColorTarea().getId()));
+                    serializer.attribute("", "columnaTarea", Integer.toString(celda.getColumnaTarea().getId()));
                     serializer.endTag("", "celdaTarea");
                 }
             }

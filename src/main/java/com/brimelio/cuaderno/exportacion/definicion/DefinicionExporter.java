@@ -146,8 +146,8 @@ public final class DefinicionExporter extends XmlUtils {
 						// Descriptions longer than 100 characters are cut to their first 100. This
 						// changes only the in-memory object; nothing here saves it back. For
 						// example, a 150-character text exports as its first 100 characters.
-						if (asignatura.getDescripcion().length() > 100) {
-							asignatura.setDescripcion(asignatura.getDescripcion().substring(0, 100));
+						if (asignatura.getDescripcion().length() > Asignatura.MAX_DESCRIPCION) {
+							asignatura.setDescripcion(asignatura.getDescripcion().substring(0, Asignatura.MAX_DESCRIPCION));
 						}
 						writeAttribute(serializer, "descripcion", asignatura.getDescripcion());
 					}
@@ -247,7 +247,7 @@ public final class DefinicionExporter extends XmlUtils {
 
 							// Type 1 criteria always export base "10" and no "peso"; other types
 							// export both their stored weight and their stored base.
-							if (criterio.getTipo() == 1) {
+							if (criterio.getTipo() == Criterio.TIPO_SUMA) {
 								serializer.attribute("", "base", "10");								
 							}
 							else {								

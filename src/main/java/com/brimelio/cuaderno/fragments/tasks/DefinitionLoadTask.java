@@ -55,7 +55,7 @@ final class DefinitionLoadTask extends AsyncTask<File, ListasCurso, ListasCurso>
 
                 // A parse error is caught and logged; listas stays null, so the fragment gets null
                 // rather than partial lists.
-                parser.parse2(fInputStream, handler);
+                parser.parse(fInputStream, handler);
                 listas = handler.getListas();
             }
             catch (FileNotFoundException e)
