@@ -235,7 +235,7 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
      * @see EvaluacionCallback
      */
     @Override
-    public final void selectCriterio(int idAlumno) {
+    public final void openAlumno(int idAlumno) {
         Intent intent = new Intent(this, AlumnoActivity.class);
         intent.putExtra("id_alumno", idAlumno);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -450,10 +450,10 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
     }
 
     /* (non-Javadoc)
-	 * @see com.brimelio.cuaderno.fragments.callbacks.EvaluacionCallback#getPesos()
+	 * @see com.brimelio.cuaderno.fragments.callbacks.EvaluacionCallback#getNotasFecha()
 	 */
 	@Override
-    public final SparseArray getPesos() {
+    public final SparseArray getNotasFecha() {
         if (notasPorAlumnoFecha == null) {
             // Primera carga
             setModificado(false);
@@ -502,10 +502,10 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
     }
 
     /* (non-Javadoc)
-	 * @see com.brimelio.cuaderno.fragments.callbacks.EvaluacionCallback#getFormato()
+	 * @see com.brimelio.cuaderno.fragments.callbacks.EvaluacionCallback#getTablaEquivalencias()
 	 */
 	@Override
-    public final EquivalenciaTable getFormato() {
+    public final EquivalenciaTable getTablaEquivalencias() {
         // The table is loaded once and cached. If the subject has no table (id 0) or the query
         // fails, this returns null and the next call tries again.
         if (calificaciones == null) {
@@ -544,18 +544,18 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
     }
 
     /* (non-Javadoc)
-	 * @see com.brimelio.cuaderno.fragments.callbacks.EvaluacionCallback#removeCriterio(int)
+	 * @see com.brimelio.cuaderno.fragments.callbacks.EvaluacionCallback#showAlumnoDetalle(int)
 	 */
 	@Override
-    public final void removeCriterio(int alumnoId) {
+    public final void showAlumnoDetalle(int alumnoId) {
         seleccionarAlumno(alumnoId, true);
     }
     
     /* (non-Javadoc)
-	 * @see com.brimelio.cuaderno.fragments.callbacks.EvaluacionCallback#changeCriterio(int)
+	 * @see com.brimelio.cuaderno.fragments.callbacks.EvaluacionCallback#selectAlumno(int)
 	 */
 	@Override
-    public final void changeCriterio(int alumnoId) {
+    public final void selectAlumno(int alumnoId) {
         seleccionarAlumno(alumnoId, false);
     }
 

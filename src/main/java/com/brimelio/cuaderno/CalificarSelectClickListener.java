@@ -16,7 +16,7 @@ final class CalificarSelectClickListener implements View.OnClickListener
 	{
 		// Does nothing until a student has been chosen.
 		if (activity.alumno != null) {
-			activity.selectCriterio(activity.alumno.getId());
+			activity.openAlumno(activity.alumno.getId());
 		}
 	}
 

@@ -143,7 +143,7 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
 				@Override
 				public void onClick(View v) {
 					if (selectedAlumno != null) {
-						selectCriterio(selectedAlumno.getId());
+						openAlumno(selectedAlumno.getId());
 					}
 				}
 			});
@@ -282,7 +282,7 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
 	}
 
     @Override
-    public final void selectCriterio(int idAlumno) {
+    public final void openAlumno(int idAlumno) {
     	Intent i = new Intent(this, AlumnoActivity.class);
         i.putExtra("id_alumno", idAlumno);
         // REORDER_TO_FRONT reuses a running AlumnoActivity instead of stacking another copy.
@@ -461,7 +461,7 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
 	}
 
 	@Override
-	public final SparseArray getPesos() {
+	public final SparseArray getNotasTarea() {
 		return notasTareaPorAlumno;
 	}
 
@@ -472,7 +472,7 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
     }
 
     @Override
-    public final void setNota(int idAlumno, int criterioId) {
+    public final void showNotas(int idAlumno, int criterioId) {
         try {
             // The criterion is queried only when it changes; its evaluation is refreshed so
             // getEvaluacion returns loaded fields.
@@ -507,12 +507,12 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
     }
 
 	@Override
-	public final void removeNota(int criterio) {
-		setNota(selectedAlumno == null ? 0 : selectedAlumno.getId(), criterio);
+	public final void showCriterio(int idCriterio) {
+		showNotas(selectedAlumno == null ? 0 : selectedAlumno.getId(), idCriterio);
 	}
 
 	@Override
-	public final void removeCriterio(int idAlumno) {
+	public final void showAlumnoDetalle(int idAlumno) {
         mostrarAlumno(idAlumno, true);
 	}
 
@@ -520,8 +520,8 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
      * Selecciona el alumno indicado y muestra su detalle de evaluaciones.
      */
     @Override
-    public final void changeCriterio(int idPosicion) {
-        mostrarAlumno(idPosicion, false);
+    public final void selectAlumno(int idAlumno) {
+        mostrarAlumno(idAlumno, false);
     }
     
     /**
@@ -599,7 +599,7 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
 	}
 
 	@Override
-	public final EquivalenciaTable getFormato() {
+	public final EquivalenciaTable getTablaEquivalencias() {
         // Built once and cached; it stays null while the subject has no equivalence table or
         // loading fails, so it is retried on later calls.
         if (cursoHelper == null) {

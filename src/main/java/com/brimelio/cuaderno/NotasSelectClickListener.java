@@ -16,7 +16,7 @@ final class NotasSelectClickListener implements View.OnClickListener
 	{
 		// Ignored while no student is selected.
 		if (activity.selectedAlumno != null) {
-			activity.selectCriterio(activity.selectedAlumno.getId());
+			activity.openAlumno(activity.selectedAlumno.getId());
 		}
 	}
 

@@ -87,7 +87,7 @@ public class AlumnoListaCalificarFragment extends ListFragment implements View.O
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		if (callbacks != null) {
-			callbacks.removeCriterio((int) id);
+			callbacks.showAlumnoDetalle((int) id);
 		}
 	}
 
@@ -101,15 +101,15 @@ public class AlumnoListaCalificarFragment extends ListFragment implements View.O
 		}
 		if (refresh) {
 			if (adapter == null) {
-				adapter = new AlumnoCalificarAdapter(getActivity(), callbacks.getListado(), callbacks.getPesos());
+				adapter = new AlumnoCalificarAdapter(getActivity(), callbacks.getListado(), callbacks.getNotasFecha());
 				adapter.setClickListener(this);
 				setListAdapter(adapter);
 			} else {
 				adapter.setAlumnos(callbacks.getListado());
-				adapter.setNotas(callbacks.getPesos());
+				adapter.setNotas(callbacks.getNotasFecha());
 			}
 			Criterio criterio = callbacks.getCriterio();
-			adapter.setFormatter(callbacks.getFormato());
+			adapter.setFormatter(callbacks.getTablaEquivalencias());
 			adapter.setBase(callbacks.getCurrentAsignatura() == null ? 10 : callbacks.getCurrentAsignatura().base);
 			adapter.setDivisor(criterio == null ? 10 : criterio.getBase());
 			adapter.setUmbral(criterio == null ? 0 : criterio.getAprobado());
@@ -139,7 +139,7 @@ public class AlumnoListaCalificarFragment extends ListFragment implements View.O
 			return;
 		}
 		Alumno alumno = (Alumno) v.getTag();
-		List<Nota> notas = (List<Nota>) callbacks.getPesos().get(alumno.getId());
+		List<Nota> notas = (List<Nota>) callbacks.getNotasFecha().get(alumno.getId());
 		if (notas == null || notas.isEmpty()) {
 			createNota(alumno);
 		} else {

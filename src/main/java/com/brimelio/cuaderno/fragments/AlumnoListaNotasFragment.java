@@ -96,7 +96,7 @@ public class AlumnoListaNotasFragment extends ListFragment {
         super.onListItemClick(l, v, position, id);
         if (callbacks != null) {
             // The row id is the student id; it opens that student's evaluation detail.
-            callbacks.removeCriterio((int) id);
+            callbacks.showAlumnoDetalle((int) id);
         }
     }
 

@@ -267,7 +267,7 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 		int base = datosAsignatura == null ? 10 : datosAsignatura.base;
 		Criterio criterio = callbacks.getCriterio();
 		SparseArray alumnos = callbacks.getNotas();
-		EquivalenciaTable equivalencias = callbacks.getFormato();
+		EquivalenciaTable equivalencias = callbacks.getTablaEquivalencias();
 
 		// Actualizar datos de la estadística si no se había inicializado aún o se ha cambiado el criterio de evaluación
 		if (criterio != null && criterioId != criterio.getId()) {
@@ -277,7 +277,7 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 
 		// Grades of this student for the current criterion, keyed by student ID; null means none
 		// yet.
-		List<Nota> pesos = (List<Nota>) callbacks.getPesos().get(alumno.getId());
+		List<Nota> pesos = (List<Nota>) callbacks.getNotasFecha().get(alumno.getId());
 		// Número de notas de este alumno
 		int tam = pesos == null ? 0 : pesos.size();
 		if (tam > 0) {
@@ -343,7 +343,7 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 		}
 		if (view.getId() == R.id.alumno_nombre) {
 			if (alumno != null) {
-				callbacks.selectCriterio(alumno.getId());
+				callbacks.openAlumno(alumno.getId());
 			}
 			return;
 		}
@@ -360,7 +360,7 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 			return;
 		}
 
-		List<Nota> pesos = (List<Nota>) callbacks.getPesos().get(alumno.getId());
+		List<Nota> pesos = (List<Nota>) callbacks.getNotasFecha().get(alumno.getId());
 		int notas = pesos == null ? 0 : pesos.size();
 		// Si se ha seleccionado la nota de una evaluación
 		if (view.getId() == R.id.alumno_nota_layout) {
@@ -428,14 +428,14 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 				// Asignar el alumno actual y actualizar el panel lateral
 				posicion--;
 				alumno = callbacks.getListado().get(posicion);
-				callbacks.changeCriterio(alumno.getId());
+				callbacks.selectAlumno(alumno.getId());
 			}
 		} else if (view.getId() == R.id.alumno_siguiente_boton) {
 			if (posicion < callbacks.getListado().size() - 1 && posicion >= 0) {
 				// Asignar el alumno actual y actualizar el panel lateral
 				posicion++;
 				alumno = callbacks.getListado().get(posicion);
-				callbacks.changeCriterio(alumno.getId());
+				callbacks.selectAlumno(alumno.getId());
 			}
 		}
 	}

@@ -325,18 +325,18 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
             if (posicionAlumno > 0 && posicionAlumno < callbacks.getListado().size()) {
                 posicionAlumno--;
                 alumno = callbacks.getListado().get(posicionAlumno);
-                callbacks.setNota(alumno.getId(), criterio.getId());
+                callbacks.showNotas(alumno.getId(), criterio.getId());
             }
         } else if (view.getId() == R.id.alumno_siguiente_boton) {
             // Botón alumno siguiente
             if (posicionAlumno < callbacks.getListado().size() - 1 && posicionAlumno >= 0) {
                 posicionAlumno++;
                 alumno = callbacks.getListado().get(posicionAlumno);
-                callbacks.setNota(alumno.getId(), criterio.getId());
+                callbacks.showNotas(alumno.getId(), criterio.getId());
             }
         } else if (view.getId() == R.id.alumno_nombre) {
             if (alumno != null) {
-                callbacks.selectCriterio(alumno.getId());
+                callbacks.openAlumno(alumno.getId());
             }
         }
     }
@@ -564,7 +564,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
         // format, so its raw number is displayed without conversion.
         if (criterio.getBase() == base) {
             // No es necesario convertir de base cuando es la misma
-            TextFormats.setCriterionDetail(datosCriterio, criterio, nota, callbacks.getFormato());
+            TextFormats.setCriterionDetail(datosCriterio, criterio, nota, callbacks.getTablaEquivalencias());
         } else {
             TextFormats.setCriterionDetail(datosCriterio, criterio, nota, null);
         }
@@ -592,12 +592,12 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
 
         // Same rule as above: the equivalence table is passed to the statistics only when the
         // bases match, otherwise it is null.
-        EquivalenciaTable equivalencia = criterio.getBase() == base ? callbacks.getFormato() : null;
+        EquivalenciaTable equivalencia = criterio.getBase() == base ? callbacks.getTablaEquivalencias() : null;
         if (criterio.getTarea() == null) {
             TextFormats.showNotaStats(callbacks.getNotas(), equivalencia, criterio, media, minMax,
                     aprobados, suspensos, graficoBarras);
         } else {
-            TextFormats.showTareaStats(callbacks.getPesos(), equivalencia, criterio, media,
+            TextFormats.showTareaStats(callbacks.getNotasTarea(), equivalencia, criterio, media,
                     minMax, aprobados, suspensos, graficoBarras);
         }
 

@@ -174,7 +174,7 @@ public class NotasEvaluacionListaFragment extends ListFragment implements View.O
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		if (callbacks != null) {
-			callbacks.removeNota((int) id);
+			callbacks.showCriterio((int) id);
 		}
 		// The click counts as handled only for positive ids, so rows with id 0 or less fall
 		// through to default handling.
@@ -240,7 +240,7 @@ public class NotasEvaluacionListaFragment extends ListFragment implements View.O
 		}
 		
 		//Footer.
-		EquivalenciaTable tabla = callbacks.getFormato();
+		EquivalenciaTable tabla = callbacks.getTablaEquivalencias();
 		// anyGraded separates "no grades yet" from a real 0 so that case shows "-".
 		if (grades != null && grades.anyGraded) {
 			if (tabla == null) {
@@ -271,19 +271,19 @@ public class NotasEvaluacionListaFragment extends ListFragment implements View.O
 				if (position > 0 && position < callbacks.getListado().size()) {
 					--position;
 					alumno = callbacks.getListado().get(position);
-					callbacks.changeCriterio(alumno.getId());
+					callbacks.selectAlumno(alumno.getId());
 				}
 			} else 
 			if (v.getId() == R.id.alumno_siguiente_boton) {
 				if (position < callbacks.getListado().size() - 1 && position >= 0) {
 					++position;
 					alumno = callbacks.getListado().get(position);
-					callbacks.changeCriterio(alumno.getId());
+					callbacks.selectAlumno(alumno.getId());
 				}
 			}
 			else if (v.getId() == R.id.alumno_nombre) {
 				if (alumno != null) {
-					callbacks.selectCriterio(alumno.getId());
+					callbacks.openAlumno(alumno.getId());
 				}
 			}
 		}

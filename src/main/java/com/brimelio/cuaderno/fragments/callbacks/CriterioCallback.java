@@ -9,18 +9,18 @@ import com.brimelio.cuaderno.util.EquivalenciaTable;
  */
 public interface CriterioCallback extends BaseCallback
 {
-	void selectCriterio(int id);
+	void openAlumno(int alumnoId);
 
 	/**
 	 * Tells the host whether there are pending changes.
 	 */
 	void setModificado(boolean modificado);
 	
-	void removeCriterio(int id);
+	void showAlumnoDetalle(int alumnoId);
 	
-	void changeCriterio(int id);
+	void selectAlumno(int alumnoId);
 
-	EquivalenciaTable getFormato();
+	EquivalenciaTable getTablaEquivalencias();
 
 	Evaluacion getEvaluacion();
 

@@ -11,7 +11,7 @@ public interface EvaluacionCallback extends CriterioCallback
 {
 	Date getFecha();
 
-	SparseArray getPesos();
+	SparseArray getNotasFecha();
 	
 	SparseArray getNotas();
 }

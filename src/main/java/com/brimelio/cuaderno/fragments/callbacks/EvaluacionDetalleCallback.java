@@ -7,11 +7,11 @@ import android.util.SparseArray;
  */
 public interface EvaluacionDetalleCallback extends CriterioCallback
 {
-	SparseArray getPesos();
+	SparseArray getNotasTarea();
 	
 	SparseArray getNotas();
 	
-	void setNota(int id, int nota);
+	void showNotas(int alumnoId, int criterioId);
 	
-	void removeNota(int id);
+	void showCriterio(int criterioId);
 }
