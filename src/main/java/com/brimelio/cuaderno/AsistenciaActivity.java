@@ -31,7 +31,7 @@ public class AsistenciaActivity extends OrdenarAlumnosActivity
 	
 	private List alumnos;
 	Alumno alumno;
-	private List asistencias;
+	private List evaluaciones;
 	private boolean dualPane;
 	private boolean listRefreshPending;
     private View tituloLayout;
@@ -88,7 +88,7 @@ public class AsistenciaActivity extends OrdenarAlumnosActivity
 		}	else {
 			// Opening the detail here pushes it onto the back stack in single-pane mode, so Back
 			// returns to the list.
-			removeIndex(idAlumno);
+			selectAlumno(idAlumno);
 		}
 	}
 
@@ -189,7 +189,7 @@ public class AsistenciaActivity extends OrdenarAlumnosActivity
 				? 0 : getCurrentAsignatura().subjectId;
 		alumnos = null;
 		alumno = null;
-		asistencias = null;
+		evaluaciones = null;
 		if (idAsignatura > 0) {
 			try {
 				alumnos = DbQueries.findAlumnosByAsignatura(getDbHelper(), idAsignatura);
@@ -207,7 +207,7 @@ public class AsistenciaActivity extends OrdenarAlumnosActivity
 				// Sorted after the pick, so the selection does not depend on the order.
 				if (getComparadorOrden() != null && alumnos != null)
 					Collections.sort(alumnos, getComparadorOrden());
-				asistencias = DbQueries.findEvaluacionesByAsignatura(
+				evaluaciones = DbQueries.findEvaluacionesByAsignatura(
 						getDbHelper().getEvaluacionDao(), idAsignatura);
 			} catch (SQLException e) {
 				LogUtil.error("AsistenciaFragment", e);
@@ -277,8 +277,8 @@ public class AsistenciaActivity extends OrdenarAlumnosActivity
 	}
 
 	@Override
-	public final List getLista() {
-		return asistencias;
+	public final List getEvaluaciones() {
+		return evaluaciones;
 	}
 
 	@Override
@@ -287,13 +287,13 @@ public class AsistenciaActivity extends OrdenarAlumnosActivity
 	}
 
 	@Override
-	public final void setLoading(boolean loading) {
-		// While loading only the detail refreshes; once loading ends only the list does.
-		refreshFragments(!loading, loading);
+	public final void refreshAsistencias(boolean soloDetalle) {
+		// Either only the detail or only the list refreshes.
+		refreshFragments(!soloDetalle, soloDetalle);
 	}
 
 	@Override
-	public final void selectIndex(int idAlumno) {
+	public final void openAlumno(int idAlumno) {
 		Intent intent = new Intent(this, AlumnoActivity.class);
 		intent.putExtra("id_alumno", idAlumno);
 		// REORDER_TO_FRONT brings an existing AlumnoActivity forward instead of stacking a second
@@ -303,7 +303,7 @@ public class AsistenciaActivity extends OrdenarAlumnosActivity
 	}
 
 	@Override
-	public final void removeIndex(int idAlumno) {
+	public final void selectAlumno(int idAlumno) {
 		int idNuevoAlumno = 0;
 		// Assumes alumnos was loaded; a failed or skipped load leaves it null. An unmatched id
 		// keeps the previous student.

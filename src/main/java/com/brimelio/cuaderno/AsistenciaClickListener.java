@@ -14,7 +14,7 @@ final class AsistenciaClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (actividad.alumno != null) {
             // Selects by the current student's id, so nothing happens when no student is set.
-            actividad.selectIndex(actividad.alumno.getId());
+            actividad.openAlumno(actividad.alumno.getId());
         }
 
     }

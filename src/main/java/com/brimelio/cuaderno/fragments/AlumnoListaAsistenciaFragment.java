@@ -90,7 +90,7 @@ public class AlumnoListaAsistenciaFragment extends ListFragment implements View.
 		setFecha(fecha == null ? new Date() : fecha);
 		alumnoId = (savedInstanceState == null ? getArguments() : savedInstanceState).getInt("id_alumno");
 
-		List<Evaluacion> evaluaciones = callbacks.getLista();
+		List<Evaluacion> evaluaciones = callbacks.getEvaluaciones();
 		if (evaluaciones != null && !evaluaciones.isEmpty()) {
 			String[] titulos = new String[evaluaciones.size()];
 			int[] ids = new int[titulos.length];
@@ -120,7 +120,7 @@ public class AlumnoListaAsistenciaFragment extends ListFragment implements View.
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		if (callbacks != null) {
-			callbacks.removeIndex((int) id);
+			callbacks.selectAlumno((int) id);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class AlumnoListaAsistenciaFragment extends ListFragment implements View.
 			}
 			refreshAdapter();
 			// Lets the host refresh the detail of the student on screen.
-			callbacks.setLoading(true);
+			callbacks.refreshAsistencias(true);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class AlumnoListaAsistenciaFragment extends ListFragment implements View.
 
 	private Evaluacion getSelectedEvaluacion() {
 		int position = evaluacionSpinner.getSelectedItemPosition();
-		List lista = callbacks.getLista();
+		List lista = callbacks.getEvaluaciones();
 		return lista == null || position < 0 || position >= lista.size() ? null : (Evaluacion) lista.get(position);
 	}
 

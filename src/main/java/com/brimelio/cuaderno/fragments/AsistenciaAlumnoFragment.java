@@ -157,7 +157,7 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 		
 		fechaView.setText(R.string.dialog_all_dates);
 		
-		List<Evaluacion> evaluaciones = callbacks.getLista();
+		List<Evaluacion> evaluaciones = callbacks.getEvaluaciones();
 		// Spinner item 0 is the "all" entry, so evaluation k sits at position k+1. For example, 3
 		// evaluations give 4 items, and position 2 maps to list index 1 in getSelectedEvaluacion.
 		if (evaluaciones != null && !evaluaciones.isEmpty()) {
@@ -276,7 +276,7 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 						loadData(alumno, true, true);
 					}
 					
-					callbacks.setLoading(false);
+					callbacks.refreshAsistencias(false);
 					
 					Toast.makeText(getActivity(), R.string.asistencia_eliminadas_exito, Toast.LENGTH_SHORT).show();
 				} catch (SQLException e) {
@@ -289,7 +289,7 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 			}
 		} else if (v.getId() == R.id.alumno_nombre) {
 			if (callbacks != null && alumno != null) {
-				callbacks.selectIndex(alumno.getId());
+				callbacks.openAlumno(alumno.getId());
 			}
 		}
 	}
@@ -422,8 +422,8 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 		Evaluacion evaluacionSeleccionada = null;
 		int position = evaluacionSpinner.getSelectedItemPosition();
 		// Position 0 is the "all evaluations" entry
-		if (position > 0 && position <= callbacks.getLista().size()) {
-			evaluacionSeleccionada = (Evaluacion) callbacks.getLista().get(position - 1);
+		if (position > 0 && position <= callbacks.getEvaluaciones().size()) {
+			evaluacionSeleccionada = (Evaluacion) callbacks.getEvaluaciones().get(position - 1);
 		}
 		
 		return evaluacionSeleccionada;
@@ -536,7 +536,7 @@ public class AsistenciaAlumnoFragment extends ListFragment implements View.OnCli
 			// createOrUpdate inserts a new entry or updates an existing one by id. A failure is
 			// only logged, and the callers still refresh the view.
 			callbacks.getDbHelper().getAsistenciaDao().createOrUpdate(asistenciaEnEdicion);
-			callbacks.setLoading(false);
+			callbacks.refreshAsistencias(false);
 		} catch (SQLException e) {
 			LogUtil.error("AlumnoFragment", e);
 		}

@@ -3,15 +3,15 @@ package com.brimelio.cuaderno.fragments.callbacks;
 import java.util.List;
 
 /**
- * Host operations for a plain list screen, addressed by row.
+ * Host operations of the attendance screen, addressed by student id.
  */
 public interface ListaCallback extends BaseCallback
 {
-	void setLoading(boolean loading);
+	void refreshAsistencias(boolean soloDetalle);
 
-	void selectIndex(int row);
+	void openAlumno(int alumnoId);
 	
-	void removeIndex(int row);
+	void selectAlumno(int alumnoId);
 
-	List getLista();
+	List getEvaluaciones();
 }
