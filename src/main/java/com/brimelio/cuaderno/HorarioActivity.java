@@ -84,19 +84,19 @@ public class HorarioActivity extends BaseActivity implements HorarioCallback {
     }
 
     @Override
-    public final List getHorarios() {
+    public final List getAsignaturas() {
         CuadernoApplication application = (CuadernoApplication) getApplication();
         return application.getAsignaturas();
     }
 
     @Override
-    public final void setHorario(Horario horario) {
+    public final void selectHorario(Horario horario) {
         // Events without a course cannot be linked to a subject and are ignored.
         if(horario == null || horario.getCurso() == null) return;
 
         // Buscar la instancia de la asignatura relacionada con este evento
         SubjectSnapshot asignatura = null;
-        List<SubjectSnapshot> asignaturas = getHorarios();
+        List<SubjectSnapshot> asignaturas = getAsignaturas();
         for (SubjectSnapshot item : asignaturas) {
             // Subjects are matched by id with ==, so subjectId and the course id must be primitive
             // numbers rather than boxed values.

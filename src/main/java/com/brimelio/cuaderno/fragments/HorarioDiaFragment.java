@@ -47,13 +47,13 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
     private HorarioCallback host;
 
     /** Conjunto de asignaturas con sus horarios */
-    private SparseArray horariosById;
+    private SparseArray asignaturasById;
     /** Día asociado con este fragmento. */
     private int dia;
     /** Lista de horarios para el día de la semana <code>dia</code>. */
     private List horarios;
     /** Número de horas (ordenes) {@link Horario#getOrdenHora() } por cada día de la semana. */
-    private int[] ids;
+    private int[] horasPorDia;
 
     /** Adaptador para mostrar la información. */
     private HorarioAdapter adapter;
@@ -161,7 +161,7 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
         // does not index past its end.
         if (host != null && horarios != null && position < horarios.size())
         {
-            host.setHorario((Horario) horarios.get(position));
+            host.selectHorario((Horario) horarios.get(position));
         }
     }
 
@@ -184,7 +184,7 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
         if (v.getId() == R.id.dia)
         {
             // limite is the current number of hours for this day, 0 when nothing has loaded. The
-            // dialog gets it together with the per-day counts in ids.
+            // dialog gets it together with the per-day counts in horasPorDia.
             int limite;
             if (horarios == null)
             {
@@ -195,7 +195,7 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
                 limite = horarios.size();
             }
 
-            EditarHorarioDiaDialogFragment d = EditarHorarioDiaDialogFragment.newInstance(dia, ids, limite);
+            EditarHorarioDiaDialogFragment d = EditarHorarioDiaDialogFragment.newInstance(dia, horasPorDia, limite);
             d.setListener(this);
 
             d.show(getFragmentManager(), "editarHorarioDia");
@@ -398,12 +398,12 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
     private void loadData()
     {
         // Rebuilt on every load so subjects that no longer exist do not stay in the map.
-        horariosById = new SparseArray();
+        asignaturasById = new SparseArray();
 
         if (host != null)
         {
             // Mapeamos las asignaturas por su Id para un acceso más rápido.
-            List materias = host.getHorarios();
+            List materias = host.getAsignaturas();
             if (materias != null)
             {
                 for (Iterator iter = materias.iterator(); iter.hasNext();)
@@ -411,7 +411,7 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
                     SubjectSnapshot asignatura = (SubjectSnapshot) iter.next();
                     // Keyed by subjectId so the adapter can find a row's subject without
                     // searching.
-                    horariosById.put(asignatura.subjectId, asignatura);
+                    asignaturasById.put(asignatura.subjectId, asignatura);
                 }
             }
 
@@ -420,7 +420,7 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
                 // Cargamos las horas del día de este fragmento
                 horarios = DbQueries.findHorarioByDia(host.getDbHelper(), dia);
                 // Obtenemos el número de horas de cada día de la semana
-                ids = DbQueries.countHorarioPorDia(host.getDbHelper());
+                horasPorDia = DbQueries.countHorarioPorDia(host.getDbHelper());
             }
             catch (SQLException ex)
             {
@@ -438,16 +438,16 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
     private void updateAdapter()
     {
         // The adapter is created once. Later calls hand it the new collections, because horarios
-        // and horariosById may now be different objects.
+        // and asignaturasById may now be different objects.
         if (adapter == null)
         {
-            adapter = new HorarioAdapter(getActivity(), this, horariosById, horarios);
+            adapter = new HorarioAdapter(getActivity(), this, asignaturasById, horarios);
 
             setListAdapter(adapter);
         }
         else
         {
-            adapter.actualizarDatos(horariosById, horarios);
+            adapter.actualizarDatos(asignaturasById, horarios);
 
             adapter.setClickListener(this);
             adapter.notifyDataSetChanged();

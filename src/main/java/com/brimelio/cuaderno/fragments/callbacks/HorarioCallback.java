@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface HorarioCallback extends BaseCallback
 {
-	void setHorario(Horario horario);
+	void selectHorario(Horario horario);
 
-	List getHorarios();
+	List getAsignaturas();
 }

@@ -63,7 +63,7 @@ public class EditarHorarioDialogFragment extends DialogFragment {
             horario = new Horario();
         }
         // Entry 0 is "no subject" (id 0); the others carry the subject id.
-        final List lista = host.getHorarios();
+        final List lista = host.getAsignaturas();
         final int total = lista == null ? 0 : lista.size();
         final String[] nombres = new String[total + 1];
         final int[] ids = new int[total + 1];
