@@ -45,7 +45,7 @@ import com.brimelio.cuaderno.util.FontUtil;
 import com.brimelio.cuaderno.util.LogUtil;
 import com.brimelio.cuaderno.util.OpcionesContacto;
 import com.brimelio.cuaderno.util.TextFormats;
-import com.brimelio.cuaderno.view.CheckableListAdapter;
+import com.brimelio.cuaderno.view.NotaAction;
 import com.brimelio.cuaderno.view.GraficoBarrasView;
 import com.brimelio.cuaderno.view.NotaAdapter;
 import com.brimelio.cuaderno.view.NotaListener;
@@ -353,7 +353,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
             Toast.makeText(getActivity(), R.string.notas_nota_vinculada_matriz,
                     Toast.LENGTH_LONG).show();
         } else if (item instanceof Nota) {
-            if (action == CheckableListAdapter.FECHA) {
+            if (action == NotaAction.FECHA) {
                 notaEditada = (Nota) item;
                 // Mostramos el diálogo de selección de fecha
                 DatePickerFragment datePickerFragment = new DatePickerFragment();
@@ -365,7 +365,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
                 datePickerFragment.setDateListener(this);
                 datePickerFragment.setArguments(args);
                 datePickerFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
-            } else if (action == CheckableListAdapter.NOTA) {
+            } else if (action == NotaAction.NOTA) {
                 notaEditada = (Nota) item;
                 Bundle bundle = new Bundle();
                 // "campo" selects which field the text result writes: 0 is the numeric grade, 1 is
@@ -373,7 +373,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
                 bundle.putInt("campo", 0);
                 TextDialogFragment.newCapitalizedTextDialog(getString(R.string.notas_dialogo_nota),
                         Double.toString(item.getNota()), bundle, this, getFragmentManager());
-            } else if (action == CheckableListAdapter.ANOTACION) {
+            } else if (action == NotaAction.ANOTACION) {
                 notaEditada = (Nota) item;
                 Bundle bundle = new Bundle();
                 bundle.putInt("campo", 1);

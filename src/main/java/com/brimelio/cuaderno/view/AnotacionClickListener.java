@@ -21,7 +21,7 @@ final class AnotacionClickListener implements OnClickListener {
   public void onClick(View view) {
     if (adapter.listener != null) {
       // Reports an annotation action for this grade, only when a listener is set.
-      adapter.listener.onNotaAction(nota, CheckableListAdapter.ANOTACION);
+      adapter.listener.onNotaAction(nota, NotaAction.ANOTACION);
     } //if
   } //onClick
 } //AnotacionClickListener

@@ -92,10 +92,10 @@ public final class BackupAdapter extends BaseAdapter {
 		String filename = ((File) getItem(position)).getName();
 		String extension;
 		// The last dot splits the name, so "a.b.zip" shows "a.b" with extension "zip".
-		int ext = filename.lastIndexOf('.');
-		if (ext >= 0) {
-			extension = filename.substring(ext + 1);
-			filename = filename.substring(0, ext);
+		int dotIndex = filename.lastIndexOf('.');
+		if (dotIndex >= 0) {
+			extension = filename.substring(dotIndex + 1);
+			filename = filename.substring(0, dotIndex);
 		} else {
 			// A name with no dot is shown whole and counted as a backup.
 			extension = "cdpbackup";

@@ -211,15 +211,15 @@ public final class CalificacionesAdapter extends BaseExpandableListAdapter {
 
     EvaluationGrades detalle = (EvaluationGrades) detalles.get(((Evaluacion) evaluaciones.get(groupPosition)).getId());
     // The child comes from detalle.criteria, the same list that getChildrenCount counts.
-    Criterio criterio = (Criterio) detalle.criteria.get(childPosition);
+    Criterio criterio = detalle.criteria.get(childPosition);
     if (holder != null && criterio != null) {
-      holder.position = criterio.getId();
+      holder.criterioId = criterio.getId();
       int count = detalle.countByCriterion.get(criterio.getId());
       // The count is added only when the criterion has more than one grade. For example, "Exámenes
       // (3)".
       String nombre = count > 1? criterio.getNombre() + " (" + count + ")": criterio.getNombre();
       holder.titulo.setText(nombre);
-      Double nota = (Double) detalle.gradeByCriterion.get(criterio.getId());
+      Double nota = detalle.gradeByCriterion.get(criterio.getId());
       // The equivalence scale applies only when the criterion uses the subject's own grading base.
       if (base == criterio.getBase()) {
         TextFormats.setCriterionDetail(holder.datos, criterio, nota, escala);

@@ -19,25 +19,25 @@ public class CheckedFrameLayout extends FrameLayout implements Checkable {
         super(context);
     }
 
-    private boolean mycheck = false;
+    private boolean checked = false;
 
     /**
      * Refreshing the drawable state is required; otherwise the background keeps showing the
      * previous state until something else refreshes it.
      */
-    public void setChecked(boolean boool) {
-        mycheck = boool;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
 
         refreshDrawableState();
         invalidate();
     }
 
     public boolean isChecked() {
-        return mycheck;
+        return checked;
     }
 
     public void toggle() {
-        setChecked(!mycheck);
+        setChecked(!checked);
     }
 
     private final int[] CheckedStateSet = {

@@ -6,14 +6,14 @@ import android.widget.TextView;
 import com.brimelio.cuaderno.lite.R;
 
 /**
- * Holds the three text views of one row; position is left for the caller to set, since the
+ * Holds the three text views of one row; criterioId is left for the caller to set, since the
  * constructor never assigns it.
  */
 final class CriterioHolder {
 	TextView datos;
     TextView titulo;
     TextView nota;
-    int position;
+    int criterioId;
 
     CriterioHolder(View convertView) {
         titulo = (TextView) convertView.findViewById(R.id.titulo);

@@ -21,7 +21,7 @@ final class FechaClickListener implements OnClickListener {
   public void onClick(View view) {
     if (adapter.listener != null) {
       // Reports a date action for this grade, only when a listener is set.
-      adapter.listener.onNotaAction(nota, CheckableListAdapter.FECHA);
+      adapter.listener.onNotaAction(nota, NotaAction.FECHA);
     } //if
   } //onClick
 } //FechaClickListener

@@ -287,11 +287,10 @@ public class GraficoBarrasView extends View {
 
         // Colores personalizados
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, com.brimelio.cuaderno.R.styleable.GraficoBarrasView);
-            // Attribute indexes 0 and 1 must match the order of the GraficoBarrasView styleable;
-            // the TypedArray is never recycled.
-            barColor = a.getColor(0, 0xFF45B5DD);
-            textColor = a.getColor(1, 0xFF101010);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, com.brimelio.cuaderno.R.styleable.GraficoBarrasView);
+            // The TypedArray is never recycled.
+            barColor = attributes.getColor(com.brimelio.cuaderno.R.styleable.GraficoBarrasView_colorBarras, 0xFF45B5DD);
+            textColor = attributes.getColor(com.brimelio.cuaderno.R.styleable.GraficoBarrasView_colorTexto, 0xFF101010);
         }
 
         // No crear a cada dibujado objetos para calcular el tamaño del texto

@@ -21,7 +21,7 @@ final class NotaClickListener implements OnClickListener {
   public void onClick(View view) {
     if (adapter.listener != null) {
       // Does nothing when the adapter has no listener.
-      adapter.listener.onNotaAction(nota, CheckableListAdapter.NOTA);
+      adapter.listener.onNotaAction(nota, NotaAction.NOTA);
     } //if
   } //onClick
 } //NotaClickListener

@@ -15,13 +15,13 @@ final class SeleccionListener implements CompoundButton.OnCheckedChangeListener 
   /** Pulsado el botón de selección de una nota */
   public void onCheckedChanged(CompoundButton checkBox, boolean checked) {
     // The tag holds the grade id set by NotaAdapter, not the row position.
-    Integer index = (Integer) checkBox.getTag();
+    Integer notaId = (Integer) checkBox.getTag();
     if (checked) {
       // Checking adds the id and unchecking removes it; adding the same id twice has no effect in
       // the set.
-      adapter.seleccionadas.add(index);
+      adapter.seleccionadas.add(notaId);
     } else {
-      adapter.seleccionadas.remove(index);
+      adapter.seleccionadas.remove(notaId);
     } //if
   } //onCheckedChanged
 } //SeleccionListener

@@ -77,10 +77,10 @@ public final class SpinnerAdapter extends BaseAdapter {
     return createView(position, resource, convertView, parent);
   } //getView
 
-  public View getDropDownView(int ppsition, View convertView, ViewGroup parent) {
+  public View getDropDownView(int position, View convertView, ViewGroup parent) {
     // With no drop-down resource set, the list rows use the same layout as the closed spinner.
-    return dropDownResource == 0? createView(ppsition, resource, convertView, parent):
-                                  createView(ppsition, dropDownResource, convertView, parent);
+    return dropDownResource == 0? createView(position, resource, convertView, parent):
+                                  createView(position, dropDownResource, convertView, parent);
   } //getDropDownView
 
   private View createView(int position, int resource, View convertView, ViewGroup parent) {

@@ -6,7 +6,7 @@ package com.brimelio.cuaderno.view;
  * FECHA: click sobre la fecha
  * ANOTACION: click sobre la anotación
  */
-public final class CheckableListAdapter {
+public final class NotaAction {
 
 	public static final int NOTA = 1;
 
@@ -17,7 +17,7 @@ public final class CheckableListAdapter {
 	/**
 	 * Clase de constantes, no se instancia
 	 */
-	private CheckableListAdapter() {
+	private NotaAction() {
 	}
 
 }
