@@ -11,7 +11,7 @@ import com.brimelio.cuaderno.fragments.AvisoFragment;
 import com.brimelio.cuaderno.fragments.AvisosFragment;
 import com.brimelio.cuaderno.fragments.ComunidadFragment;
 import com.brimelio.cuaderno.fragments.PageChangeCallback;
-import com.brimelio.cuaderno.fragments.callbacks.FechaCallback;
+import com.brimelio.cuaderno.fragments.callbacks.AvisosCallback;
 import com.brimelio.cuaderno.fragments.tasks.AvisosTaskFragment;
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.util.LogUtil;
@@ -23,7 +23,7 @@ import java.util.List;
  * Avisos y enlaces a las redes sociales de la aplicación
  * 
  */
-public class ComunidadActivity extends BaseActivity implements FechaCallback, PageChangeCallback {
+public class ComunidadActivity extends BaseActivity implements AvisosCallback, PageChangeCallback {
 
     /** Iconos y cadenas de texto de las secciones */
     public static final int[] titulosSecciones = {R.string.boton_avisos, R.string.boton_twitter, R.string.boton_facebook, R.string.boton_gplus, R.string.boton_acerca}, iconosSecciones = {R.drawable.avisos, R.drawable.tw, R.drawable.fb, R.drawable.community, R.drawable.boton_informacion};
@@ -71,7 +71,7 @@ public class ComunidadActivity extends BaseActivity implements FechaCallback, Pa
         if (f instanceof AvisosTaskFragment) {
             List avisos = ((AvisosTaskFragment)f).getAvisos();
             if (avisos != null) {
-                setLista(avisos);
+                showAvisos(avisos);
             }
         }
 
@@ -128,7 +128,7 @@ public class ComunidadActivity extends BaseActivity implements FechaCallback, Pa
     
     /** Indica si se muestran dos paneles de contenido */
     @Override
-    public final boolean isDirty() {
+    public final boolean isDosPaneles() {
         return dosPaneles;
     }
 
@@ -206,10 +206,10 @@ public class ComunidadActivity extends BaseActivity implements FechaCallback, Pa
     /********* Acciones sobre los avisos *********/
     
     /* (non-Javadoc)
-	 * @see com.brimelio.cuaderno.fragments.callbacks.FechaCallback#setFecha(java.util.Date)
+	 * @see com.brimelio.cuaderno.fragments.callbacks.AvisosCallback#loadAvisos(java.util.Date)
 	 */
     @Override
-	public final void setFecha(Date fecha) {
+	public final void loadAvisos(Date fecha) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag("avisos_task");
 
@@ -225,7 +225,7 @@ public class ComunidadActivity extends BaseActivity implements FechaCallback, Pa
      * Muestra el aviso seleccionado.
      */
 	@Override
-	public final void removeItem(int idAviso) {
+	public final void showAviso(int idAviso) {
 		// Cargar el aviso seleccionado
         AvisoFragment fragment = new AvisoFragment();
         Bundle args = new Bundle();
@@ -246,7 +246,7 @@ public class ComunidadActivity extends BaseActivity implements FechaCallback, Pa
 
 	
 	@Override
-	public final void setLista(List avisos) {
+	public final void showAvisos(List avisos) {
         FragmentManager fm = getSupportFragmentManager();
 
         // Mostrar el listado de avisos en el panel de contenido
@@ -259,7 +259,7 @@ public class ComunidadActivity extends BaseActivity implements FechaCallback, Pa
         f = fm.findFragmentByTag("avisos_task");
         if (f != null) {
         	// The task fragment is removed after its list has been delivered, so that a new
-        	// setFecha can start another load.
+        	// loadAvisos can start another load.
         	fm.beginTransaction().remove(f).commit();
         }
     }

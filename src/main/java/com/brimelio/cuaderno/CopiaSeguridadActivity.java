@@ -13,10 +13,10 @@ import android.widget.Toast;
 import com.brimelio.cuaderno.fragments.CopiaSeguridadMenuFragment;
 import com.brimelio.cuaderno.fragments.CopiaSeguridadRestaurarListaFragment;
 import com.brimelio.cuaderno.fragments.callbacks.ArchivoCallback;
-import com.brimelio.cuaderno.fragments.tasks.Counts;
 import com.brimelio.cuaderno.fragments.tasks.ExportDataTaskFragment;
 import com.brimelio.cuaderno.fragments.tasks.ImportDataTaskFragment;
 import com.brimelio.cuaderno.fragments.tasks.PreviewDataTaskFragment;
+import com.brimelio.cuaderno.fragments.tasks.PreviewState;
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.util.AppUtils;
 import com.brimelio.cuaderno.util.DialogHelper;
@@ -218,14 +218,14 @@ public class CopiaSeguridadActivity extends TaskActivity implements ArchivoCallb
     }
 
     @Override
-    public final void setRango(int importados, int rechazados, int resultado) {
+    public final void onPreviewResult(int importados, int rechazados, int resultado) {
         // Preview finished: hands over no transaction, so handleImportResult opens its own if it
         // needs one.
         handleImportResult(importados, rechazados, resultado, null);
     }
 
     @Override
-    public final void removeArchivo(int resultado) {
+    public final void onImportResult(int resultado) {
         FragmentTransaction transaction = null;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -270,7 +270,7 @@ public class CopiaSeguridadActivity extends TaskActivity implements ArchivoCallb
     }
 
     @Override
-    public final void exportArchivo(File archivo, int resultado) {
+    public final void onExportResult(File archivo, int resultado) {
         handleExportResult(archivo, resultado, null);
     }
 
@@ -400,9 +400,8 @@ public class CopiaSeguridadActivity extends TaskActivity implements ArchivoCallb
                     transaction.commit();
                 }
             } else {
-                Counts previewState = previewTask.getPreviewState();
-                // Counts.total is passed as the result code, not as a record count.
-                handleImportResult(previewState.done, previewState.failed, previewState.total, transaction);
+                PreviewState previewState = previewTask.getPreviewState();
+                handleImportResult(previewState.asignaturas, previewState.alumnos, previewState.status, transaction);
             }
             return true;
         } else if (task instanceof ImportDataTaskFragment) {
@@ -413,7 +412,7 @@ public class CopiaSeguridadActivity extends TaskActivity implements ArchivoCallb
                     transaction.commit();
                 }
             } else {
-                removeArchivo(importTask.getImportState().status);
+                onImportResult(importTask.getImportState().status);
             }
             return true;
         }

@@ -19,11 +19,11 @@ import com.brimelio.cuaderno.fragments.GestionDatosExportarFragment;
 import com.brimelio.cuaderno.fragments.GestionDatosImportarListaFragment;
 import com.brimelio.cuaderno.fragments.GestionDatosMenuFragment;
 import com.brimelio.cuaderno.fragments.callbacks.ExportacionCallback;
-import com.brimelio.cuaderno.fragments.tasks.Counts;
 import com.brimelio.cuaderno.fragments.tasks.DemoTaskFragment;
 import com.brimelio.cuaderno.fragments.tasks.ExportDataTaskFragment;
 import com.brimelio.cuaderno.fragments.tasks.ImportDataTaskFragment;
 import com.brimelio.cuaderno.fragments.tasks.PreviewDataTaskFragment;
+import com.brimelio.cuaderno.fragments.tasks.PreviewState;
 import com.brimelio.cuaderno.fragments.tasks.TaskFragment;
 import com.brimelio.cuaderno.fragments.tasks.TaskListener;
 import com.brimelio.cuaderno.fragments.tasks.TaskResult;
@@ -95,7 +95,7 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
         setContentView(R.layout.activity_datos);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        boolean isSharing = false;
+        boolean esCopiaSeguridad = false;
         if (getIntent() != null && getIntent().getData() != null) {
             String url = getIntent().getDataString();
             String type = getIntent().getType();
@@ -104,14 +104,14 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
                 // restore screen, ".cdpdata" stays here for import, and only other names fall back
                 // to comparing the type with "application/x-cdpbackup".
                 if (url.endsWith(".cdpbackup")) {
-                    isSharing = true;
+                    esCopiaSeguridad = true;
                 } else if (url.endsWith(".cdpdata")) {
-                    isSharing = false;
-                } else isSharing = "application/x-cdpbackup".equals(type);
+                    esCopiaSeguridad = false;
+                } else esCopiaSeguridad = "application/x-cdpbackup".equals(type);
             }
         }
 
-        if (isSharing) {
+        if (esCopiaSeguridad) {
             // Redirigir a la pantalla de restaurar copias si se accede desde el SO
             Intent intent = getIntent().cloneFilter();
             intent.setClass(this, CopiaSeguridadActivity.class);
@@ -296,12 +296,12 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
     }
 
     @Override
-    public final void setRango(int incluidos, int omitidos, int estado) {
+    public final void onPreviewResult(int incluidos, int omitidos, int estado) {
         showImportDialog(incluidos, omitidos, estado, null);
     }
 
     @Override
-    public final void removeArchivo(int esExito) {
+    public final void onImportResult(int resultado) {
         // Task removal and closing the restore list share one transaction so both are applied in a
         // single commit.
         FragmentTransaction transaction = null;
@@ -342,17 +342,17 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
 
         // 0 means success; codes 1 to 5 show a generic message and any other value, such as -1
         // from the demo task, shows nothing.
-        if (esExito == 0) {
+        if (resultado == 0) {
             Toast.makeText(this, R.string.importar_exito, Toast.LENGTH_SHORT).show();
-        } else if (esExito == 1) {
+        } else if (resultado == 1) {
             Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
-        } else if (esExito == 2) {
+        } else if (resultado == 2) {
             Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
-        } else if (esExito == 3) {
+        } else if (resultado == 3) {
             Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
-        } else if (esExito == 4) {
+        } else if (resultado == 4) {
             Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
-        } else if (esExito == 5) {
+        } else if (resultado == 5) {
             Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
         }
     }
@@ -401,7 +401,7 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.importar_backup_dialog_title);
                 builder.setMessage(TextFormats.importMessage(this, incluidos, omitidos));
-                builder.setPositiveButton(android.R.string.ok, new GestionDatosOptionListener(this));
+                builder.setPositiveButton(android.R.string.ok, new GestionDatosImportConfirmListener(this));
                 builder.show();
             }
         } else if (estado == 1) {
@@ -434,35 +434,35 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
     }
 
     @Override
-    public final void setOpciones(boolean share, int[] opciones, boolean archivos, boolean settings,
-                                  boolean demo) {
+    public final void startExport(boolean compartir, int[] asignaturaIds, boolean cursos, boolean datos,
+                                  boolean alumnos) {
         FragmentManager manager = getSupportFragmentManager();
         if (!resumePendingTask(manager, null)) {
             // Stored in a field because the result may arrive in a later activity instance after a
             // configuration change; it is read in handleExportResult.
-            shareAfterExport = share;
+            shareAfterExport = compartir;
 
             // Añadir el fragmento que genera el archivo comprimido
             ExportDataTaskFragment fragment =
-                    ExportDataTaskFragment.newInstance(opciones, archivos, settings, demo);
+                    ExportDataTaskFragment.newInstance(asignaturaIds, cursos, datos, alumnos);
             manager.beginTransaction().add(fragment, "task").commit();
             showProgress(R.string.dialogo_backup_titulo, R.string.dialogo_backup_mensaje);
         }
     }
 
     @Override
-    public final void exportArchivo(File archivo, int esExito) {
-        handleExportResult(archivo, esExito, null);
+    public final void onExportResult(File archivo, int resultado) {
+        handleExportResult(archivo, resultado, null);
     }
 
     /**
      * Comprueba el resultado de la exportación y muestra los mensajes al usuario.
      *
      * @param archivo copia de seguridad generada.
-     * @param esExito código de error o éxito.
+     * @param resultado código de error o éxito.
      * @param transaction transacción con commit pendiente.
      */
-    private void handleExportResult(File archivo, int esExito,
+    private void handleExportResult(File archivo, int resultado,
                                     FragmentTransaction transaction) {
         // Eliminar el diálogo de progreso
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -486,7 +486,7 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
 
         // Success needs both code 0 and a file, so a null file with code 0 falls to the general
         // error message.
-        if (esExito == 0 && archivo != null) {
+        if (resultado == 0 && archivo != null) {
             String path = archivo.getAbsolutePath();
             if (shareAfterExport) {
                 Toast.makeText(this, R.string.backup_nube_exito, Toast.LENGTH_SHORT).show();
@@ -509,11 +509,11 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
                 Toast.makeText(this, getString(R.string.backup_local_exito, path),
                         Toast.LENGTH_SHORT).show();
             }
-        } else if (esExito == 1) {
+        } else if (resultado == 1) {
             Toast.makeText(this, R.string.backup_error_xml, Toast.LENGTH_SHORT).show();
-        } else if (esExito == 2) {
+        } else if (resultado == 2) {
             Toast.makeText(this, R.string.backup_error_zip, Toast.LENGTH_SHORT).show();
-        } else if (esExito == 3) {
+        } else if (resultado == 3) {
             Toast.makeText(this, R.string.backup_error_verificar_zip, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, R.string.backup_error, Toast.LENGTH_SHORT).show();
@@ -553,10 +553,8 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
                 if (transaction != null) transaction.commit();
             } else {
                 // La previsualización de datos ya se completó, actualizar la interfaz
-                Counts result = pendingTask.getPreviewState();
-                // The preview Counts fields are mapped to included, omitted and result code, with
-                // total carrying the code.
-                showImportDialog(result.done, result.failed, result.total, transaction);
+                PreviewState result = pendingTask.getPreviewState();
+                showImportDialog(result.asignaturas, result.alumnos, result.status, transaction);
             }
         } else if (task instanceof ImportDataTaskFragment) {
             pending = true;
@@ -566,7 +564,7 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
                 if (transaction != null) transaction.commit();
             } else {
                 // La importación de datos ya se completó, actualizar la interfaz
-                removeArchivo(pendingTask.getImportState().status);
+                onImportResult(pendingTask.getImportState().status);
             }
         } else if (task instanceof DemoTaskFragment) {
             pending = true;
@@ -576,7 +574,7 @@ public class GestionDatosActivity extends AppCompatActivity implements Exportaci
                 if (transaction != null) transaction.commit();
             } else {
                 // La importación de datos de demostración ya se completó, actualizar la interfaz
-                removeArchivo(pendingTask.getResult().success ? 0 : -1);
+                onImportResult(pendingTask.getResult().success ? 0 : -1);
             }
         }
         return pending;

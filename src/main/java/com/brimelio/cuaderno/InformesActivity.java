@@ -12,8 +12,8 @@ import android.widget.Toast;
 import com.brimelio.cuaderno.database.DbQueries;
 import com.brimelio.cuaderno.fragments.InformeFragment;
 import com.brimelio.cuaderno.fragments.InformeListaFragment;
-import com.brimelio.cuaderno.fragments.callbacks.EventoCallback;
-import com.brimelio.cuaderno.fragments.tasks.BackupResult;
+import com.brimelio.cuaderno.fragments.callbacks.InformeCallback;
+import com.brimelio.cuaderno.fragments.tasks.ReportResult;
 import com.brimelio.cuaderno.fragments.tasks.InformeTaskFragment;
 import com.brimelio.cuaderno.fragments.tasks.ReportListener;
 import com.brimelio.cuaderno.lite.R;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Pantalla principal de la sección de informes.
  */
-public class InformesActivity extends BaseActivity implements EventoCallback,
+public class InformesActivity extends BaseActivity implements InformeCallback,
                                                               ReportListener {
 
     private View tituloLayout;
@@ -35,7 +35,7 @@ public class InformesActivity extends BaseActivity implements EventoCallback,
     //Datos
     private List alumnos;
     private List evaluaciones;
-    private List informes;
+    private List tareas;
     private int evaluacionId;
 
     //UI
@@ -126,7 +126,7 @@ public class InformesActivity extends BaseActivity implements EventoCallback,
             TextFormats.bindCourseSummary(getCurrentAsignatura(), tituloLayout);
         }
         loadData();
-        informes = null;
+        tareas = null;
         final Fragment detalle = getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (detalle instanceof InformeFragment) {
             ((InformeFragment) detalle).populateSpinners();
@@ -139,19 +139,19 @@ public class InformesActivity extends BaseActivity implements EventoCallback,
     }
 
     @Override
-    public final List getCalendario() {
+    public final List getEvaluaciones() {
         return evaluaciones;
     }
 
     @Override
-    public final List getEventos(final int evaluacion) {
+    public final List getTareas(final int evaluacion) {
         int asignaturaId = getCurrentAsignatura() == null ? 0 : getCurrentAsignatura().id;
         if (asignaturaId > 0) {
             // The task list is cached per evaluation. It is queried again only when nothing is
             // cached or a different evaluation is asked for.
-            if (informes == null || evaluacionId != evaluacion) {
+            if (tareas == null || evaluacionId != evaluacion) {
                 try {
-                    informes = DbQueries.findTareasByAsignaturaEvaluacion(getDbHelper().getTareaDao(),
+                    tareas = DbQueries.findTareasByAsignaturaEvaluacion(getDbHelper().getTareaDao(),
                                                                           asignaturaId, evaluacion);
                     evaluacionId = evaluacion;
                 } catch (SQLException ex) {
@@ -160,7 +160,7 @@ public class InformesActivity extends BaseActivity implements EventoCallback,
             }
         }
         // This can return null when there is no subject or the first query failed.
-        return informes;
+        return tareas;
     }
 
     @Override
@@ -169,7 +169,7 @@ public class InformesActivity extends BaseActivity implements EventoCallback,
     }
 
     @Override
-    public final void removeEvento(final int id) {
+    public final void showInforme(final int id) {
         int asignaturaId = getCurrentAsignatura() == null ? 0 : getCurrentAsignatura().id;
         if (asignaturaId > 0) {
             final InformeFragment fragment = InformeFragment.newInstance(id);
@@ -185,21 +185,21 @@ public class InformesActivity extends BaseActivity implements EventoCallback,
     }
 
     @Override
-    public final void addEvento(int tipo, int alumnoId, int evaluacionId, int calificacionId, int periodoRef, Date fechaInicio, Date fechaFin, int informeId) {
+    public final void createInforme(int informeId, int alumnoId, int evaluacionId, int matrizId, int orden, Date fechaInicio, Date fechaFin, int diario) {
         // The new fragment replaces the reference, so onReportReady removes the latest task.
         taskFragment = new InformeTaskFragment();
         final Bundle bundle = new Bundle();
-        bundle.putInt("argInformeId", tipo);
+        bundle.putInt("argInformeId", informeId);
         // This one combination sends subject id 0 instead of the current subject.
-        if (tipo == 9 && informeId == 1) {
+        if (informeId == 9 && diario == 1) {
             bundle.putInt("argAsignaturaId", 0);
         } else {
             bundle.putInt("argAsignaturaId", getCurrentAsignatura().id);
         }
         bundle.putInt("argAlumnoId", alumnoId);
-        bundle.putInt("argOrden", periodoRef);
+        bundle.putInt("argOrden", orden);
         bundle.putInt("argEvaluacionId", evaluacionId);
-        bundle.putInt("argMatrizId", calificacionId);
+        bundle.putInt("argMatrizId", matrizId);
         if (fechaInicio != null) {
             bundle.putLong("argFechaInicio", fechaInicio.getTime());
         }
@@ -213,7 +213,7 @@ public class InformesActivity extends BaseActivity implements EventoCallback,
     }
 
     @Override
-    public final void onReportReady(final BackupResult result) {
+    public final void onReportReady(final ReportResult result) {
         if (result.file != null) {
             final String path = result.file.getAbsolutePath();
             // An empty path counts as a failure, just like a missing file.

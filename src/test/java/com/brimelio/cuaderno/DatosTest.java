@@ -110,7 +110,7 @@ public class DatosTest {
     private File exportFirstSubject() throws Exception {
         GestionDatosActivity activity = start(GestionDatosActivity.class, null);
         int id = db.getAsignaturaDao().queryForAll().get(0).getId();
-        activity.setOpciones(false, new int[]{id}, true, true, true);
+        activity.startExport(false, new int[]{id}, true, true, true);
         idle();
         return onlyFile(StorageUtils.getDirectory(1), ".cdpdata");
     }

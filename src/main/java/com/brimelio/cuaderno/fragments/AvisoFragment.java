@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brimelio.cuaderno.database.DatabaseHelper;
-import com.brimelio.cuaderno.fragments.callbacks.FechaCallback;
+import com.brimelio.cuaderno.fragments.callbacks.AvisosCallback;
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.modelo.Aviso;
 import com.brimelio.cuaderno.util.FontUtil;
@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
  * Shows a single notice, looked up by the "idAviso" argument.
  */
 public class AvisoFragment extends Fragment {
-	private FechaCallback callbacks;
+	private AvisosCallback callbacks;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,8 +35,8 @@ public class AvisoFragment extends Fragment {
 		super.onAttach(activity);
 		
 		// An unmatched host leaves callbacks null, which would then fail in onActivityCreated.
-		if (activity instanceof FechaCallback) {
-			callbacks = (FechaCallback)activity;
+		if (activity instanceof AvisosCallback) {
+			callbacks = (AvisosCallback)activity;
 		}
 	}
 	

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brimelio.cuaderno.fragments.callbacks.FechaCallback;
+import com.brimelio.cuaderno.fragments.callbacks.AvisosCallback;
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.modelo.Aviso;
 import com.brimelio.cuaderno.util.FontUtil;
@@ -21,11 +21,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lists notices. Loading happens in the host through setFecha, and the results come back through
+ * Lists notices. Loading happens in the host through loadAvisos, and the results come back through
  * showAvisos.
  */
 public class AvisosFragment extends ListFragment implements View.OnClickListener {
-	private FechaCallback callbacks;
+	private AvisosCallback callbacks;
 	private View cargandoView;
 	private TextView tituloView;
 	private AvisoAdapter adapter;
@@ -35,8 +35,8 @@ public class AvisosFragment extends ListFragment implements View.OnClickListener
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		
-		if (activity instanceof FechaCallback) {
-			callbacks = (FechaCallback)activity;
+		if (activity instanceof AvisosCallback) {
+			callbacks = (AvisosCallback)activity;
 		}
 	}
 	
@@ -66,7 +66,7 @@ public class AvisosFragment extends ListFragment implements View.OnClickListener
 		setListAdapter(adapter);
 		
 		SharedPreferences pref = getActivity().getSharedPreferences("AvisosPref", Context.MODE_PRIVATE);
-		// The timestamp stored in the preferences is passed to setFecha. A missing value gives the
+		// The timestamp stored in the preferences is passed to loadAvisos. A missing value gives the
 		// epoch.
 		long fechaActual = pref.getLong("fechaAvisosPref", 0L);
 		fechaAvisos = new Date(fechaActual);
@@ -75,22 +75,22 @@ public class AvisosFragment extends ListFragment implements View.OnClickListener
 		FontUtil.applyDefaultFont(tituloView);
 		cargandoView.setVisibility(View.VISIBLE);
 		
-		callbacks.setFecha(fechaAvisos);
+		callbacks.loadAvisos(fechaAvisos);
 	}
 	
 	@Override
 	public void onClick(View v) {
 		cargandoView.setVisibility(View.VISIBLE);
-		// The refresh button passes the epoch to setFecha instead of the stored timestamp.
-		callbacks.setFecha(new Date(0L));
+		// The refresh button passes the epoch to loadAvisos instead of the stored timestamp.
+		callbacks.loadAvisos(new Date(0L));
 	}
 	
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		// The row id is narrowed to int and passed to removeItem.
-		callbacks.removeItem((int)id);
+		// The row id is narrowed to int and passed to showAviso.
+		callbacks.showAviso((int)id);
 	}
 	
 	public final void showAvisos(List<Aviso> avisos) {

@@ -45,7 +45,7 @@ public class ComunidadFragment extends AbstractListFragment {
 
 		int mode = ListView.CHOICE_MODE_NONE;
 		// Selección simple si el listener existe y lo indica
-		if (listener != null && listener.isDirty()) {
+		if (listener != null && listener.isDosPaneles()) {
 			mode = ListView.CHOICE_MODE_SINGLE;
 		}
 		getListView().setChoiceMode(mode);

@@ -69,7 +69,7 @@ public class GestionDatosExportarFragment extends Fragment implements View.OnCli
 		for (int i = 0; i < marcadas.size(); i++) {
 			if (marcadas.valueAt(i)) ids[n++] = (int) lista.getAdapter().getItemId(marcadas.keyAt(i));
 		}
-		callbacks.setOpciones(view.getId() == R.id.boton_compartir, ids, cursos.isChecked(),
+		callbacks.startExport(view.getId() == R.id.boton_compartir, ids, cursos.isChecked(),
 				datos.isChecked(), alumnos.isChecked());
 	}
 }

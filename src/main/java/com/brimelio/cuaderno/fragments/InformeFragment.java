@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brimelio.cuaderno.fragments.callbacks.EventoCallback;
+import com.brimelio.cuaderno.fragments.callbacks.InformeCallback;
 import com.brimelio.cuaderno.fragments.dialogs.DatePickerFragment;
 import com.brimelio.cuaderno.fragments.dialogs.OnDatePickedListener;
 import com.brimelio.cuaderno.lite.R;
@@ -38,7 +38,7 @@ public class InformeFragment extends Fragment implements View.OnClickListener,
      * Form that sets the options for one report, chosen by informeId. Each control is hidden
      * unless that report uses it.
      */
-    private EventoCallback host;
+    private InformeCallback host;
     /** Identificador del informe.*/
     protected int informeId;
 
@@ -83,13 +83,13 @@ public class InformeFragment extends Fragment implements View.OnClickListener,
 
         // This makes sure that the host activity has implemented the callback interface  
         // If not, it throws an exception  
-        if (activity instanceof EventoCallback)
+        if (activity instanceof InformeCallback)
         {
-            host = (EventoCallback) activity;
+            host = (InformeCallback) activity;
         }
         else
         {
-            // The fragment cannot work without EventoCallback, so attaching to any other activity
+            // The fragment cannot work without InformeCallback, so attaching to any other activity
             // fails immediately.
             throw new IllegalStateException("Activity must implement fragment's callbacks.");
         }
@@ -271,7 +271,7 @@ public class InformeFragment extends Fragment implements View.OnClickListener,
             || informeId == 6
             || informeId == 8)
         {
-            List evaluaciones = host.getCalendario();
+            List evaluaciones = host.getEvaluaciones();
 
             int numEvaluaciones;
             if (evaluaciones == null)
@@ -379,7 +379,7 @@ public class InformeFragment extends Fragment implements View.OnClickListener,
             // entry.
             int evaluacionId = (int) evaluacionesSpinner.getSelectedItemId();
 
-            List tareas = host.getEventos(evaluacionId);
+            List tareas = host.getTareas(evaluacionId);
 
             // Index 0 is always the "all matrices" entry with id 0, so the list is never empty.
             // With 2 tasks there are 3 entries.
@@ -539,7 +539,7 @@ public class InformeFragment extends Fragment implements View.OnClickListener,
                 // errors are shown together.
                 if (errores.isEmpty())
                 {
-                    host.addEvento(informeId, idAlumno, idEvaluacion, idMatriz,
+                    host.createInforme(informeId, idAlumno, idEvaluacion, idMatriz,
                                    orden, fechaInicio, fechaFin, idDiario);
                 }
                 else

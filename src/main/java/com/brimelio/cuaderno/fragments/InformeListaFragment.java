@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brimelio.cuaderno.fragments.callbacks.EventoCallback;
+import com.brimelio.cuaderno.fragments.callbacks.InformeCallback;
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.util.AppUtils;
 import com.brimelio.cuaderno.util.DialogHelper;
@@ -22,7 +22,7 @@ import com.brimelio.cuaderno.util.LogUtil;
  */
 public class InformeListaFragment extends ListFragment
 {
-    private EventoCallback host;
+    private InformeCallback host;
     private LayoutInflater inflater;
 
     private boolean lite;
@@ -54,9 +54,9 @@ public class InformeListaFragment extends ListFragment
 
         // This makes sure that the host activity has implemented the callback interface  
         // If not, it throws an exception  
-        if (activity instanceof EventoCallback)
+        if (activity instanceof InformeCallback)
         {
-            host = (EventoCallback) activity;
+            host = (InformeCallback) activity;
         }
         else
         {
@@ -126,7 +126,7 @@ public class InformeListaFragment extends ListFragment
             else
             {
                 // Passes the clicked position, which is the report id, to the host.
-                host.removeEvento(position);
+                host.showInforme(position);
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.brimelio.cuaderno.fragments;
 
 /**
- * Pager pages can report whether they hold unsaved changes.
+ * Host of the section list: receives the selected section and tells whether two panes are shown.
  */
 public interface PageChangeCallback {
 
     void onPageChanged(int newPageIndex);
 
-    boolean isDirty();
+    boolean isDosPaneles();
 }

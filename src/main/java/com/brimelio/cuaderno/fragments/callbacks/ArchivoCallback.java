@@ -9,11 +9,11 @@ public interface ArchivoCallback extends BaseCallback
 {
 	void selectTipo(int tipo);
 
-	void exportArchivo(File archivo, int tipo);
+	void onExportResult(File archivo, int resultado);
 
-	void setRango(int evaluacionId, int fecha, int tipo);
+	void onPreviewResult(int asignaturas, int alumnos, int resultado);
 
 	void importArchivo(File archivo);
 	
-	void removeArchivo(int count);
+	void onImportResult(int resultado);
 }

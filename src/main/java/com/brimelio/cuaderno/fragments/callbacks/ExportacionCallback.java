@@ -9,9 +9,9 @@ public interface ExportacionCallback extends ArchivoCallback
 {
 	List getOpciones();
 
-	void setOpciones(boolean creaciones,
-		int[] tipos,
-		boolean observaciones,
-		boolean eliminar,
-		boolean borrados);
+	void startExport(boolean compartir,
+		int[] asignaturaIds,
+		boolean cursos,
+		boolean datos,
+		boolean alumnos);
 }

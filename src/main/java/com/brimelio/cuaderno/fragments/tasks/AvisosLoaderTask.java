@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.brimelio.cuaderno.modelo.Aviso;
 import com.brimelio.cuaderno.util.AvisosRepository;
@@ -49,10 +48,9 @@ final class AvisosLoaderTask extends AsyncTask<Date, Void, List> {
             if (data != null && !data.isEmpty()) {
                 try {
                     // ...borrar los anteriores...
-                    DeleteBuilder db = dao.deleteBuilder();
                     // The old notices are replaced only when the fetch returned data, so an empty
                     // or failed fetch keeps them.
-                    dao.delete(db.prepare());
+                    dao.delete(dao.deleteBuilder().prepare());
                     // ...guardarlos...
                     for (Object object : data) {
                         Aviso aviso = (Aviso) object;
@@ -87,7 +85,7 @@ final class AvisosLoaderTask extends AsyncTask<Date, Void, List> {
 
     @Override
     protected final void onPostExecute(List result) {
-        if (owner.listener != null) owner.listener.setLista(result);
+        if (owner.listener != null) owner.listener.showAvisos(result);
         else owner.avisos = result;
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.brimelio.cuaderno.fragments.callbacks.FechaCallback;
+import com.brimelio.cuaderno.fragments.callbacks.AvisosCallback;
 import com.brimelio.cuaderno.util.AvisosRepository;
 
 import java.util.Date;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class AvisosTaskFragment extends Fragment {
 
-	FechaCallback	listener;
+	AvisosCallback	listener;
 	List			avisos;
 	boolean			started;
 
@@ -32,9 +32,9 @@ public class AvisosTaskFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The host activity must implement FechaCallback, otherwise this cast throws
+		// The host activity must implement AvisosCallback, otherwise this cast throws
 		// ClassCastException.
-		this.listener = (FechaCallback) activity;
+		this.listener = (AvisosCallback) activity;
 	}
 
 	@Override

@@ -25,14 +25,14 @@ public class DeleteTaskColumnsTaskFragment extends TaskFragment {
 			if (idTask > 0) {
 				ids = getIds();
 				Dao cellDao = db.getCeldaTareaDao();
-				Dao taskDao = db.getColumnaTareaDao();
+				Dao columnDao = db.getColumnaTareaDao();
 				if (ids != null) {
 					for (int id : ids) {
-						DeleteBuilder qb = cellDao.deleteBuilder();
-						qb.setWhere(qb.where().eq("columna_tarea_id", id));
+						DeleteBuilder cellDeleteBuilder = cellDao.deleteBuilder();
+						cellDeleteBuilder.setWhere(cellDeleteBuilder.where().eq("columna_tarea_id", id));
 						// Cells are removed first so none is left pointing at a deleted column.
-						qb.delete();
-						taskDao.deleteById(id);
+						cellDeleteBuilder.delete();
+						columnDao.deleteById(id);
 					}
 				}
 				ids = getIds();

@@ -104,7 +104,7 @@ public class ExportDataTaskFragment extends Fragment {
 			if (this.callbacks == null) {
 				this.result = result;
 			} else {
-				this.callbacks.exportArchivo(null, 4);
+				this.callbacks.onExportResult(null, 4);
 			}
 
 		} else {

@@ -50,13 +50,13 @@ final class ExportTask extends AsyncTask<Boolean, Void, ExportResult> {
         File definicionFile = new File(targetDir, "definicion.xml");
         File datosFile = new File(targetDir, "datos.xml");
 
-        // Exactly four flags are expected: images, photos, notes, backup. Any other count returns
+        // Exactly four flags are expected: cursos, datos, alumnos, backup. Any other count returns
         // an empty result with code 0.
         if (params == null || params.length != 4) return result;
 
-        boolean exportImagenes = params[0];
-        boolean exportFotos = params[1];
-        boolean exportAnotaciones = params[2];
+        boolean cursos = params[0];
+        boolean datos = params[1];
+        boolean alumnos = params[2];
         boolean backup = params[3];
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy_HH-mm");
@@ -73,11 +73,11 @@ final class ExportTask extends AsyncTask<Boolean, Void, ExportResult> {
             definicionWriter = new FileWriter(definicionFile);
             DefinicionExporter definicionExporter = new DefinicionExporter(database);
             definicionExporter.writeDefinicion(
-                selectedIds, exportImagenes, exportAnotaciones, definicionWriter
+                selectedIds, cursos, alumnos, definicionWriter
             );
 
-            // The data file is written and zipped only when photos are exported.
-            if (exportFotos) {
+            // The data file is written and zipped only when data is exported.
+            if (datos) {
                 datosWriter = new FileWriter(datosFile);
                 DatosExporter datosExporter = new DatosExporter(database);
                 datosExporter.exportData(selectedIds, backup, datosWriter);
@@ -113,7 +113,7 @@ final class ExportTask extends AsyncTask<Boolean, Void, ExportResult> {
                 zipFiles(files, zipFile);
                 // The XML files are deleted only after the zip is confirmed to hold the expected
                 // entries.
-                if (isValidBackup(zipFile, exportFotos)) {
+                if (isValidBackup(zipFile, datos)) {
                     // La copia se ha generado con éxito. Eliminar los ficheros xml
                     // y devolver la ruta del zip
                     definicionFile.delete();
@@ -138,7 +138,7 @@ final class ExportTask extends AsyncTask<Boolean, Void, ExportResult> {
             owner.result = result;
         }
         else {
-            owner.callbacks.exportArchivo(result.outputFile, result.errorCode);
+            owner.callbacks.onExportResult(result.outputFile, result.errorCode);
         }
     }
 

@@ -68,7 +68,7 @@ public class ImportDataTaskFragment extends Fragment implements ImportCallback {
         started = true;
         File baseDir = StorageUtils.getTempDirectory();
         if (baseDir == null) {
-            host.removeArchivo(1);
+            host.onImportResult(1);
         }
         else if (pendingStep == 1) {
             pendingStep = 0;
@@ -103,7 +103,7 @@ public class ImportDataTaskFragment extends Fragment implements ImportCallback {
             // With no activity the restore is left pending for onActivityCreated to run.
             if (host == null) pendingStep = 1;
             else {
-                if (baseDir == null) host.removeArchivo(1);
+                if (baseDir == null) host.onImportResult(1);
                 else restoreDatabase(baseDir);
             }
         }
@@ -112,7 +112,7 @@ public class ImportDataTaskFragment extends Fragment implements ImportCallback {
                 importState = new ImportState();
                 importState.status = importSuccessful ? 0 : -1;
             }
-            else host.removeArchivo(importSuccessful ? 0 : -1);
+            else host.onImportResult(importSuccessful ? 0 : -1);
             // The backup copy is kept until the import succeeds or no restore is needed.
             if (backup) deleteFiles(baseDir, false, true);
         }
@@ -135,7 +135,7 @@ public class ImportDataTaskFragment extends Fragment implements ImportCallback {
             LogUtil.error("ImportDataTaskFragment", e);
         }
         if (inputStream == null) {
-            host.removeArchivo(5);
+            host.onImportResult(5);
         }
         else  {
             ImportarTask task = new ImportarTask(host.getDbHelper());

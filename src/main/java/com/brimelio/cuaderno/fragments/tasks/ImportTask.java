@@ -63,7 +63,7 @@ final class ImportTask extends AsyncTask<File, Void, Boolean> {
                 owner.importState.status = errCode;
             }
             else {
-                owner.host.removeArchivo(errCode);
+                owner.host.onImportResult(errCode);
             }
             // After a successful restore the backup copy is no longer needed.
             if (result) ImportDataTaskFragment.deleteFiles(StorageUtils.getTempDirectory(), false, true);
@@ -74,7 +74,7 @@ final class ImportTask extends AsyncTask<File, Void, Boolean> {
                 if (owner.host == null) owner.pendingStep = 2;
                 else {
                     File baseDir = StorageUtils.getTempDirectory();
-                    if (baseDir == null) owner.host.removeArchivo(1);
+                    if (baseDir == null) owner.host.onImportResult(1);
                     else owner.startImport(baseDir);
                 }
             }
@@ -85,17 +85,17 @@ final class ImportTask extends AsyncTask<File, Void, Boolean> {
                     owner.importState.status = 2;
                 }
                 else {
-                    owner.host.removeArchivo(2);
+                    owner.host.onImportResult(2);
                 }
             }
         }
     }
 
-    private static boolean copyFileTo(File sourceFile, File targetFile) {
+    private static boolean copyFileTo(File targetDir, File dbFile) {
         boolean result = false;
         try {
-            if (sourceFile.canWrite()) {
-                if (AppUtils.copyDatabase(sourceFile, targetFile) != null) result = true;
+            if (targetDir.canWrite()) {
+                if (AppUtils.copyDatabase(targetDir, dbFile) != null) result = true;
             }
         } catch(Exception ex) {
             LogUtil.error("ImportDataTaskFragment", ex);

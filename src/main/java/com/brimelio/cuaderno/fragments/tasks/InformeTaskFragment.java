@@ -31,7 +31,7 @@ public class InformeTaskFragment extends Fragment {
         R.string.informes_fichero_diario
     };
 
-    BackupResult reportResult;
+    ReportResult reportResult;
     ReportListener host;
 
     private long informeId;
@@ -82,5 +82,5 @@ public class InformeTaskFragment extends Fragment {
         );
     }
 
-    public final BackupResult getReportResult() { return reportResult; }
+    public final ReportResult getReportResult() { return reportResult; }
 }

@@ -18,7 +18,7 @@ import java.io.InputStream;
 public class PreviewDataTaskFragment extends Fragment {
 
     ArchivoCallback host;
-    Counts previewState;
+    PreviewState previewState;
     boolean started;
 
     public static PreviewDataTaskFragment newInstanceFromPath(String path) {
@@ -69,14 +69,14 @@ public class PreviewDataTaskFragment extends Fragment {
         if (inputStream == null) {
             // The third argument is a status: 1 means the stream could not be opened, 2 that
             // unzipping failed, 0 success.
-            host.setRango(0, 0, 1);
+            host.onPreviewResult(0, 0, 1);
         }
         else {
             new UnzipTask(this).execute(inputStream);
         }
     }
 
-    public final Counts getPreviewState() {
+    public final PreviewState getPreviewState() {
         return previewState;
     }
 
@@ -86,11 +86,11 @@ public class PreviewDataTaskFragment extends Fragment {
             if (fragment.host == null) {
                 // While detached the result is stored in previewState for the activity to collect
                 // after reattaching.
-                fragment.previewState = new Counts();
-                fragment.previewState.total = 2;
+                fragment.previewState = new PreviewState();
+                fragment.previewState.status = 2;
             }
             else {
-                fragment.host.setRango(0, 0, 2);
+                fragment.host.onPreviewResult(0, 0, 2);
             }
         }
         else {
@@ -105,13 +105,13 @@ public class PreviewDataTaskFragment extends Fragment {
         int groupCount = preview == null || preview.asignaturas == null ? 0 : preview.asignaturas.size();
         int itemCount = preview == null || preview.alumnos == null ? 0 : preview.alumnos.size();
         if (fragment.host == null) {
-            fragment.previewState = new Counts();
-            fragment.previewState.done = groupCount;
-            fragment.previewState.failed = itemCount;
-            fragment.previewState.total = status;
+            fragment.previewState = new PreviewState();
+            fragment.previewState.asignaturas = groupCount;
+            fragment.previewState.alumnos = itemCount;
+            fragment.previewState.status = status;
         }
         else {
-            fragment.host.setRango(groupCount, itemCount, status);
+            fragment.host.onPreviewResult(groupCount, itemCount, status);
         }
     }
 }

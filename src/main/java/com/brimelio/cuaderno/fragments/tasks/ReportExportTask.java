@@ -23,10 +23,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Builds one CSV report off the UI thread; the outcome comes back as a BackupResult with either
+ * Builds one CSV report off the UI thread; the outcome comes back as a ReportResult with either
  * the file set or an error code.
  */
-final class ReportExportTask extends AsyncTask<Long, Object, BackupResult>
+final class ReportExportTask extends AsyncTask<Long, Object, ReportResult>
 {
 
     private String reportName;
@@ -34,11 +34,11 @@ final class ReportExportTask extends AsyncTask<Long, Object, BackupResult>
     private File outputDir;
     private Context appContext;
 
-    public ReportExportTask(InformeTaskFragment fragment, DatabaseHelper dbHelper, File outpurtDir, String reportName)
+    public ReportExportTask(InformeTaskFragment fragment, DatabaseHelper dbHelper, File outputDir, String reportName)
     {
         this.fragment = fragment;
         this.dbHelper = dbHelper;
-        this.outputDir = outpurtDir;
+        this.outputDir = outputDir;
         this.reportName = reportName;
     }
 
@@ -52,15 +52,13 @@ final class ReportExportTask extends AsyncTask<Long, Object, BackupResult>
     }
 
     // params[0] is the report type; params[5] and params[6] are the optional date range in millis (0 = none)
-    private BackupResult buildReport(Long... params)
+    private ReportResult buildReport(Long... params)
     {
-        BackupResult result = new BackupResult();
+        ReportResult result = new ReportResult();
 
         // Uses the application context taken on the UI thread so the report writers do not hold
         // the activity.
-        Context c = appContext;
-
-        if ( params.length > 0 && c != null )
+        if ( params.length > 0 && appContext != null )
         {
             // The timestamp goes into the file name so each export gets its own file, e.g.
             // informe_notas_05-03-2021_14-30-00.csv for reportName "notas".
@@ -91,31 +89,31 @@ final class ReportExportTask extends AsyncTask<Long, Object, BackupResult>
                 // ones are used depends on the type. An unknown type leaves success false and
                 // gives error code 2.
                 if ( params[0] == 0L )
-                    success = InformeAlumno.writeStudentReport(c, writer, dbHelper, params[1].intValue());
+                    success = InformeAlumno.writeStudentReport(appContext, writer, dbHelper, params[1].intValue());
                 else if ( params[0] == 2L )
-                    success = InformeAsistencias.escribirAsistenciasAlumno(c, writer, dbHelper, params[2].intValue(), params[3].intValue(), params[1].intValue(), desde, hasta,params[7].intValue());
+                    success = InformeAsistencias.escribirAsistenciasAlumno(appContext, writer, dbHelper, params[2].intValue(), params[3].intValue(), params[1].intValue(), desde, hasta,params[7].intValue());
                 else if ( params[0] == 1L )
-                    success = CourseExporter.writeStudentReport(c, writer, dbHelper, params[2].intValue(), params[3].intValue(), params[1].intValue() );
+                    success = CourseExporter.writeStudentReport(appContext, writer, dbHelper, params[2].intValue(), params[3].intValue(), params[1].intValue() );
                 else if ( params[0] == 3L )
-                    success = InformeAnotaciones.escribirAnotacionesAlumno(c, writer, dbHelper, params[2].intValue(), params[1].intValue(), desde, hasta );
+                    success = InformeAnotaciones.escribirAnotacionesAlumno(appContext, writer, dbHelper, params[2].intValue(), params[1].intValue(), desde, hasta );
                 else if ( params[0] == 4L )
-                    success = InformeListaAlumnos.writeCourseStudentList(c, writer, dbHelper, params[2].intValue() );
+                    success = InformeListaAlumnos.writeCourseStudentList(appContext, writer, dbHelper, params[2].intValue() );
                 else if ( params[0] == 6L )
-                    success = InformeAsistencias.escribirAsistenciasEvaluacion(c, writer, dbHelper, params[2].intValue(), params[3].intValue(), desde, hasta,params[7].intValue());
+                    success = InformeAsistencias.escribirAsistenciasEvaluacion(appContext, writer, dbHelper, params[2].intValue(), params[3].intValue(), desde, hasta,params[7].intValue());
                 else if ( params[0] == 5L )
-                    success = CourseExporter.writeCourseReport(c, writer, dbHelper, params[2].intValue(), params[3].intValue() );
+                    success = CourseExporter.writeCourseReport(appContext, writer, dbHelper, params[2].intValue(), params[3].intValue() );
                 else if ( params[0] == 7L )
-                    success = InformeAnotaciones.escribirAnotacionesCurso(c, writer, dbHelper, params[2].intValue(), desde, hasta, params[7].intValue() );
+                    success = InformeAnotaciones.escribirAnotacionesCurso(appContext, writer, dbHelper, params[2].intValue(), desde, hasta, params[7].intValue() );
                 else if ( params[0] == 8L )
-                    success = TaskExporter.writeTaskReport(c, writer, dbHelper, params[2].intValue(), params[3].intValue(), params[4].intValue());
+                    success = TaskExporter.writeTaskReport(appContext, writer, dbHelper, params[2].intValue(), params[3].intValue(), params[4].intValue());
                 else if ( params[0] == 9L )
                 {
                     int idCurso = params[2].intValue();
                     // A course id of 0 or less means the diary report covers all courses.
                     if ( idCurso > 0 )
-                        success = InformeDiario.writeCourseReport(c, writer, dbHelper, idCurso, desde, hasta);
+                        success = InformeDiario.writeCourseReport(appContext, writer, dbHelper, idCurso, desde, hasta);
                     else
-                        success = InformeDiario.writeAllCoursesReport(c, writer, dbHelper, desde, hasta);
+                        success = InformeDiario.writeAllCoursesReport(appContext, writer, dbHelper, desde, hasta);
                 }
                 // Error code 2 means the writer reported failure or threw an unexpected exception;
                 // code 1 is kept for I/O and database errors.
@@ -157,13 +155,13 @@ final class ReportExportTask extends AsyncTask<Long, Object, BackupResult>
     }
 
     @Override
-    protected final BackupResult doInBackground(Long... params)
+    protected final ReportResult doInBackground(Long... params)
     {
         return buildReport(params);
     }
 
     @Override
-    protected final void onPostExecute(BackupResult result)
+    protected final void onPostExecute(ReportResult result)
     {
         super.onPostExecute(result);
 

@@ -10,6 +10,6 @@ public interface ReportListener
 
     DatabaseHelper getDbHelper();
 
-    void onReportReady(BackupResult result);
+    void onReportReady(ReportResult result);
     
 }

@@ -67,11 +67,11 @@ final class TransactionTask extends AsyncTask<Void, Object, TaskResult>
 
         // With no host the result is kept for later delivery; after a direct delivery it is
         // cleared and the fragment cleaned up, so it is not delivered twice.
-        if ( ((TaskFragment)fragment).host == null )
+        if ( fragment.host == null )
             fragment.result = result;
         else
         {
-            ((TaskFragment)fragment).host.onTaskFinished(result);
+            fragment.host.onTaskFinished(result);
             fragment.result = null;
             fragment.cleanup();
         }

@@ -56,8 +56,7 @@ final class UnzipTask extends AsyncTask<InputStream, File, File>
                     LogUtil.debug("PreviewDataTaskFragment", "Descomprimiendo " + ze.getName(), null);
                     if (ze.isDirectory())
                     {
-                        String dirName = ze.getName();
-                        File dir = entryFile(zipDir, dirName);
+                        File dir = entryFile(zipDir, ze.getName());
                         if (!dir.isDirectory())
                             dir.mkdirs();
                     }

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Report export result: the file that was written and an error code, 0 meaning success.
  */
-public final class BackupResult {
+public final class ReportResult {
     public File file;
     public int errorCode;
 }
