@@ -17,10 +17,10 @@ final class AboutPagerAdapter extends FragmentPagerAdapter {
     final AboutActivity activity;
     private Context contexto;
 
-    public AboutPagerAdapter(AboutActivity activity, Context c, FragmentManager fm) {
+    public AboutPagerAdapter(AboutActivity activity, Context contexto, FragmentManager fm) {
         super(fm);
         this.activity = activity;
-        contexto = c;
+        this.contexto = contexto;
     }
 
     @Override

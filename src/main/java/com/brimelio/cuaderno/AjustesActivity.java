@@ -86,9 +86,8 @@ public class AjustesActivity extends PreferenceActivity implements
 				.getDefaultSharedPreferences(context);
 		// The key is the number followed by a suffix, so evaluation 2 reads "2evaluacionPref".
 		// Unset values read as 0.
-		int valor = sharedPreferences
+		return sharedPreferences
 				.getInt(evaluacion + "evaluacionPref", 0);
-		return valor;
 	}
 
 	public static void setEvaluacion(Context context, int evaluacion, int valor) {
@@ -104,9 +103,8 @@ public class AjustesActivity extends PreferenceActivity implements
 	public static int getEvaluacionTarea(Context context, int tarea) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int valor = sharedPreferences.getInt(tarea
+		return sharedPreferences.getInt(tarea
 				+ "evaluacionTareaPref", 0);
-		return valor;
 	}
 
 	public static void setEvaluacionTarea(Context context, int tarea, int valor) {
@@ -122,9 +120,8 @@ public class AjustesActivity extends PreferenceActivity implements
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Both numbers form the key: evaluation 2 with criterion 3 reads "2_3criterioPref".
-		int valor = sharedPreferences.getInt(evaluacion + "_" + criterio
+		return sharedPreferences.getInt(evaluacion + "_" + criterio
 				+ "criterioPref", 0);
-		return valor;
 	}
 
 	public static void setCriterio(Context context, int evaluacion,
@@ -185,11 +182,11 @@ public class AjustesActivity extends PreferenceActivity implements
 	
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		boolean isClicked = false;
+		boolean handled = false;
 		// Removes duplicate student-subject rows and reports how many were deleted. A database
 		// error shows a failure message instead.
 		if ("comprobarAlumnosPref".equals(preference.getKey())) {
-			isClicked = true;
+			handled = true;
 			try {
 				if (databaseHelper == null) {
 					databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
@@ -207,7 +204,7 @@ public class AjustesActivity extends PreferenceActivity implements
 			AjustesActivity.setObservaciones(this, null);
 			Toast.makeText(this, R.string.ajustes_eliminar_observaciones_exito, Toast.LENGTH_SHORT).show();
 		}
-		return isClicked;
+		return handled;
 	}
 
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -109,7 +110,7 @@ public class AlumnoActivity
                 // Only the student id of the pending photo survives recreation, not its Uri, so a
                 // crop started before recreation can still update the right student through
                 // setFoto.
-                fotoTemp.origen = bundle.getInt("alumnoFotoId");
+                fotoTemp.alumnoId = bundle.getInt("alumnoFotoId");
             }
         } else {
             idAlumno = getIntent().getIntExtra("id_alumno", 0);
@@ -181,7 +182,7 @@ public class AlumnoActivity
     }
 
     @Override
-    public final void onSelected(String text, String tag, Bundle extras) {
+    public final void onSelected(String text, String texto2, Bundle extras) {
         // Obtener el alumno
         int alumnoId = extras.getInt("id_alumno", 0);
         boolean lista = extras.getBoolean("lista", true);
@@ -215,14 +216,14 @@ public class AlumnoActivity
      */
     void updateHeader() {
         if (tituloAlumno != null) {
-            SparseArray aa = getAlumnoAsignaturas();
-            if (alumno != null && aa != null) {
+            SparseArray alumnoAsignaturas = getAlumnoAsignaturas();
+            if (alumno != null && alumnoAsignaturas != null) {
                 TextFormats.setStudentName(tituloAlumno, alumno, false);
-                colorIzquierdo.setBackgroundColor(TextFormats.colorOf(alumno.getColor1(), 0));
-                colorDerecho.setBackgroundColor(TextFormats.colorOf(alumno.getColor2(), 0));
+                colorIzquierdo.setBackgroundColor(TextFormats.colorOf(alumno.getColor1(), Color.TRANSPARENT));
+                colorDerecho.setBackgroundColor(TextFormats.colorOf(alumno.getColor2(), Color.TRANSPARENT));
 
                 // Valor del número
-                AlumnoAsignatura alas = (AlumnoAsignatura)aa.get(alumno.getId());
+                AlumnoAsignatura alas = (AlumnoAsignatura)alumnoAsignaturas.get(alumno.getId());
                 // A student with no relation row shows 0, the same default as the number dialog.
                 numeroText.setText(alas==null?"0":Integer.toString(alas.getNumero()));
 
@@ -241,8 +242,8 @@ public class AlumnoActivity
                 }
             } else {
                 tituloAlumno.setText(null);
-                colorIzquierdo.setBackgroundColor(0);
-                colorDerecho.setBackgroundColor(0);
+                colorIzquierdo.setBackgroundColor(Color.TRANSPARENT);
+                colorDerecho.setBackgroundColor(Color.TRANSPARENT);
                 numeroText.setText(null);
                 abcdImage.setVisibility(View.INVISIBLE);
             }
@@ -256,7 +257,7 @@ public class AlumnoActivity
             outState.putInt("id_alumno", alumno.getId());
         }
         if (fotoTemp != null) {
-            outState.putInt("alumnoFotoId", fotoTemp.origen);
+            outState.putInt("alumnoFotoId", fotoTemp.alumnoId);
         }
     }
 
@@ -270,8 +271,7 @@ public class AlumnoActivity
             // Popping the first entry inclusively drops every detail or annotation screen at once
             // and goes back to the list.
             if (fm.getBackStackEntryCount() > 0) {
-                int backIdx = 0;
-                fm.popBackStack(fm.getBackStackEntryAt(backIdx).getId(),
+                fm.popBackStack(fm.getBackStackEntryAt(0).getId(),
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
@@ -625,7 +625,7 @@ public class AlumnoActivity
         if (alumno != null) {
             // Opciones de la foto
             fotoTemp = new FotoTemporal();
-            fotoTemp.origen = alumnoId;
+            fotoTemp.alumnoId = alumnoId;
             AlertDialog.Builder builder;
             builder = new AlertDialog.Builder(this);
             // Offers the delete option first only when the student already has a photo; the camera
@@ -667,10 +667,10 @@ public class AlumnoActivity
      * Selecciona un nuevo alumno.
      *
      * @param id Identificador del alumnos
-     * @param estados Indica si en pantallas angostas se debe mostrar siempre un nuevo detalle.
+     * @param forzarDetalle Indica si en pantallas angostas se debe mostrar siempre un nuevo detalle.
      * @param sinBack Indica si el nuevo detalle no se añade a la pila.
      * */
-    private void selectAlumno(int id, boolean estados, boolean sinBack) {
+    private void selectAlumno(int id, boolean forzarDetalle, boolean sinBack) {
         // Seleccionar el objeto alumno
         FragmentTransaction ft = null;
         FragmentManager fm = getSupportFragmentManager();
@@ -717,7 +717,7 @@ public class AlumnoActivity
             // Actualizar el detalle
             fragment = fm.findFragmentById(R.id.fragment);
         } else {
-            if (estados) {
+            if (forzarDetalle) {
                 // Forcing null makes the code below always push a new detail instead of reusing
                 // the current one.
                 fragment = null;
@@ -924,7 +924,7 @@ public class AlumnoActivity
      */
     final void setFoto(Uri uri) {
         if (alumnos != null && fotoTemp != null) {
-            Alumno alumno = findAlumno(fotoTemp.origen);
+            Alumno alumno = findAlumno(fotoTemp.alumnoId);
             if (alumno != null) {
                 // Actualizar el alumno
                 Dao<Alumno, Integer> dao = getDbHelper().getAlumnoDao();

@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity
 	private ListView drawerList;
 	private ActionBarDrawerToggle drawerToggle;
 	
-	private boolean hasNavigationList;
+	private boolean ignoreNextNavigation;
 	
 	abstract MenuOption getSeccion();
 	
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		// The subject selector shows only in visible sections and only when at least one subject
 		// exists.
 		if (getSeccion().visible && !asignaturas.isEmpty()) {
-			hasNavigationList = true;
+			ignoreNextNavigation = true;
 			bar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 			String[] nombres = new String[asignaturas.size()];
 			int pos = 0;
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity
 			adapter.setDropDownResource(
 					android.R.layout.simple_spinner_dropdown_item);
 			bar.setListNavigationCallbacks(adapter, this);
-			// Selecting an item fires onNavigationItemSelected once right away; hasNavigationList
+			// Selecting an item fires onNavigationItemSelected once right away; ignoreNextNavigation
 			// makes that first call do nothing.
 			bar.setSelectedNavigationItem(seleccion);
 		}
@@ -184,9 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity
 	}
 	
 	public final SubjectSnapshot getCurrentAsignatura() {
-		SubjectSnapshot asignatura =
-				((CuadernoApplication) getApplication()).getAsignaturaSeleccionada();
-		return (asignatura == null) ? null : asignatura;
+		return ((CuadernoApplication) getApplication()).getAsignaturaSeleccionada();
 	}
 	
 	abstract void reloadData();
@@ -195,7 +193,7 @@ public abstract class BaseActivity extends AppCompatActivity
 	public boolean onNavigationItemSelected(int loc, long id) {
 		// The flag is true only for the callback fired by setup; after it is cleared, real user
 		// picks switch the subject.
-		if (!hasNavigationList) {
+		if (!ignoreNextNavigation) {
 			boolean recargar = false;
 			List asignaturas = ((CuadernoApplication) getApplication()).getAsignaturas();
 			// A position past the end of the list is ignored and reported as not handled.
@@ -211,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity
 			}
 			return recargar;
 		}
-		hasNavigationList = false;
+		ignoreNextNavigation = false;
 		return true;
 	}
 	
@@ -238,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity
 	
 	protected final void navigateTo(int labelId, Bundle extras) {
 		Intent intent = null;
-		boolean requiereNuevoHilo = true;
+		boolean requiereNuevaTarea = true;
 		// Choosing the current section only closes its detail view.
 		if (labelId == getSeccion().labelResId) {
 			popDetail();
@@ -287,12 +285,12 @@ public abstract class BaseActivity extends AppCompatActivity
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(getString(R.string.url_ayuda)));
 			// The help link opens in the browser without the task flags.
-			requiereNuevoHilo = false;
+			requiereNuevaTarea = false;
 		}
 
 		if (intent != null) {
 			if (extras != null) intent.putExtras(extras);
-			if (requiereNuevoHilo) {
+			if (requiereNuevaTarea) {
 				// CLEAR_TOP reuses an existing instance of the section instead of piling up
 				// screens.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,6 +1,7 @@
 package com.brimelio.cuaderno;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -83,7 +84,7 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
     /** Notas con el criterio en la fecha, agrupadas por id de alumno */
     private SparseArray notasPorAlumnoFecha;
     /** Tabla de equivalencias de la asignatura */
-    private EquivalenciaTable calificaciones;
+    private EquivalenciaTable tablaEquivalencias;
 
     // Inicialización del layout de la actividad
     @Override
@@ -250,12 +251,12 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
             if (alumno == null) {
                 // Sin alumno seleccionado
                 alumnoTitulo.setText(null);
-                colorIzquierdo.setBackgroundColor(0);
-                colorDerecho.setBackgroundColor(0);
+                colorIzquierdo.setBackgroundColor(Color.TRANSPARENT);
+                colorDerecho.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 TextFormats.setStudentName(alumnoTitulo, alumno, false);                
-                colorIzquierdo.setBackgroundColor(TextFormats.colorOf(alumno.getColor1(), 0));
-                colorDerecho.setBackgroundColor(TextFormats.colorOf(alumno.getColor2(), 0));
+                colorIzquierdo.setBackgroundColor(TextFormats.colorOf(alumno.getColor1(), Color.TRANSPARENT));
+                colorDerecho.setBackgroundColor(TextFormats.colorOf(alumno.getColor2(), Color.TRANSPARENT));
             }
         }
     }
@@ -280,9 +281,9 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
                 alumnos = DbQueries.findAlumnosByAsignatura(getDbHelper(), idAsignatura);
                 if (alumnos != null && !alumnos.isEmpty()) {
                     for (Object obj : alumnos) {
-                        Alumno cr = (Alumno)obj;
-                        if (cr.getId() == alumnoId) {
-                            alumno = cr;
+                        Alumno candidato = (Alumno)obj;
+                        if (candidato.getId() == alumnoId) {
+                            alumno = candidato;
                             break;
                         }
                     }
@@ -346,8 +347,7 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
             try {
                 // Spinner item ids are longs; this narrowing relies on the ids coming from the int
                 // array passed to SpinnerAdapter.
-                int evaluacionRef = (int)evaluacionItemId;
-                criterios = DbQueries.findCriteriosByEvaluacion(dao, evaluacionRef, false);
+                criterios = DbQueries.findCriteriosByEvaluacion(dao, (int)evaluacionItemId, false);
             } catch (SQLException e) {
                 LogUtil.error("CalificarActivity", e);
             }
@@ -508,7 +508,7 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
     public final EquivalenciaTable getTablaEquivalencias() {
         // The table is loaded once and cached. If the subject has no table (id 0) or the query
         // fails, this returns null and the next call tries again.
-        if (calificaciones == null) {
+        if (tablaEquivalencias == null) {
             SubjectSnapshot curso = this.getCurrentAsignatura();
             if (curso != null) {
 
@@ -516,7 +516,7 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
                 if (equivalenciaId > 0) {
                     Dao dao = getDbHelper().getEquivalenciaDao();
                     try {
-                        calificaciones = new EquivalenciaTable(DbQueries.findEquivalenciasByTabla(dao, equivalenciaId));
+                        tablaEquivalencias = new EquivalenciaTable(DbQueries.findEquivalenciasByTabla(dao, equivalenciaId));
                     } catch (SQLException e) {
                         LogUtil.error("CalificarActivity", e);
                     }
@@ -524,7 +524,7 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
             }
         }
 
-        return calificaciones;
+        return tablaEquivalencias;
     }
     
     /* (non-Javadoc)
@@ -564,24 +564,24 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
      *  - En dispositivos de pantalla reducida mostrando su detalle
      *  - En dispositivos de pantalla grande marcándolo en la lista y mostrando los controles de nota
      * @param alumnoId Identificador del alumno al que cambiar
-     * @param forzarCriterio Indica que, en dispositivos de pantalla reducida, se abre siempre un nuevo fragmento de detalle
+     * @param forzarDetalle Indica que, en dispositivos de pantalla reducida, se abre siempre un nuevo fragmento de detalle
      */
-    private void seleccionarAlumno(int alumnoId, boolean forzarCriterio) {
+    private void seleccionarAlumno(int alumnoId, boolean forzarDetalle) {
         // Buscar el alumno y establecerlo como seleccionado
         FragmentTransaction transaccion = null;
         // If the id is not in the list, the previous student stays selected; alumnos must not be
         // null here.
         for (Object obj : alumnos) {
-        	Alumno cr = (Alumno)obj;
-            if (cr.getId() == alumnoId) {
-                alumno = cr;
+        	Alumno candidato = (Alumno)obj;
+            if (candidato.getId() == alumnoId) {
+                alumno = candidato;
                 break;
             }
         }
 
         actualizarCabeceraAlumno();
 
-        int idCritSelecc = alumno == null ? 0 : alumno.getId();
+        int idAlumnoSelecc = alumno == null ? 0 : alumno.getId();
 
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = null;
@@ -591,13 +591,13 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
         if (alumnoTituloVisible) {
             Fragment f = fm.findFragmentById(R.id.lista_fragment);
             if (f instanceof AlumnoListaCalificarFragment) {
-                ((AlumnoListaCalificarFragment)f).selectAlumno(idCritSelecc, false);
+                ((AlumnoListaCalificarFragment)f).selectAlumno(idAlumnoSelecc, false);
             } else {
                 transaccion = fm.beginTransaction().replace(R.id.lista_fragment, AlumnoListaCalificarFragment.newInstance(alumnoId));
             }
 
             fragment = fm.findFragmentById(R.id.fragment);
-        } else if (forzarCriterio) {
+        } else if (forzarDetalle) {
             // Modo selección en pantalla reducida
         } else {
             fragment = fm.findFragmentById(R.id.fragment);
@@ -698,13 +698,13 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
      * En dispositivos de pantalla grande además carga el fragmento con el listado de alumnos, 
      * que permite seleccionarlos.
      * @param listado Indica si hay que refrescar al fragmento con el listado 
-     * @param criterio Indica si hay que refrescar al fragmento con el alumno seleccionado 
+     * @param detalle Indica si hay que refrescar al fragmento con el alumno seleccionado 
      */
-    private void refrescarFragmentos(boolean listado, boolean criterio) {
+    private void refrescarFragmentos(boolean listado, boolean detalle) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = null;
 
-        int criterioId = alumno == null ? 0 : alumno.getId();
+        int alumnoId = alumno == null ? 0 : alumno.getId();
 
         if (alumnoTituloVisible) {
             actualizarCabeceraAlumno();
@@ -712,13 +712,13 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
             if (listado) {
                 Fragment f = fm.findFragmentById(R.id.lista_fragment);
                 if (f instanceof AlumnoListaCalificarFragment) {
-                    ((AlumnoListaCalificarFragment)f).selectAlumno(criterioId, true);
+                    ((AlumnoListaCalificarFragment)f).selectAlumno(alumnoId, true);
                 } else {
-                    ft = fm.beginTransaction().replace(R.id.lista_fragment, AlumnoListaCalificarFragment.newInstance(criterioId));
+                    ft = fm.beginTransaction().replace(R.id.lista_fragment, AlumnoListaCalificarFragment.newInstance(alumnoId));
                 }
             }
 
-            if (criterio) {
+            if (detalle) {
                 Fragment f = fm.findFragmentById(R.id.fragment);
                 if (f instanceof CalificarAlumnoFragment) {
                     ((CalificarAlumnoFragment)f).setAlumno(alumno);
@@ -726,17 +726,17 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
                     if (ft == null) {
                         ft = fm.beginTransaction();
                     }
-                    ft.replace(R.id.fragment, CalificarAlumnoFragment.newInstance(criterioId));
+                    ft.replace(R.id.fragment, CalificarAlumnoFragment.newInstance(alumnoId));
                 }
             }
         } else {
             Fragment f = fm.findFragmentById(R.id.fragment);
             if (f instanceof AlumnoListaCalificarFragment) {
                 if (listado) {
-                    ((AlumnoListaCalificarFragment)f).selectAlumno(criterioId, true);
+                    ((AlumnoListaCalificarFragment)f).selectAlumno(alumnoId, true);
                 }
             } else if (f instanceof CalificarAlumnoFragment) {
-                if (criterio) {
+                if (detalle) {
                     ((CalificarAlumnoFragment)f).setAlumno(alumno);
                 }
 
@@ -746,7 +746,7 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
                     backStackPendiente = true;
                 }
             } else {
-                ft = fm.beginTransaction().replace(R.id.fragment, AlumnoListaCalificarFragment.newInstance(criterioId));
+                ft = fm.beginTransaction().replace(R.id.fragment, AlumnoListaCalificarFragment.newInstance(alumnoId));
             }
         }
 
@@ -820,7 +820,7 @@ public class CalificarActivity extends OrdenarAlumnosActivity implements Fragmen
 	    // The current student is reselected after the reload if it still belongs to the subject.
 	    int alumnoId = alumno == null ? 0 : alumno.getId();
 	    // The subject may have changed, so its equivalence table is built again on demand.
-	    calificaciones = null;
+	    tablaEquivalencias = null;
 	    
 	    // Cargar lista de alumnos y evaluaciones de la asignatura
 	    cargarAlumnos(alumnoId);

@@ -3,7 +3,7 @@ package com.brimelio.cuaderno;
 import android.view.View;
 
 /**
- * Starts criterion selection for the activity's current student.
+ * Opens the record of the activity's current student.
  */
 final class CalificarSelectClickListener implements View.OnClickListener
 {

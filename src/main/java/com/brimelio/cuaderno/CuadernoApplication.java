@@ -104,10 +104,10 @@ public class CuadernoApplication extends Application {
                     if (rawResults != null) {
                         String[] counts = (String[]) rawResults.getFirstResult();
                         if (counts != null && counts.length == 3) {
-                            // These counts are stored in fields named curso, centro and anio.
-                            snapshot.curso = counts[0] == null ? "0" : counts[0];
-                            snapshot.centro = counts[1] == null ? "0" : counts[1];
-                            snapshot.anio = counts[2] == null ? "0" : counts[2];
+                            // These counts are stored in fields named numAlumnos, numEspeciales and numRepetidores.
+                            snapshot.numAlumnos = counts[0] == null ? "0" : counts[0];
+                            snapshot.numEspeciales = counts[1] == null ? "0" : counts[1];
+                            snapshot.numRepetidores = counts[2] == null ? "0" : counts[2];
                         }
                     }
                     if (rawResults != null) {

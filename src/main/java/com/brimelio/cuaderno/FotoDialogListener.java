@@ -33,7 +33,7 @@ final class FotoDialogListener implements DialogInterface.OnClickListener {
             File fichero = StorageUtils.getFile(alumno.getFoto());
             if (fichero != null && !fichero.delete())
                 LogUtil.warn("AlumnoActivity", "No se pudo eliminar el fichero " + fichero.getAbsolutePath());
-            actividad.setFoto((Uri)null);
+            actividad.setFoto(null);
         } else if (which == 0 || (which == 1 && opciones.length == 3)) {
             File fichero = StorageUtils.getFile("temp_foto.jpg");
             if (fichero == null) {

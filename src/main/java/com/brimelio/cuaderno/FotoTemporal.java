@@ -7,5 +7,5 @@ final class FotoTemporal {
      * The file uri of the photo being taken, set before the camera is launched.
      */
     Uri uri;
-    int origen;
+    int alumnoId;
 }

@@ -23,7 +23,7 @@ public class HorarioActivity extends BaseActivity implements HorarioCallback {
             R.string.menu_asistencia, R.string.menu_calificar,
             R.string.menu_matriz};
 
-    private static final int[] menuIcons2 = {R.drawable.menu_diario_aula,
+    private static final int[] menuIcons = {R.drawable.menu_diario_aula,
             R.drawable.menu_asistencia, R.drawable.menu_calificar,
             R.drawable.menu_matriz};
 
@@ -55,11 +55,11 @@ public class HorarioActivity extends BaseActivity implements HorarioCallback {
         int pagerDiaActual = today.weekDay - 1;
         if (pagerDiaActual == -1) pagerDiaActual = 6;
 
-        TypedValue distanceValue = new TypedValue();
-        getResources().getValue(R.dimen.numero_dias_horario, distanceValue, true);
+        TypedValue numeroDiasValue = new TypedValue();
+        getResources().getValue(R.dimen.numero_dias_horario, numeroDiasValue, true);
         // numero_dias_horario is read as a float resource so that each size configuration can set
         // how many days fit on a page.
-        float columnCount = distanceValue.getFloat();
+        float columnCount = numeroDiasValue.getFloat();
 
         // Modo de una sola columna cuando cabe menos de un día por página
         singleColumn = columnCount < 1;
@@ -115,7 +115,7 @@ public class HorarioActivity extends BaseActivity implements HorarioCallback {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setAdapter(new SpinnerAdapter(this, menuLabels, menuLabels,
-                    menuIcons2), new HorarioDialogListener(this));
+                    menuIcons), new HorarioDialogListener(this));
             builder.show();
         }
     }

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
@@ -76,7 +77,7 @@ public class InicioActivity extends AppCompatActivity implements TaskListener {
             final long ahora = System.currentTimeMillis();
             // The ad shows when the stored time is in the future (for example, after a clock
             // change) or more than 86,400,000 ms (24 hours) old.
-            if (publicidad > ahora || ahora - publicidad > 24 * 60 * 60 * 1000) {
+            if (publicidad > ahora || ahora - publicidad > DateUtils.DAY_IN_MILLIS) {
                 // Con una fecha guardada en el futuro no se comprueba la red
                 boolean netAlcanzable = true;
                 if (publicidad <= ahora) {

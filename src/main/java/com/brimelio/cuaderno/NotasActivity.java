@@ -1,6 +1,7 @@
 package com.brimelio.cuaderno;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -81,7 +82,7 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
      */
     private boolean needsRefresh;
     
-    private EquivalenciaTable cursoHelper;
+    private EquivalenciaTable tablaEquivalencias;
     
     private View asignaturaTituloLayout;
     private TextView alumnoTitulo;
@@ -138,15 +139,7 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
         if (tituloAlumno != null) {
             dualPane = true;
             alumnoTitulo = (TextView) tituloAlumno.findViewById(R.id.alumno_titulo);
-            alumnoTitulo.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					if (selectedAlumno != null) {
-						openAlumno(selectedAlumno.getId());
-					}
-				}
-			});
+            alumnoTitulo.setOnClickListener(new NotasSelectClickListener(this));
             alumnoColorIzq = tituloAlumno.findViewById(R.id.alumno_color_izq);
             alumnoColorDer = tituloAlumno.findViewById(R.id.alumno_color_der);
         } else {
@@ -211,12 +204,12 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
             if (selectedAlumno == null) {
                 alumnoTitulo.setText(null);
                 // A color of 0 is fully transparent, hiding both color bars.
-                alumnoColorIzq.setBackgroundColor(0);
-                alumnoColorDer.setBackgroundColor(0);
+                alumnoColorIzq.setBackgroundColor(Color.TRANSPARENT);
+                alumnoColorDer.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 TextFormats.setStudentName(alumnoTitulo, selectedAlumno, false);
-                alumnoColorIzq.setBackgroundColor(TextFormats.colorOf(selectedAlumno.getColor1(), 0));
-                alumnoColorDer.setBackgroundColor(TextFormats.colorOf(selectedAlumno.getColor2(), 0));
+                alumnoColorIzq.setBackgroundColor(TextFormats.colorOf(selectedAlumno.getColor1(), Color.TRANSPARENT));
+                alumnoColorDer.setBackgroundColor(TextFormats.colorOf(selectedAlumno.getColor2(), Color.TRANSPARENT));
             }
     	}
 	}
@@ -275,7 +268,7 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
         // stay empty until one is chosen again.
         criterio = null;
         // The subject may have changed, so its equivalence table is built again on demand.
-        cursoHelper = null;
+        tablaEquivalencias = null;
         
 		cargarDatos(idAlumno);
 		actualizarFragmentos();
@@ -525,10 +518,10 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
     }
     
     /**
-     * ambos=true skips reuse of the current single-pane fragment, always stacking a new evaluation
+     * forzarDetalle=true skips reuse of the current single-pane fragment, always stacking a new evaluation
      * detail.
      */
-    private void mostrarAlumno(int idAlumno, boolean ambos) {
+    private void mostrarAlumno(int idAlumno, boolean forzarDetalle) {
         FragmentTransaction ft = null;
         
         selectedAlumno = null;
@@ -558,7 +551,7 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
                 ft.remove(seleccion);
             }
             current = fm.findFragmentById(R.id.fragment);
-        } else if (!ambos) {
+        } else if (!forzarDetalle) {
     	    current = fm.findFragmentById(R.id.fragment);
         }
         if (current instanceof NotasEvaluacionListaFragment) {
@@ -579,7 +572,7 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
 
 	
 	@Override
-	public final void setModificado(boolean c) {
+	public final void setModificado(boolean modificado) {
     	if (dualPane) {
     		int idAlumno = selectedAlumno == null ? 0 : selectedAlumno.getId();
     		FragmentManager fm = getSupportFragmentManager();
@@ -602,19 +595,19 @@ public class NotasActivity extends OrdenarAlumnosActivity implements OnBackStack
 	public final EquivalenciaTable getTablaEquivalencias() {
         // Built once and cached; it stays null while the subject has no equivalence table or
         // loading fails, so it is retried on later calls.
-        if (cursoHelper == null) {
+        if (tablaEquivalencias == null) {
             SubjectSnapshot curso = getCurrentAsignatura();
             if (curso != null && curso.equivalenceTableId > 0) {
                 Dao dao = getDbHelper().getEquivalenciaDao();
                 try {
                     List tablasDeEquivalencia = DbQueries.findEquivalenciasByTabla(dao, curso.equivalenceTableId);
-                    cursoHelper = new EquivalenciaTable(tablasDeEquivalencia);
+                    tablaEquivalencias = new EquivalenciaTable(tablasDeEquivalencia);
                 } catch (SQLException e) {
                     LogUtil.error("NotasActivity", e);
                 }
             }
         }
-        return cursoHelper;
+        return tablaEquivalencias;
 	}
 
 	@Override

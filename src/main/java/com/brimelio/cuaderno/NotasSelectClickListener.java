@@ -3,7 +3,7 @@ package com.brimelio.cuaderno;
 import android.view.View;
 
 /**
- * Starts criterion selection for the selected student.
+ * Opens the record of the selected student.
  */
 final class NotasSelectClickListener implements View.OnClickListener
 {

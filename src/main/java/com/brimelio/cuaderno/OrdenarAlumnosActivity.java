@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import com.brimelio.cuaderno.lite.R;
 import com.brimelio.cuaderno.modelo.alumnos.AlumnoAsignatura;
-import com.brimelio.cuaderno.util.AlumnoComparatorFactory;
+import com.brimelio.cuaderno.util.AlumnoComparator;
 import com.brimelio.cuaderno.util.LogUtil;
 
 import java.sql.SQLException;
@@ -29,7 +29,8 @@ public abstract class OrdenarAlumnosActivity extends BaseActivity {
 	/**
 	 * valor para el orden de la lista de las opciones de orden
 	 */
-	static final int[] ordenValores = { 0, 1, 2, 3 };
+	static final int[] ordenValores = { AlumnoComparator.COMPARATOR_NOMBRE, AlumnoComparator.COMPARATOR_ASIGNATURA,
+			AlumnoComparator.COMPARATOR_PRIMARIO, AlumnoComparator.COMPARATOR_SECUNDARIO };
 	
 	/**
 	 * Asociación entre los id de la base de datos y los datos cargados para
@@ -37,7 +38,7 @@ public abstract class OrdenarAlumnosActivity extends BaseActivity {
 	 */
 	private SparseArray alumnoAsignaturas;
 
-	private AlumnoComparatorFactory comparadorOrden;
+	private AlumnoComparator comparadorOrden;
 	
 	/**
 	 * Student-subject data by student id, passed to the comparator factory for orderings based on
@@ -76,8 +77,8 @@ public abstract class OrdenarAlumnosActivity extends BaseActivity {
         }
         // The sort type in use is kept; at creation the one saved in onStop is restored, or 0 when
         // none was saved.
-        comparadorOrden = AlumnoComparatorFactory.create(comparadorOrden != null ? comparadorOrden.getTipo()
-                : getPreferences(MODE_PRIVATE).getInt("orden", 0), alumnoAsignaturas);
+        comparadorOrden = AlumnoComparator.create(comparadorOrden != null ? comparadorOrden.getTipo()
+                : getPreferences(MODE_PRIVATE).getInt("orden", AlumnoComparator.COMPARATOR_NOMBRE), alumnoAsignaturas);
 	}
 	
 	@Override
@@ -122,7 +123,7 @@ public abstract class OrdenarAlumnosActivity extends BaseActivity {
 	                // Choosing the option already active does nothing but is still consumed.
 	                if (comparadorOrden.getTipo() != ordenValores[i]) {
 	                	item.setChecked(true);
-	                	comparadorOrden = AlumnoComparatorFactory.create(ordenValores[i], alumnoAsignaturas);
+	                	comparadorOrden = AlumnoComparator.create(ordenValores[i], alumnoAsignaturas);
 	                	reordenar();
 	                }
 	                return true;
@@ -145,7 +146,7 @@ public abstract class OrdenarAlumnosActivity extends BaseActivity {
 		return alumnoAsignaturas;
 	}
 
-	public final AlumnoComparatorFactory getComparadorOrden() {
+	public final AlumnoComparator getComparadorOrden() {
 		return comparadorOrden;
 	}
 }

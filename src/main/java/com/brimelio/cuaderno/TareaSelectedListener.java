@@ -14,7 +14,7 @@ final class TareaSelectedListener implements AdapterView.OnItemSelectedListener 
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         // The spinner id is the tarea id; it is saved so that the selection survives a state save.
         this.actividad.tareaId = (int)id;
-        this.actividad.getListado();
+        this.actividad.cargarDatosTarea();
         this.actividad.cargarPaginas();
     }
 

@@ -155,15 +155,15 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
         // Query Evaluaciones for the current course and refresh spinner
         evaluaciones = null;
 
-        int k = getCurrentAsignatura() == null ? 0 : getCurrentAsignatura().id;
-        if (k > 0) {
+        int idAsignatura = getCurrentAsignatura() == null ? 0 : getCurrentAsignatura().id;
+        if (idAsignatura > 0) {
             Dao dao = getDbHelper().getEvaluacionDao();
             try {
-                evaluaciones = DbQueries.findEvaluacionesByAsignatura(dao, k);
+                evaluaciones = DbQueries.findEvaluacionesByAsignatura(dao, idAsignatura);
             } catch (SQLException e) {
                 LogUtil.error("TareasActivity", e);
             }
-            evaluacionId = AjustesActivity.getEvaluacionTarea(this, k);
+            evaluacionId = AjustesActivity.getEvaluacionTarea(this, idAsignatura);
         }
         if (evaluaciones != null && !evaluaciones.isEmpty()) {
             // Slot 0 is the "no evaluacion" entry with id 0, so three evaluaciones give four
@@ -203,15 +203,15 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
     @SuppressWarnings("unchecked")
     final void cargarTareas() {
         // Se recuperan los listados de alumnos y tareas para esta evaluación
-        int k = getCurrentAsignatura() == null ? 0 : getCurrentAsignatura().id;
-         if (k == 0) {
+        int idAsignatura = getCurrentAsignatura() == null ? 0 : getCurrentAsignatura().id;
+         if (idAsignatura == 0) {
             alumnos = null;
             tareas = null;
         } else {
             try {
                 Dao dao = getDbHelper().getTareaDao();
-                alumnos = DbQueries.findAlumnosByAsignatura(getDbHelper(), k);
-                tareas = DbQueries.findTareasByAsignaturaEvaluacion(dao, k, evaluacionId);
+                alumnos = DbQueries.findAlumnosByAsignatura(getDbHelper(), idAsignatura);
+                tareas = DbQueries.findTareasByAsignaturaEvaluacion(dao, idAsignatura, evaluacionId);
 
                 if (getComparadorOrden() != null && alumnos != null)
                     Collections.sort(alumnos, getComparadorOrden());
@@ -250,7 +250,7 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
             tareaId = 0;
             spinnerTareas.setAdapter(new EmptyListAdapter());
             spinnerTareas.setEnabled(false);
-            getListado();
+            cargarDatosTarea();
             cargarPaginas();
             vistaColor.setEnabled(false);
             vistaVacia.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
      * without a note or cells get an empty note and an empty set of cells
      */
     @SuppressWarnings({ "unchecked" })
-    final void getListado() {
+    final void cargarDatosTarea() {
         // The maps and lists are reused and cleared first, so that a failed query or an early
         // return leaves them empty rather than holding data from the previous tarea.
         if (notasPorAlumno == null) {
@@ -329,8 +329,8 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
                 }
             }
 
-            int k = getCurrentAsignatura() == null ? 0 : getCurrentAsignatura().id;
-            List<NotaTarea> notas = DbQueries.findNotasByAsignaturaTarea(daoNotas, k, tarea.getId(), 0);
+            int idAsignatura = getCurrentAsignatura() == null ? 0 : getCurrentAsignatura().id;
+            List<NotaTarea> notas = DbQueries.findNotasByAsignaturaTarea(daoNotas, idAsignatura, tarea.getId(), 0);
             for (NotaTarea nota : notas) {
                 if (nota.getAlumno() != null) {
                     notasPorAlumno.put(nota.getAlumno().getId(), nota);
@@ -368,7 +368,7 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
                 if (nota == null) {
                     nota = new NotaTarea();
                     nota.setTarea(tarea);
-                    nota.setAsignatura(new Asignatura(k));
+                    nota.setAsignatura(new Asignatura(idAsignatura));
                     nota.setAlumno(alumno);
                     notasPorAlumno.put(alumno.getId(), nota);
                 }
@@ -444,21 +444,21 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
     @Override
     public final SparseArray getColoresPorId() {
         if (coloresPorId == null)
-            getListado();
+            cargarDatosTarea();
         return coloresPorId;
     }
 
     @Override
     public final List getColumnas() {
         if (columnas == null)
-            getListado();
+            cargarDatosTarea();
         return columnas;
     }
 
     @Override
     public final SparseArray getCeldas() {
         if (celdasPorAlumno == null)
-            getListado();
+            cargarDatosTarea();
         return celdasPorAlumno;
     }
 
@@ -499,7 +499,7 @@ public class TareasActivity extends OrdenarAlumnosActivity implements View.OnCli
                         }
                     }
                 }
-                nota.setNota(tarea.getTipo() == 0 || n == 0 ? valor : valor / n);
+                nota.setNota(tarea.getTipo() == Tarea.TIPO_SUMA || n == 0 ? valor : valor / n);
             }
             try {
                 // A cell with no colour is not stored: it is deleted when it already exists, and

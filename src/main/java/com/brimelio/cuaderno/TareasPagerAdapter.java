@@ -12,7 +12,7 @@ import com.brimelio.cuaderno.modelo.cursos.Tarea;
 import java.lang.ref.WeakReference;
 
 final class TareasPagerAdapter extends FragmentStatePagerAdapter {
-    private int numeroAlumnos;
+    private int numeroColumnas;
     private SparseArray fragmentos = new SparseArray();
     private int paginas;
 
@@ -22,14 +22,14 @@ final class TareasPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     final void actualizarDatos(Tarea tarea, int numeroTareas, int total) {
-        numeroAlumnos = total;
+        numeroColumnas = total;
 
         if (tarea == null) {
             paginas = 0;
         } else {
             // división entera redondeando hacia arriba
-            paginas = (numeroAlumnos + 2) / numeroTareas;
-            if (paginas * numeroTareas < numeroAlumnos + 2)
+            paginas = (numeroColumnas + 2) / numeroTareas;
+            if (paginas * numeroTareas < numeroColumnas + 2)
                 paginas++;
         }
     }
@@ -61,7 +61,7 @@ final class TareasPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public final int getItemPosition(Object object) {
         // POSITION_NONE, so the pages are recreated when notifyDataSetChanged is called
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -103,8 +103,8 @@ public class DatabaseTest {
 
         SubjectSnapshot selected = app.getAsignaturaSeleccionada();
         assertEquals(second.getId(), selected.id);
-        assertEquals("2", selected.curso);
-        assertEquals("1", selected.anio);
+        assertEquals("2", selected.numAlumnos);
+        assertEquals("1", selected.numRepetidores);
         assertEquals(2, app.getAsignaturas().size());
     }
 

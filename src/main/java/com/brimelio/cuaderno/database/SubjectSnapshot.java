@@ -7,7 +7,7 @@ public final class SubjectSnapshot {
 
 	public int subjectId, id;
 
-	public String anio, centro, curso, subject, level, group, description;
+	public String numRepetidores, numEspeciales, numAlumnos, subject, level, group, description;
 	public int base;
 	public boolean tutor;
 	public int color;

@@ -33,7 +33,7 @@ public class AvisosService extends IntentService {
     private static final String TAG = "AvisosService";
 
     // Actualizar la información de avisos cada día (24 * 60 * 60 * 1000)
-    private static final long UPDATE_DELAY = 86400000L;
+    private static final long UPDATE_DELAY = AlarmManager.INTERVAL_DAY;
     private static final String FECHA_AVISOS_PREF = "fechaAvisosPref";
 
     /**
@@ -87,7 +87,7 @@ public class AvisosService extends IntentService {
     private static int fetchNewAvisos(Context context) {
         LogUtil.debug(TAG, "Comprobando avisos", null);
         int nuevosAvisos = 0;
-        SharedPreferences preferencias = context.getSharedPreferences("AvisosPref", 0);
+        SharedPreferences preferencias = context.getSharedPreferences("AvisosPref", Context.MODE_PRIVATE);
 
         // With no saved date the default 0 gives the epoch, so the first run always fetches.
         Long lastUpdateMillis = preferencias.getLong(FECHA_AVISOS_PREF, 0L);

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Orders students by first surname, then second surname, then first name, using the default
  * locale's collation rules.
  */
-public class AlumnoNameComparator extends AlumnoComparatorFactory {
+public class AlumnoNameComparator extends AlumnoComparator {
 	private Collator collator;
 	/**
 	 * Constructor por defecto.
@@ -26,11 +26,11 @@ public class AlumnoNameComparator extends AlumnoComparatorFactory {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.brimelio.cuaderno.util.AlumnoComparatorFactory#getTipo()
+	 * @see com.brimelio.cuaderno.util.AlumnoComparator#getTipo()
 	 */
 	@Override
 	public int getTipo() {
-		return AlumnoComparatorFactory.COMPARATOR_NOMBRE;
+		return AlumnoComparator.COMPARATOR_NOMBRE;
 	}
 
 	/**

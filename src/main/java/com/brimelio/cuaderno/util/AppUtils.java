@@ -79,13 +79,13 @@ public final class AppUtils {
 			FileInputStream fis = new FileInputStream(dbFile);
 			FileOutputStream fos = new FileOutputStream(destino);
 			FileChannel origen = fis.getChannel();
-			FileChannel usb = fos.getChannel();
+			FileChannel canalDestino = fos.getChannel();
 			// Copies from position 0 for the source's full size in one transfer.
-			usb.transferFrom(origen, 0, origen.size());
+			canalDestino.transferFrom(origen, 0, origen.size());
 			// If the transfer throws, these close calls are skipped and the streams stay open.
 			origen.close();
 			fis.close();
-			usb.close();
+			canalDestino.close();
 			fos.close();
 		}
 		return destino;

@@ -30,7 +30,7 @@ public final class AsignaturaComparator extends AlumnoNameComparator {
 	
 	@Override
 	public final int getTipo() {
-		return AlumnoComparatorFactory.COMPARATOR_ASIGNATURA;
+		return AlumnoComparator.COMPARATOR_ASIGNATURA;
 	}
 
 	@Override

@@ -61,21 +61,21 @@ public final class AvisosRepository {
 			params.append("lang=en");
 		}		
 
-		String xml = null;
+		String respuesta = null;
 		try {
-			xml = httpClient.fetch(params.toString());
+			respuesta = httpClient.fetch(params.toString());
 		} catch (IOException e) {
 			LogUtil.error("ConexionAvisos", e);
 			return null;
 		}
 		
 		List avisos = new ArrayList();
-		if (xml != null) {
+		if (respuesta != null) {
 			// Each entry has the form [id][yyyy-MM-dd HH:mm:ss][title][text]. The title cannot
 			// contain "[" and the text cannot contain "]".
 			Pattern pat = Pattern
 					.compile("\\[(\\d+)\\]\\[(\\d\\d\\d\\d\\-\\d\\d\\-\\d\\d \\d\\d:\\d\\d:\\d\\d)\\]\\[([^\\[]+)\\]\\[([^\\]]+)\\]");
-			Matcher match = pat.matcher(xml);
+			Matcher match = pat.matcher(respuesta);
 			while (match.find()) {
 				// Entries whose id or date fail to parse are dropped and do not stop the loop.
 				Aviso aviso = parseAviso(match.group(1), match.group(2), match.group(3), match.group(4));

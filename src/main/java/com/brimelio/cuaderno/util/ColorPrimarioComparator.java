@@ -14,7 +14,7 @@ public final class ColorPrimarioComparator extends ColorComparator {
 	
 	@Override
 	public final int getTipo() {
-		return AlumnoComparatorFactory.COMPARATOR_PRIMARIO;
+		return AlumnoComparator.COMPARATOR_PRIMARIO;
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ public final class ColorSecundarioComparator extends ColorComparator {
 
 	@Override
 	public final int getTipo() {
-		return AlumnoComparatorFactory.COMPARATOR_SECUNDARIO;
+		return AlumnoComparator.COMPARATOR_SECUNDARIO;
 	}
 	
 	@Override

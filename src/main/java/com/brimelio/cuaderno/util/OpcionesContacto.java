@@ -69,7 +69,7 @@ public final class OpcionesContacto {
 		this.opciones = (String[]) lista.toArray(new String[lista.size()]);
 		
 		// Arrays.copyOf needs API level 9; older devices copy with System.arraycopy.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			this.tipos = Arrays.copyOf(auxTipos, indice);
 		} else {
 			this.tipos = new int[indice];

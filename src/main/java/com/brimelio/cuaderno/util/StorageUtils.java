@@ -44,16 +44,16 @@ public final class StorageUtils {
 
 		if (exists) {
 			// Si el tipo es 1 devolver la ruta de los datos
-			String aux = CUADERNO_DIR;
+			String ruta = CUADERNO_DIR;
 			if (tipo == 1) {
-				aux = DATA_DIR;
+				ruta = DATA_DIR;
 			} else if (tipo == 2) {
-				aux = REPORT_DIR;
+				ruta = REPORT_DIR;
 			} else if (tipo == 3) {
-				aux = PHOTO_DIR;
+				ruta = PHOTO_DIR;
 			}
 			// Built under the external storage root, and created if it is missing.
-			File dir = new File(Environment.getExternalStorageDirectory(), aux);
+			File dir = new File(Environment.getExternalStorageDirectory(), ruta);
 			if (dir.exists()) {
 				return dir;
 			} else {

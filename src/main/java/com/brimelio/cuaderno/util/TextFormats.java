@@ -109,15 +109,15 @@ public final class TextFormats {
             titulo = (TextView) view.findViewById(R.id.asignatura_titulo);
             titulo.setText(subject.description);
             FontUtil.applyDefaultFont(titulo);
-            TextView curso = (TextView) view.findViewById(R.id.alumnos);
-            curso.setText(subject.curso);
-            FontUtil.applyDefaultFont(curso);
-            TextView anio = (TextView) view.findViewById(R.id.repetidores);
-            anio.setText(subject.anio);
-            FontUtil.applyDefaultFont(anio);
-            TextView centro = (TextView) view.findViewById(R.id.especiales);
-            centro.setText(subject.centro);
-            FontUtil.applyDefaultFont(centro);
+            TextView alumnos = (TextView) view.findViewById(R.id.alumnos);
+            alumnos.setText(subject.numAlumnos);
+            FontUtil.applyDefaultFont(alumnos);
+            TextView repetidores = (TextView) view.findViewById(R.id.repetidores);
+            repetidores.setText(subject.numRepetidores);
+            FontUtil.applyDefaultFont(repetidores);
+            TextView especiales = (TextView) view.findViewById(R.id.especiales);
+            especiales.setText(subject.numEspeciales);
+            FontUtil.applyDefaultFont(especiales);
             if (subject.tutor) {
                 view.findViewById(R.id.tutor).setVisibility(View.VISIBLE);
             } else {
@@ -187,7 +187,7 @@ public final class TextFormats {
             return "";
         }
         // Type 1 criteria are summed, so their title omits weight and base.
-        if (criterio.getTipo() == 1) {
+        if (criterio.getTipo() == Criterio.TIPO_SUMA) {
             return context.getString(R.string.calificar_criterio_suma, criterio.getNombre());
         }
         return context.getString(R.string.calificar_criterio, criterio.getNombre(),
@@ -201,7 +201,7 @@ public final class TextFormats {
         // second line is the grade abbreviation or "-". For example, base 10 and weight 40 give
         // "B10 40%".
         buffer.append("B").append(criterio.getBase()).append(" ");
-        if (criterio.getTipo() == 1) {
+        if (criterio.getTipo() == Criterio.TIPO_SUMA) {
             buffer.append(" >>");
         } else {
             buffer.append(formatNumber(criterio.getPeso(), null))

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * A raw Comparator whose subclasses cast both arguments to Alumno; other element types throw
  * ClassCastException.
  */
-public abstract class AlumnoComparatorFactory implements Comparator {
+public abstract class AlumnoComparator implements Comparator {
 	public static final int COMPARATOR_NOMBRE = 0;
 	public static final int COMPARATOR_ASIGNATURA = 1;
 	public static final int COMPARATOR_PRIMARIO = 2;
@@ -18,7 +18,7 @@ public abstract class AlumnoComparatorFactory implements Comparator {
 	 * Unknown types fall back to name order. asignaturas is used only by the subject comparator
 	 * and may be null.
 	 */
-	public static AlumnoComparatorFactory create(int tipo, SparseArray asignaturas) {
+	public static AlumnoComparator create(int tipo, SparseArray asignaturas) {
 		if (tipo == COMPARATOR_ASIGNATURA) {
 			return new AsignaturaComparator(asignaturas);
 		} else if (tipo == COMPARATOR_PRIMARIO) {
