@@ -1,6 +1,7 @@
 package com.brimelio.cuaderno.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,8 +116,8 @@ final class AlumnoCalificarAdapter extends BaseAdapter {
 
 		TextFormats.loadStudentPhoto(context, holder.photo, alumno);
 
-		holder.colorLeft.setBackgroundColor(TextFormats.colorOf(alumno.getColor1(), 0));
-		holder.colorRight.setBackgroundColor(TextFormats.colorOf(alumno.getColor2(), 0));
+		holder.colorLeft.setBackgroundColor(TextFormats.colorOf(alumno.getColor1(), Color.TRANSPARENT));
+		holder.colorRight.setBackgroundColor(TextFormats.colorOf(alumno.getColor2(), Color.TRANSPARENT));
 
 		// Only the first grade in the student's list is shown. A missing or empty list falls to
 		// the editable empty state.

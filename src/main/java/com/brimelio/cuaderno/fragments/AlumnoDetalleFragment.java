@@ -3,6 +3,7 @@ package com.brimelio.cuaderno.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -368,7 +369,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
                 args.putSerializable("campo_seleccionado", campo.getTipo());
 
                 TextDialogFragment.newDialog(title, null, (String) campo.getValor(),
-                        type, InputType.TYPE_CLASS_TEXT, args, this, getFragmentManager());
+                        type, 1, args, this, getFragmentManager());
             }
         }
     }
@@ -421,13 +422,13 @@ public class AlumnoDetalleFragment extends ListFragment implements
         // The matching entry is looked up by id in the list currently shown. That list includes
         // the blank entry, which lets a new information row be found and saved.
         if (tipo == TipoCampo.INFORMACION) {
-            int todoId = args.getInt("id_informacion");
+            int informacionId = args.getInt("id_informacion");
             Informacion info = null;
 
             for (Iterator it = informaciones.iterator(); it.hasNext(); ) {
                 Informacion candidato = (Informacion) it.next();
 
-                if (candidato.getId() == todoId) {
+                if (candidato.getId() == informacionId) {
                     info = candidato;
                     break;
                 }
@@ -439,7 +440,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
                 // Clearing both the title and the content removes a stored entry. For an entry
                 // that was never stored nothing is written.
                 if (TextUtils.isEmpty(value1) && TextUtils.isEmpty(value2)) {
-                    if (todoId > 0) {
+                    if (informacionId > 0) {
                         try {
                             dao.delete(info);
                         } catch (SQLException e) {
@@ -606,8 +607,8 @@ public class AlumnoDetalleFragment extends ListFragment implements
             }
         }
 
-        int color1 = TextFormats.colorOf(alumno.getColor1(), 0);
-        int color2 = TextFormats.colorOf(alumno.getColor2(), 0);
+        int color1 = TextFormats.colorOf(alumno.getColor1(), Color.TRANSPARENT);
+        int color2 = TextFormats.colorOf(alumno.getColor2(), Color.TRANSPARENT);
         colorIzqBoton.setBackgroundColor(color1);
 
         if (colorIzq != null) {
@@ -842,7 +843,7 @@ public class AlumnoDetalleFragment extends ListFragment implements
      * strip. Nothing happens once the fragment is detached or has no student.
      */
     final void applyColor(boolean izquierda, ColorAlumno color) {
-        int colorN = TextFormats.colorOf(color, 0);
+        int colorN = TextFormats.colorOf(color, Color.TRANSPARENT);
 
         if (listener != null && alumno != null) {
             if (izquierda) {

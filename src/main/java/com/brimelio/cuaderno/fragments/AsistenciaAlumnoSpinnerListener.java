@@ -16,13 +16,13 @@ final class AsistenciaAlumnoSpinnerListener implements AdapterView.OnItemSelecte
 	}
 
 	@Override
-	public final void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public final void onItemSelected(AdapterView parent, View view, int position, long id) {
 		if (fragment.alumno != null) {
 			fragment.loadData(fragment.alumno, true, true);
 		}
 	}
 
 	@Override
-	public final void onNothingSelected(AdapterView arg0) {
+	public final void onNothingSelected(AdapterView parent) {
 	}
 }

@@ -44,13 +44,10 @@ final class AsistenciaContactoListener implements DialogInterface.OnClickListene
             contacto = opciones.getOpciones()[which];
         }
 
-        AsistenciaAlumnoFragment fragment1 = fragment;
-        String s = nombre;
-        List list = asistencias;
         Intent intent;
         // Nothing is sent when the fragment is detached or there are no attendance records.
-        if (fragment1.getActivity() != null && list != null && !list.isEmpty()) {
-            StringBuilder sb = new StringBuilder(fragment1.getString(R.string.asistencia_alerta_mensaje_alumno, s));
+        if (fragment.getActivity() != null && asistencias != null && !asistencias.isEmpty()) {
+            StringBuilder sb = new StringBuilder(fragment.getString(R.string.asistencia_alerta_mensaje_alumno, nombre));
             sb.append(" ");
 
             boolean primero = true;
@@ -58,7 +55,7 @@ final class AsistenciaContactoListener implements DialogInterface.OnClickListene
             Asistencia asistencia;
             // The loop header clears primero after the first pass, so commas go only between
             // entries.
-            for (Iterator iterator = list.iterator(); iterator.hasNext(); primero = false) {
+            for (Iterator iterator = asistencias.iterator(); iterator.hasNext(); primero = false) {
                 asistencia = (Asistencia) iterator.next();
                 if (!primero) {
                     sb.append(", ");
@@ -70,7 +67,7 @@ final class AsistenciaContactoListener implements DialogInterface.OnClickListene
                     txt = R.string.asistencia_alerta_mensaje;
                 }
 
-                sb.append(fragment1.getString(txt, TextFormats.formatDate(asistencia.getFecha(), fragment1.getString(R.string.formato_fecha)), asistencia.getHoras()));
+                sb.append(fragment.getString(txt, TextFormats.formatDate(asistencia.getFecha(), fragment.getString(R.string.formato_fecha)), asistencia.getHoras()));
             }
 
             // Only 0 means SMS. Every other option value, address or not, goes to email.
@@ -96,16 +93,16 @@ final class AsistenciaContactoListener implements DialogInterface.OnClickListene
                 if (contacto != null) {
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{contacto});
                 }
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, fragment1.getString(R.string.asistencia_alerta_asunto));
+                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, fragment.getString(R.string.asistencia_alerta_asunto));
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, sb.toString());
             }
 
             // No app may handle the intent, so failure is logged and shown as a toast.
             try {
-                fragment1.startActivity(intent);
+                fragment.startActivity(intent);
             } catch (Exception e) {
                 LogUtil.error("AlumnoFragment", e);
-                Toast.makeText(fragment1.getActivity(), R.string.asistencia_alerta_error, 0).show();
+                Toast.makeText(fragment.getActivity(), R.string.asistencia_alerta_error, Toast.LENGTH_SHORT).show();
             }
         }
     }

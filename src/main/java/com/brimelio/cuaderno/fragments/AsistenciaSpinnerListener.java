@@ -16,7 +16,7 @@ final class AsistenciaSpinnerListener implements AdapterView.OnItemSelectedListe
 	}
 
 	@Override
-	public final void onItemSelected(AdapterView adapterView, View view, int i, long l)
+	public final void onItemSelected(AdapterView adapterView, View view, int position, long id)
 	{
 		fragment.refreshAdapter();
 	}

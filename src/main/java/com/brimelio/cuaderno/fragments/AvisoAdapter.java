@@ -30,8 +30,8 @@ final class AvisoAdapter extends BaseAdapter {
         dateFormat = new SimpleDateFormat(context.getString(R.string.formato_fecha));
     }
 
-    public final void setAvisos(List a) {
-        avisos = a;
+    public final void setAvisos(List avisos) {
+        this.avisos = avisos;
         // Refreshes the list right away, so callers need not notify it themselves.
         notifyDataSetChanged();
     }

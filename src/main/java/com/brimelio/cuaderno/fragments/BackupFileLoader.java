@@ -21,12 +21,12 @@ final class BackupFileLoader extends AsyncTask implements FilenameFilter {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		// Carga los ficheros de copia de seguridad
-		final File fichero = StorageUtils.getDirectory(0);
-		if (fichero == null || fichero.canRead() == false) {
+		final File directorio = StorageUtils.getDirectory(0);
+		if (directorio == null || directorio.canRead() == false) {
 			return null;
 		}
 
-		return fichero.listFiles(this);
+		return directorio.listFiles(this);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.brimelio.cuaderno.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -52,13 +53,13 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 	private static final String LOG_TAG = "CalificarAlumnoFragment";
 
 	// Identificador del campo seleccionado
-	private static final String NUMERO_CAMPO = "campo_seleccionado";
+	static final String NUMERO_CAMPO = "campo_seleccionado";
 	private static final String POSICION_OBSERVACION = "posicion_observacion";
 	/**
 	 * Values stored under NUMERO_CAMPO so onSelected knows whether the returned text is a
 	 * grade or an observation.
 	 */
-	private static final int CAMPO_NOTA = 0;
+	static final int CAMPO_NOTA = 0;
 	private static final int CAMPO_OBSERVACIONES = 1;
 
 	private EvaluacionCallback callbacks;
@@ -220,12 +221,12 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 		// Calcular número de orden en el listado
 		posicion = 0;
 		if (listado != null && al != null) {
-			Alumno lista;
+			Alumno otro;
 			int id = al.getId();
 			// Buscar alumno dentro del listado
 			for (Iterator<Alumno> iterator = listado.iterator(); iterator.hasNext(); posicion++) {
-				lista = iterator.next();
-				if (lista.getId() == id)
+				otro = iterator.next();
+				if (otro.getId() == id)
 					break;
 			}
 		}
@@ -256,8 +257,8 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 
 			TextFormats.setStudentName(nombre, alumno);
 			TextFormats.loadStudentPhoto(getActivity(), foto, alumno);
-			int color1 = TextFormats.colorOf(alumno.getColor1(), 0);
-			int color2 = TextFormats.colorOf(alumno.getColor2(), 0);
+			int color1 = TextFormats.colorOf(alumno.getColor1(), Color.TRANSPARENT);
+			int color2 = TextFormats.colorOf(alumno.getColor2(), Color.TRANSPARENT);
 			colorIzq.setBackgroundColor(color1);
 			colorDer.setBackgroundColor(color2);
 		}
@@ -266,27 +267,27 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 		// Without a subject the display base defaults to 10.
 		int base = datosAsignatura == null ? 10 : datosAsignatura.base;
 		Criterio criterio = callbacks.getCriterio();
-		SparseArray alumnos = callbacks.getNotas();
+		SparseArray notasPorAlumno = callbacks.getNotas();
 		EquivalenciaTable equivalencias = callbacks.getTablaEquivalencias();
 
 		// Actualizar datos de la estadística si no se había inicializado aún o se ha cambiado el criterio de evaluación
 		if (criterio != null && criterioId != criterio.getId()) {
 			criterioId = criterio.getId();
-			TextFormats.showNotaStats(alumnos, equivalencias, criterio, media, minMax, aprobados, suspensos, grafico);
+			TextFormats.showNotaStats(notasPorAlumno, equivalencias, criterio, media, minMax, aprobados, suspensos, grafico);
 		}
 
 		// Grades of this student for the current criterion, keyed by student ID; null means none
 		// yet.
-		List<Nota> pesos = (List<Nota>) callbacks.getNotasFecha().get(alumno.getId());
+		List<Nota> notasAlumno = (List<Nota>) callbacks.getNotasFecha().get(alumno.getId());
 		// Número de notas de este alumno
-		int tam = pesos == null ? 0 : pesos.size();
+		int tam = notasAlumno == null ? 0 : notasAlumno.size();
 		if (tam > 0) {
 			// Si hay notas registradas para esta evaluación
 			if (posNota < tam)
-				notaActual = pesos.get(posNota);
+				notaActual = notasAlumno.get(posNota);
 			else
 				// Por defecto, seleccionar la primera nota de la evaluación
-				notaActual = pesos.get(0);
+				notaActual = notasAlumno.get(0);
 		} else {
 			notaActual = null;
 		}
@@ -360,11 +361,11 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 			return;
 		}
 
-		List<Nota> pesos = (List<Nota>) callbacks.getNotasFecha().get(alumno.getId());
-		int notas = pesos == null ? 0 : pesos.size();
+		List<Nota> notasAlumno = (List<Nota>) callbacks.getNotasFecha().get(alumno.getId());
+		int numNotas = notasAlumno == null ? 0 : notasAlumno.size();
 		// Si se ha seleccionado la nota de una evaluación
 		if (view.getId() == R.id.alumno_nota_layout) {
-			if (notas == 0) {
+			if (numNotas == 0) {
 				// Crear una nueva nota e indicar la evaluación correspondiente
 				notaActual = new Nota();
 				// Assumes a current subject here; onSelected checks for it before saving.
@@ -385,14 +386,14 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				// Two fixed entries precede one per existing grade, numbered from 1: grades 6 and
 				// 8 give "1: 6" and "2: 8" at indexes 2 and 3.
-				String[] opciones = new String[notas + 2];
+				String[] opciones = new String[numNotas + 2];
 				opciones[0] = getString(R.string.nueva_nota);
 				opciones[1] = getString(R.string.editar_nota);
 				// Rellenar las opciones con las notas numéricas de la evaluación
-				if (notas > 0) {
+				if (numNotas > 0) {
 					int i = 2, contador = 1;
-					for (Nota peso : pesos) {
-						opciones[i++] = (contador++) + ": " + TextFormats.formatNumber(peso.getNota());
+					for (Nota notaExistente : notasAlumno) {
+						opciones[i++] = (contador++) + ": " + TextFormats.formatNumber(notaExistente.getNota());
 					}
 				}
 				builder.setItems(opciones, new CalificarNotaListener(this));
@@ -460,7 +461,7 @@ public class CalificarAlumnoFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public final void onSelected(String texto, String etiqueta, Bundle argumentos) {
+	public final void onSelected(String texto, String texto2, Bundle argumentos) {
 		// En caso de ser nulo volver inmediatamente, no se estaba trabajando con la nota de ningún alumno
 		if (alumno == null) {
 			return;

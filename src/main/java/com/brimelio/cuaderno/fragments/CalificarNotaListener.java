@@ -28,7 +28,7 @@ final class CalificarNotaListener implements DialogInterface.OnClickListener {
             // for example just after clearing.
             String nota = fragment.notaActual == null ? null : Double.toString(fragment.notaActual.getNota());
             Bundle b = new Bundle();
-            b.putInt("campo_seleccionado", 0);
+            b.putInt(CalificarAlumnoFragment.NUMERO_CAMPO, CalificarAlumnoFragment.CAMPO_NOTA);
             TextDialogFragment.newCapitalizedTextDialog(fragment.getString(R.string.calificar_dialogo_nota), nota, b, fragment, fragment.getFragmentManager());
         }
     }

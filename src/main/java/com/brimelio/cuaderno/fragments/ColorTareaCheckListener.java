@@ -18,12 +18,12 @@ final class ColorTareaCheckListener implements CompoundButton.OnCheckedChangeLis
 	}
 
 	@Override
-	public final void onCheckedChanged(CompoundButton compoundButton, boolean b)
+	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 	{
 		ColorTarea colorTarea = (ColorTarea) compoundButton.getTag();
 		if (colorTarea != null)
 		{
-			colorTarea.setActiva(b);
+			colorTarea.setActiva(isChecked);
 		}
 	}
 }

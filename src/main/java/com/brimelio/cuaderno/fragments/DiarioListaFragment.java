@@ -91,16 +91,16 @@ public class DiarioListaFragment extends ListFragment
 				}
 			}
 			
-			Intent intent = new Intent("android.intent.action.SEND");
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			// Any option above 0 uses the message/rfc822 type so that only e-mail apps handle the
 			// intent. For option 1 the correos array is still null.
 			if (opcion > 0) {
 				intent.setType("message/rfc822");
-				intent.putExtra("android.intent.extra.BCC", correos);
+				intent.putExtra(Intent.EXTRA_BCC, correos);
 			} else {
 				intent.setType("text/plain");
 			}
-			intent.putExtra("android.intent.extra.TEXT", texto);
+			intent.putExtra(Intent.EXTRA_TEXT, texto);
 			// startActivity throws when no app can take the intent. The failure is shown as a
 			// toast instead of crashing.
 			try {

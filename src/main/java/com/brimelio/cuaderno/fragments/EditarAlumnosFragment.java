@@ -311,7 +311,6 @@ public class EditarAlumnosFragment extends ListFragment
 				Toast.makeText(getActivity(),
 					R.string.editar_alumnos_no_curso_eliminar, Toast.LENGTH_SHORT).show();
 			} else {
-				final int finalCourseId = cursoId;
 				final int[] alumnoIds = new int[selectionSize];
 				int index = 0;
 				for (int selectedId: selected) {
@@ -324,7 +323,7 @@ public class EditarAlumnosFragment extends ListFragment
 				confirmationBuilder.setMessage(R.string.editar_alumnos_aviso_eliminar_curso);
 				confirmationBuilder.setNegativeButton(android.R.string.cancel, null);
 				confirmationBuilder.setPositiveButton(
-					android.R.string.ok, new AlumnosCursoDeleteListener(this, finalCourseId, alumnoIds));
+					android.R.string.ok, new AlumnosCursoDeleteListener(this, cursoId, alumnoIds));
 				confirmationBuilder.show();
 			}
 		}

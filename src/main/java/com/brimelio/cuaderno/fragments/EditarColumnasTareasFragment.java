@@ -175,7 +175,7 @@ public class EditarColumnasTareasFragment extends ListFragment implements View.O
 	}
 
 	@Override
-	public final void onSelected(String input, String etiqueta, Bundle arguments) {
+	public final void onSelected(String input, String texto2, Bundle arguments) {
 		if (getActivity() != null) {
 			int seleccionado = 0;
 
@@ -212,9 +212,9 @@ public class EditarColumnasTareasFragment extends ListFragment implements View.O
 					onIdSelected(0);
 				}
 			} else if (columnaEditada != null) {
-				if (seleccionado == 2) {
+				if (seleccionado == OpcionColumna.NOMBRE) {
 					columnaEditada.setNombre(input);
-				} else if (seleccionado == 1) {
+				} else if (seleccionado == OpcionColumna.ORDEN) {
 					//-- Orden
 					int orden = Integer.parseInt(input);
 					columnaEditada.setOrden(orden);
@@ -235,12 +235,12 @@ public class EditarColumnasTareasFragment extends ListFragment implements View.O
 		columnaEditada = columna;
 		if (opcion == OpcionColumna.ORDEN) {
 			Bundle b = new Bundle();
-			b.putInt("seleccionado", 1);
+			b.putInt("seleccionado", OpcionColumna.ORDEN);
 			TextDialogFragment.newNumberDialog(getString(R.string.editar_asignatura_dialog_orden), Integer.toString(columnaEditada.getOrden()), b, this,
 					getFragmentManager());
 		} else if (opcion == OpcionColumna.NOMBRE) {
 			Bundle b = new Bundle();
-			b.putInt("seleccionado", 2);
+			b.putInt("seleccionado", OpcionColumna.NOMBRE);
 			TextDialogFragment.newCapitalizedTextDialog(getString(R.string.equivalencia_titulo_eq_dialogo), columnaEditada.getNombre(), b, this,
 					getFragmentManager());
 		}

@@ -182,7 +182,7 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 		}
 
 		int[] nombres = new int[] { R.string.editar_criterio_peso_modificar, R.string.editar_criterio_peso_suma };
-		int[] ids = new int[] { 0, 1 };
+		int[] ids = new int[] { Criterio.TIPO_NORMAL, Criterio.TIPO_SUMA };
 		tipoAdapter = new SpinnerAdapter(getActivity(), nombres, ids);
 		tipoAdapter.setDropDownResource(R.layout.spinner_dropdown_item);
 
@@ -311,9 +311,9 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 			int[] ids = new int[nombres.length];
 			int index = 0;
 			int selection = 0;
-			for (Criterio col : (List<Criterio>)criterios) {
-				nombres[index] = col.getNombre();
-				ids[index] = col.getId();
+			for (Criterio crit : (List<Criterio>)criterios) {
+				nombres[index] = crit.getNombre();
+				ids[index] = crit.getId();
 				if (ids[index] == criterioId) {
 					selection = index;
 				}
@@ -342,7 +342,7 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 			tipoSpinner.setAdapter(tipoAdapter);
 			// The type spinner has only two entries: any stored type other than 0 is shown as
 			// entry 1.
-			int selection = criterio.getTipo() == 0 ? 0 : 1;
+			int selection = criterio.getTipo() == Criterio.TIPO_NORMAL ? 0 : 1;
 			tipoSpinner.setSelection(selection);
 
 			// Slot 0 is always the "no recovery" entry, so criterion positions are shifted by one
@@ -554,8 +554,8 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 			if (current < criterios.size()) {
 				Collections.swap(criterios, position, current);
 				int orden = 1;
-				for (Criterio col : (List<Criterio>)criterios) {
-					col.setOrden(orden);
+				for (Criterio crit : (List<Criterio>)criterios) {
+					crit.setOrden(orden);
 					orden++;
 				}
 				// The reorder is only in memory. It reaches the database when Save updates every
@@ -613,15 +613,15 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 
 			Dao<Criterio, Integer> critDao = listener.getDbHelper().getCriterioDao();
 			try {
-				if (criterio.getTipo() == 1) {
+				if (criterio.getTipo() == Criterio.TIPO_SUMA) {
 					criterio.setBase(10);
 					criterio.setPeso(0);
 				}
 				// Save writes every criterion in the list, not only the selected one, so order
 				// changes from moveCriterio are stored together with the edits.
 				if (criterios != null) {
-					for (Criterio seq : (Iterable<Criterio>)criterios) {
-						critDao.update(seq);
+					for (Criterio crit : (Iterable<Criterio>)criterios) {
+						critDao.update(crit);
 					}
 				}
 				Toast.makeText(getActivity(), R.string.editar_criterio_guardar_exito, Toast.LENGTH_SHORT).show();
@@ -639,10 +639,8 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 
 			AlertDialog.Builder builder = DialogHelper.createBuilder(getActivity());
 			builder.setTitle(R.string.atencion);
-			String text = getResources().getQuantityString(R.plurals.mensaje_eliminar_criterios, 1);
-			builder.setMessage(text);
-			int toDeleteId = criterio.getId();
-			builder.setPositiveButton(android.R.string.ok, new CriterioDeleteListener(this, toDeleteId));
+			builder.setMessage(getResources().getQuantityString(R.plurals.mensaje_eliminar_criterios, 1));
+			builder.setPositiveButton(android.R.string.ok, new CriterioDeleteListener(this, criterio.getId()));
 			builder.setNegativeButton(android.R.string.cancel, null);
 			builder.show();
 		} else if (view.getId() == R.id.nombre || view.getId() == R.id.base || view.getId() == R.id.peso
@@ -686,8 +684,8 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 			builder.setTitle(R.string.editar_criterio_orden);
 			String[] items = new String[criterios.size()];
 			int index = 0;
-			for (Criterio seq : (List<Criterio>)criterios) {
-				items[index] = (index + 1) + ": " + seq.getNombre();
+			for (Criterio crit : (List<Criterio>)criterios) {
+				items[index] = (index + 1) + ": " + crit.getNombre();
 				index++;
 			}
 			builder.setItems(items, new CriterioSelectListener(this));
@@ -697,21 +695,21 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public final void onSelected(String hint, String originalText, Bundle args) {
+	public final void onSelected(String texto, String texto2, Bundle args) {
 		int viewId = args == null ? 0 : args.getInt("seleccionado", 0);
 		if (viewId == R.id.nombre) {
-			criterio.setNombre(hint);
-			nombreText.setText(hint);
+			criterio.setNombre(texto);
+			nombreText.setText(texto);
 			loadCriterios(false);
 		} else if (viewId == R.id.peso) {
 			double peso = 0;
 			// Unparseable input quietly becomes 0 rather than being rejected. Range checks happen
 			// only on save.
-			try { peso = Double.parseDouble(hint); } catch (Exception e) {}
+			try { peso = Double.parseDouble(texto); } catch (Exception e) {}
 			criterio.setPeso(peso);
 			pesoText.setText(TextFormats.formatNumber(peso) + "%");
 		} else if (viewId == R.id.base) {
-			int base = TextFormats.parseIntOrZero(hint);
+			int base = TextFormats.parseIntOrZero(texto);
 			// Zero or negative bases are refused right away. Unparseable text also gives 0 through
 			// parseIntOrZero.
 			if (base > 0) {
@@ -721,28 +719,28 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 				Toast.makeText(getActivity(), R.string.editar_criterio_crear_base, Toast.LENGTH_SHORT).show();
 			}
 		} else if (viewId == R.id.aprobado) {
-			double peso = 0;
-			try { peso = Double.parseDouble(hint); } catch (Exception e) {}
-			criterio.setAprobado(peso);
-			aprobadoText.setText(TextFormats.formatNumber(peso));
+			double aprobado = 0;
+			try { aprobado = Double.parseDouble(texto); } catch (Exception e) {}
+			criterio.setAprobado(aprobado);
+			aprobadoText.setText(TextFormats.formatNumber(aprobado));
 		} else if (viewId == R.id.nota_corte) {
 			// Empty text clears the cut-off mark to null, and the label shows "-" instead of a
 			// number.
-			if (TextUtils.isEmpty(hint)) {
+			if (TextUtils.isEmpty(texto)) {
 				criterio.setNotaCorte(null);
 				notaCorteText.setText("-");
 			} else {
-				double peso = 0;
-				try { peso = Double.parseDouble(hint); } catch (Exception e) {}
-				criterio.setNotaCorte(peso);
-				notaCorteText.setText(TextFormats.formatNumber(peso));
+				double notaCorte = 0;
+				try { notaCorte = Double.parseDouble(texto); } catch (Exception e) {}
+				criterio.setNotaCorte(notaCorte);
+				notaCorteText.setText(TextFormats.formatNumber(notaCorte));
 			}
 		} else if (viewId == 0 && listener != null) {
 			criterio = new Criterio();
 			// A new criterion goes last in order and is created in the database right away, before
 			// being added to the list. If creating it fails, it is not added.
 			criterio.setOrden(criteriosCount + 1);
-			criterio.setNombre(hint);
+			criterio.setNombre(texto);
 			criterio.setEvaluacion(new Evaluacion(evaluacionId));
 			criterio.setBase(DbQueries.getBaseAsignatura(listener.getDbHelper().getAsignaturaDao(), cursoId));
 			// The pass mark defaults to half the base. Example: base 10 gives 5, and an odd base

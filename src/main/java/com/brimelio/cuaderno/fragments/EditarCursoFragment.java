@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -400,10 +401,9 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
                     // Asks for a plural message with quantity 1, since a single course is deleted
                     // here.
                     builder.setMessage(getResources().getQuantityString(R.plurals.mensaje_eliminar_asignaturas, 1));
-                    int id = selected.getId();
                     // The id is captured now, so the listener deletes this course even if the
                     // selection changes before the dialog is confirmed.
-                    builder.setPositiveButton(android.R.string.ok, new CursoDeleteListener(this, id));
+                    builder.setPositiveButton(android.R.string.ok, new CursoDeleteListener(this, selected.getId()));
                     builder.setNegativeButton(android.R.string.cancel, null);
                     builder.show();
                 }
@@ -464,8 +464,7 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
                     // The tapped view id travels with the dialog so onSelected knows which
                     // field to update. The new-course dialog sends no args, which is read as id 0.
                     args.putInt("seleccionado", view.getId());
-                    // Base uses input mode 2 and the other fields use mode 1.
-                    TextDialogFragment.newDialog(titulo, null, texto, view.getId() == R.id.base ? 2 : 1,
+                    TextDialogFragment.newDialog(titulo, null, texto, view.getId() == R.id.base ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT,
                             1, args, this, getFragmentManager());
                 }
             }

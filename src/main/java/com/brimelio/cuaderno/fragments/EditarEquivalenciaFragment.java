@@ -44,7 +44,7 @@ public class EditarEquivalenciaFragment extends ListFragment
 {
 	SeleccionCallback callbacks;
 	/** Id del registro a mostrar */
-	private int idAsignatura;
+	private int idTablaEquivalencia;
 	
 	private TextView nameView;
 	private Spinner spinner;
@@ -103,27 +103,27 @@ public class EditarEquivalenciaFragment extends ListFragment
 		
 		// Starts at 0 unless a saved state holds an id, so a fresh view selects the first table in
 		// the list.
-		idAsignatura = 0;
+		idTablaEquivalencia = 0;
 		if(savedInstanceState != null)
 		{
-			idAsignatura = savedInstanceState.getInt("idTablaEquivalencia");
+			idTablaEquivalencia = savedInstanceState.getInt("idTablaEquivalencia");
 		}
 		deletedIds = new HashSet();
 		
 		// Mostrar
-		onIdSelected(idAsignatura);
+		onIdSelected(idTablaEquivalencia);
 	}
 	
 	@Override
 	public final void onIdSelected(int id)
 	{
-		idAsignatura = id;
+		idTablaEquivalencia = id;
 		loadTables(true);
 	}
 	
 	/**
 	 * Queries the tables only when none are cached or force is true; then rebuilds the spinner and
-	 * selects the table whose id matches idAsignatura, or the first one if none matches.
+	 * selects the table whose id matches idTablaEquivalencia, or the first one if none matches.
 	 */
 	private void loadTables(boolean force)
 	{
@@ -146,13 +146,13 @@ public class EditarEquivalenciaFragment extends ListFragment
 			int[] ids = new int[nombres.length];
 			int posInit = 0;
 			int pos = 0;
-			for(Object tabla1 : tablas)
+			for(Object elemento : tablas)
 			{
-				TablaEquivalencia tabla = (TablaEquivalencia)tabla1;
+				TablaEquivalencia tabla = (TablaEquivalencia)elemento;
 				nombres[pos] = tabla.getNombre();
 				ids[pos] = tabla.getId();
 				// If no id matches, posInit stays 0 and the first table is selected.
-				if(tabla.getId() == idAsignatura)
+				if(tabla.getId() == idTablaEquivalencia)
 				{
 					posInit = pos;
 				}
@@ -183,7 +183,7 @@ public class EditarEquivalenciaFragment extends ListFragment
 		int idTabla = (int)id;
 		try
 		{
-			idAsignatura = idTabla;
+			idTablaEquivalencia = idTabla;
 			// If the query fails, tabla still changes but equivalencias keeps the previous table's
 			// rows.
 			tabla = (TablaEquivalencia) tablas.get(pos);
@@ -282,8 +282,7 @@ public class EditarEquivalenciaFragment extends ListFragment
 					builder.setTitle(R.string.atencion);
 					
 					builder.setMessage(getResources().getQuantityString(R.plurals.mensaje_eliminar_equivalencias, 1));
-					final int id = getTabla().getId();
-					builder.setPositiveButton(android.R.string.ok, new EquivalenciaDeleteListener(this, id));
+					builder.setPositiveButton(android.R.string.ok, new EquivalenciaDeleteListener(this, getTabla().getId()));
 					builder.setNegativeButton(android.R.string.cancel, null);
 					builder.show();
 				}
@@ -393,9 +392,9 @@ public class EditarEquivalenciaFragment extends ListFragment
 				}
 				// The new table is appended to the cached list and loadTables(false) reuses that
 				// list instead of querying again, so the spinner shows it without a reload;
-				// idAsignatura is set first so the spinner selects it.
+				// idTablaEquivalencia is set first so the spinner selects it.
 				tablas.add(tabla);
-				idAsignatura = tabla.getId();
+				idTablaEquivalencia = tabla.getId();
 				loadTables(false);
 			}
 			else if(seleccionado == R.id.text_nombre)
@@ -429,10 +428,10 @@ public class EditarEquivalenciaFragment extends ListFragment
 				else if(cantidad > equivalencias.size())
 				{
 					// agregar las necesarias
-					int sobran = cantidad - equivalencias.size();
+					int faltan = cantidad - equivalencias.size();
 					// Added rows are blank Equivalencia objects; they reach the database only when
 					// the user saves.
-					for(int i = 0; i < sobran; i++)
+					for(int i = 0; i < faltan; i++)
 					{
 						equivalencias.add(new Equivalencia());
 					}
@@ -447,15 +446,15 @@ public class EditarEquivalenciaFragment extends ListFragment
 					// Values 1, 2 and 3 are the codes set in onAction for the range, name and
 					// abbreviation dialogs; they must not collide with the view ids used for the
 					// other branches.
-					if(seleccionado == 2)
+					if(seleccionado == EquivalenciaAction.EQUIVALENCIA)
 					{
 						editedEquivalencia.setNombre(text);
 					}
-					else if(seleccionado == 3)
+					else if(seleccionado == EquivalenciaAction.ABREVIATURA)
 					{
 						editedEquivalencia.setAbreviatura(text);
 					}
-					else if(seleccionado == 1)
+					else if(seleccionado == EquivalenciaAction.NOTA)
 					{
 						// Both fields are parsed with Double.parseDouble, so text that is not a
 						// number throws here and neither bound is changed if the first parse
@@ -491,7 +490,7 @@ public class EditarEquivalenciaFragment extends ListFragment
 			extras.putString("hintText2Arg", getString(R.string.equivalencia_nota1_dialogo));
 			extras.putInt("type2Arg", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 			extras.putBoolean("secondInputArg", true);
-			extras.putInt("seleccionado", 1);
+			extras.putInt("seleccionado", EquivalenciaAction.NOTA);
 			
 			dial.setArguments(extras);
 			dial.setListener(this);
@@ -502,13 +501,13 @@ public class EditarEquivalenciaFragment extends ListFragment
 		else if(action == EquivalenciaAction.EQUIVALENCIA)
 		{
 			Bundle extras = new Bundle();
-			extras.putInt("seleccionado", 2);
+			extras.putInt("seleccionado", EquivalenciaAction.EQUIVALENCIA);
 			TextDialogFragment.newTextDialog(getString(R.string.equivalencia_titulo_eq_dialogo), editedEquivalencia.getNombre(), extras, this, getFragmentManager());
 		}
 		else if(action == EquivalenciaAction.ABREVIATURA)
 		{
 			Bundle extras = new Bundle();
-			extras.putInt("seleccionado", 3);
+			extras.putInt("seleccionado", EquivalenciaAction.ABREVIATURA);
 			TextDialogFragment.newTextDialog(getString(R.string.equivalencia_abrev_eq_dialogo), editedEquivalencia.getAbreviatura(), extras, this, getFragmentManager());
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +76,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 	}
 
 	static void showPesoDialog(EditarEvaluacionFragment fragment, String titulo, String texto, String hint) {
-		// 8194 is passed through as the input type of the text dialog.
-		fragment.showTextDialog(R.id.peso, titulo, texto, hint, 8194);
+		fragment.showTextDialog(R.id.peso, titulo, texto, hint, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 	}
 
 	// Asigna el peso al resto de evaluaciones sin recuperación y con peso no inicial
@@ -84,8 +84,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 		// Only evaluations that are not the current one, are not recoveries and have a weight of
 		// zero or more are changed; a negative weight marks the initial value and is left alone.
 		if (fragment.callback != null && fragment.evaluaciones != null && fragment.evaluacion != null) {
-			for (Object object : fragment.evaluaciones) {
-				Evaluacion eval = (Evaluacion) object;
+			for (Evaluacion eval : fragment.evaluaciones) {
 				if (eval.getId() != fragment.evaluacion.getId() && eval.getRecuperacion() == null
 						&& eval.getPeso() >= 0.0) {
 					eval.setPeso(peso);
@@ -100,7 +99,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 		// posicion is assumed non-negative. After the swap every element is renumbered from 1, so
 		// orden always matches list position even if stored values had gaps or duplicates.
 		if (fragment.evaluaciones != null && posicion < fragment.evaluaciones.size()
-				&& ((Evaluacion) fragment.evaluaciones.get(posicion)).getId() != fragment.evaluacion.getId()) {
+				&& fragment.evaluaciones.get(posicion).getId() != fragment.evaluacion.getId()) {
 			Iterator iterator = fragment.evaluaciones.iterator();
 			int actual = 0;
 			// Counts elements before the current evaluation; if it is absent, actual ends equal to
@@ -111,8 +110,8 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 			if (actual < fragment.evaluaciones.size()) {
 				Collections.swap(fragment.evaluaciones, posicion, actual);
 				int orden = 1;
-				for (Object object : fragment.evaluaciones) {
-					((Evaluacion) object).setOrden(orden);
+				for (Evaluacion eval : fragment.evaluaciones) {
+					eval.setOrden(orden);
 					orden++;
 				}
 				// Passing false keeps the in-memory list with its unsaved order instead of
@@ -263,8 +262,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 				try {
 					evaluaciones = DbQueries.findEvaluacionesByAsignatura(dao, cursoId);
 					if (evaluaciones != null) {
-						for (Object eval : evaluaciones) {
-							Evaluacion evaluacion = (Evaluacion)eval;
+						for (Evaluacion evaluacion : evaluaciones) {
 							// Only the first evaluation flagged as recovering everything is
 							// remembered; the rest of the code allows just one per course.
 							if (evaluacion.isRecuperarTodo()) {
@@ -303,8 +301,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 			int selection = 0;
 			
 			int i = 0;
-			for (Object eval : evaluaciones) {
-				Evaluacion evaluacion = (Evaluacion)eval;
+			for (Evaluacion evaluacion : evaluaciones) {
 				items[i] = evaluacion.getNombre();
 				ids[i] = evaluacion.getId();
 				if (ids[i] == evaluacionId) {
@@ -403,7 +400,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 			loadEvaluaciones(true);
 		} else if (parent == spinnerEvaluaciones) {
 			evaluacionId = (int)id;
-			evaluacion = (Evaluacion) evaluaciones.get(position);
+			evaluacion = evaluaciones.get(position);
 			if (recuperables == null) {
 				recuperables = new ArrayList<Evaluacion>();
 			} else {
@@ -415,16 +412,14 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 				// another recovery. Everything else goes into recuperables, in list order,
 				// matching the spinner indices used below.
 				Set<Integer> ids = new HashSet<Integer>();
-				for (Object object: evaluaciones) {
-					Evaluacion eval = (Evaluacion)object;
+				for (Evaluacion eval : evaluaciones) {
 					if (eval.isRecuperarTodo() || eval.getId() == evaluacion.getId()) {
 						ids.add(eval.getId());
 					} else if (eval.getRecuperacion() != null) {
 						ids.add(eval.getRecuperacion().getId());
 					}
 				}
-				for (Object object: evaluaciones) {
-					Evaluacion eval = (Evaluacion)object;
+				for (Evaluacion eval : evaluaciones) {
 					if (!ids.contains(eval.getId())) {
 						recuperables.add(eval);
 					}
@@ -520,8 +515,8 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 					// Every evaluation of the course is written, not just the current one, because
 					// order and weight changes touch the others in memory.
 					if (evaluaciones != null) {
-						for (Object eval : evaluaciones) {
-							dao.update((Evaluacion)eval);
+						for (Evaluacion eval : evaluaciones) {
+							dao.update(eval);
 						}
 					}
 					Toast.makeText(getActivity(), R.string.editar_evaluacion_guardar_exito, Toast.LENGTH_SHORT).show();
@@ -539,15 +534,14 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 				builder.setTitle(R.string.atencion);
 				builder.setMessage(getResources().getQuantityString(R.plurals.mensaje_eliminar_evaluaciones, 1));
 
-				int id = evaluacion.getId();
-				builder.setPositiveButton(android.R.string.ok, new EvaluacionDeleteListener(this, id));
+				builder.setPositiveButton(android.R.string.ok, new EvaluacionDeleteListener(this, evaluacion.getId()));
 				builder.setNegativeButton(android.R.string.cancel, null);
 				builder.show();
 			}
 		} else if (view.getId() == R.id.nombre) {
 			String titulo = getString(R.string.editar_evaluacion_dialogo_nombre);
 			String texto = textNombre.getText().toString();
-			showTextDialog(view.getId(), titulo, texto, null, 1);
+			showTextDialog(view.getId(), titulo, texto, null, InputType.TYPE_CLASS_TEXT);
 		} else if (view.getId() == R.id.peso) {
 			// Weight can only be edited when the evaluation is not a recovery, since recoveries
 			// take the weight of their target.
@@ -575,7 +569,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 		} else if (view.getId() == R.id.sesiones) {
 			String titulo = getString(R.string.editar_evaluacion_dialogo_sesiones);
 			String texto = textSesiones.getText().toString();
-			showTextDialog(view.getId(), titulo, texto, null, 2);
+			showTextDialog(view.getId(), titulo, texto, null, InputType.TYPE_CLASS_NUMBER);
 		} else if (view.getId() == R.id.orden) {
 			
 			AlertDialog.Builder builder = DialogHelper.createBuilder(getActivity());
@@ -583,8 +577,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
             
 			String[] opciones = new String[evaluaciones.size()];
             int i = 0;
-            for (Object obj : evaluaciones) {
-				Evaluacion evaluacion = (Evaluacion)obj;
+            for (Evaluacion evaluacion : evaluaciones) {
             	// ++i both advances the array index and supplies the 1-based position shown in the
             	// text.
             	opciones[i] = getString(R.string.titulo_evaluacion_orden, ++i, evaluacion.getNombre());
@@ -604,7 +597,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public final void onSelected(String texto, String rawText, Bundle params) {
+	public final void onSelected(String texto, String texto2, Bundle params) {
 
 		// The "seleccionado" key holds the view id that opened the dialog; 0 means a new
 		// evaluation.
@@ -674,17 +667,16 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 			// Sums the positive weights of ordinary evaluations; recoveries and default or initial
 			// weights are excluded. If any exist and they do not add to exactly 100, e.g. 40 + 50
 			// = 90, the user is warned, but the value is still kept.
-			double peso2 = 0;
+			double sumaPesos = 0;
 			if (evaluaciones != null) {
-				for (Object object: evaluaciones) {
-					Evaluacion eval = (Evaluacion)object;
+				for (Evaluacion eval : evaluaciones) {
 					if (eval.getRecuperacion() == null && !eval.isRecuperarTodo() && eval.getPeso() > 0) {
-						peso2 += eval.getPeso();
+						sumaPesos += eval.getPeso();
 					}
 				}
 			}
 			
-			if (peso2 > 0 && peso2 != 100) {
+			if (sumaPesos > 0 && sumaPesos != 100) {
 				Toast.makeText(getActivity(), R.string.editar_evaluacion_peso_suma_error, Toast.LENGTH_LONG).show();
 			}
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -300,7 +301,7 @@ public class EditarTareaFragment extends Fragment implements View.OnClickListene
 						colorEditado.getTexto(), args, this, getFragmentManager());
 			} else {
 				TextDialogFragment.newDialog(getString(R.string.editar_tarea_dialogo_valor_color), null,
-						TextFormats.formatNumber(colorEditado.getValor()), 8194, 1, args, this, getFragmentManager());
+						TextFormats.formatNumber(colorEditado.getValor()), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, 1, args, this, getFragmentManager());
 			}
 		} else if (id == R.id.check_color_valor) {
 			tarea.setColorValor(checkColorValor.isChecked());

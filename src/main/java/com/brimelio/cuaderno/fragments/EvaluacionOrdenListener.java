@@ -15,8 +15,8 @@ final class EvaluacionOrdenListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i)
+	public final void onClick(DialogInterface dialogInterface, int posicion)
 	{
-		EditarEvaluacionFragment.moveEvaluacionTo(fragment, i);
+		EditarEvaluacionFragment.moveEvaluacionTo(fragment, posicion);
 	}
 }

@@ -35,13 +35,13 @@ final class FicherosCdpTask extends AsyncTask implements FilenameFilter
 		fragment.setFiles(list);
 	}
 
-	public FicherosCdpTask(GestionDatosImportarListaFragment instance)
+	public FicherosCdpTask(GestionDatosImportarListaFragment fragment)
 	{
-		fragment = instance;
+		this.fragment = fragment;
 	}
 
-	public final boolean accept(File file, String s)
+	public final boolean accept(File dir, String nombre)
 	{
-		return s.endsWith("cdpdata");
+		return nombre.endsWith("cdpdata");
 	}
 }

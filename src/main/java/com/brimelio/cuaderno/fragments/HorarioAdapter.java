@@ -87,11 +87,9 @@ final class HorarioAdapter extends BaseAdapter
 			// Clicks
 			if (clickListener != null)
 			{
-				View v = holder.horas;
-				v.setOnClickListener(clickListener);
+				holder.horas.setOnClickListener(clickListener);
 
-				v = holder.editar;
-				v.setOnClickListener(clickListener);
+				holder.editar.setOnClickListener(clickListener);
 			}
 		}
 		else

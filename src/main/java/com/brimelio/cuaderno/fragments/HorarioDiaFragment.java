@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.brimelio.cuaderno.HorarioActivity;
-import com.brimelio.cuaderno.database.DatabaseHelper;
 import com.brimelio.cuaderno.database.DbQueries;
 import com.brimelio.cuaderno.database.SubjectSnapshot;
 import com.brimelio.cuaderno.fragments.callbacks.HorarioCallback;
@@ -312,8 +311,7 @@ public class HorarioDiaFragment extends ListFragment implements View.OnClickList
                 if (nuevoDia >= 0 && nuevoDia != dia)
                 {
                     // Borramos todas las horas del día de este fragmento
-                    DatabaseHelper helper = host.getDbHelper();
-                    DeleteBuilder<Horario, Integer> builder = helper.getHorarioDao().deleteBuilder();
+                    DeleteBuilder<Horario, Integer> builder = host.getDbHelper().getHorarioDao().deleteBuilder();
                     builder.setWhere(builder.where().eq("dia", dia));
                     builder.delete();
                     

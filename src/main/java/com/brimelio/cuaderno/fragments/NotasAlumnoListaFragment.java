@@ -427,7 +427,7 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
     }
 
     @Override
-    public final void onSelected(String texto, String titulo, Bundle args) {
+    public final void onSelected(String texto, String texto2, Bundle args) {
         // Without a student and criterio, the result is discarded, and the pending edit is cleared
         // so it is not applied later.
         if (alumno == null || criterio == null) {
@@ -618,12 +618,12 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
     }
 
     /**
-     * Builds and launches the alert for one note. accion 0 opens an SMS with titulo as the number,
-     * and any other value opens an email with titulo as the recipient. A null titulo leaves the
+     * Builds and launches the alert for one note. accion 0 opens an SMS with direccion as the number,
+     * and any other value opens an email with direccion as the recipient. A null direccion leaves the
      * destination empty. The method returns without sending when the student title, subject,
      * evaluacion or criterio is missing.
      */
-    final void enviarAlerta(String titulo, int accion, INota nota) {
+    final void enviarAlerta(String direccion, int accion, INota nota) {
         if (callbacks != null && alumno != null) {
             String alumnoTitulo = TextFormats.studentTitle(getActivity(), alumno);
             SubjectSnapshot asignatura = callbacks.getCurrentAsignatura();
@@ -643,26 +643,26 @@ public class NotasAlumnoListaFragment extends ListFragment implements View.OnCli
             Intent enviar;
 
             if (accion == 0) {
-                if (titulo == null) {
+                if (direccion == null) {
                     enviar = new Intent(Intent.ACTION_VIEW);
                 } else {
                     try {
                         // If building the tel: URI fails, it falls back to a plain VIEW intent.
                         // The address extra below still carries the number.
-                        enviar = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + titulo));
+                        enviar = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + direccion));
                     } catch (Exception e) {
                         enviar = new Intent(Intent.ACTION_VIEW);
                         LogUtil.error("NotasAlumnoListaFragment", e);
                     }
-                    enviar.putExtra("address", titulo);
+                    enviar.putExtra("address", direccion);
                 }
                 enviar.setType("vnd.android-dir/mms-sms");
                 enviar.putExtra("sms_body", mensaje);
             } else {
                 enviar = new Intent(Intent.ACTION_SEND);
                 enviar.setType("message/rfc822");
-                if (titulo != null) {
-                    enviar.putExtra(Intent.EXTRA_EMAIL, new String[]{titulo});
+                if (direccion != null) {
+                    enviar.putExtra(Intent.EXTRA_EMAIL, new String[]{direccion});
                 }
                 enviar.putExtra(Intent.EXTRA_SUBJECT, getString(
                         R.string.asistencia_alerta_asunto));

@@ -1,6 +1,7 @@
 package com.brimelio.cuaderno.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.util.SparseArray;
@@ -137,8 +138,7 @@ public class NotasEvaluacionListaFragment extends ListFragment implements View.O
 			} 
 			//O coge el que se pasó como parámetro al crear el fragment.
 			else {
-				Bundle args = getArguments();
-				selectedId = args.getInt("id_alumno");
+				selectedId = getArguments().getInt("id_alumno");
 			}
 			
 			// position counts how many students precede the selected id; if the id is not found it
@@ -234,8 +234,8 @@ public class NotasEvaluacionListaFragment extends ListFragment implements View.O
 			siguienteButton.setEnabled(position < maxPosition - 1);
 			TextFormats.setStudentName(nameView, alumno);
 			TextFormats.loadStudentPhoto(getActivity(), photoView, alumno);
-			colorLeftView.setBackgroundColor(TextFormats.colorOf(alumno.getColor1(), 0));
-			colorRightView.setBackgroundColor(TextFormats.colorOf(alumno.getColor2(), 0));
+			colorLeftView.setBackgroundColor(TextFormats.colorOf(alumno.getColor1(), Color.TRANSPARENT));
+			colorRightView.setBackgroundColor(TextFormats.colorOf(alumno.getColor2(), Color.TRANSPARENT));
 			
 		}
 		

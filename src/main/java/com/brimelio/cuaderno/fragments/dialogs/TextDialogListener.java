@@ -3,10 +3,10 @@ package com.brimelio.cuaderno.fragments.dialogs;
 import android.os.Bundle;
 
 /**
- * Receives the chosen title and message along with a Bundle of extra data.
+ * Receives the first and second entered texts along with a Bundle of extra data.
  */
 public interface TextDialogListener {
 
-	void onSelected(String title, String message, Bundle data);
+	void onSelected(String texto, String texto2, Bundle args);
 
 }
