@@ -218,7 +218,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 			}
 		}
 		else if (position == 1) {
-			if (getAsignaturas() != null && !getAsignaturas().isEmpty()) {
+			if (getSeleccion() != null && !getSeleccion().isEmpty()) {
 				transaction = fm.beginTransaction();
 				fragment = new EditarEvaluacionFragment();
 				transaction.replace(R.id.fragment, fragment);
@@ -232,7 +232,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 			}
 		}
 		else if (position == 2) {
-			if (getAsignaturas() != null && !getAsignaturas().isEmpty()) {
+			if (getSeleccion() != null && !getSeleccion().isEmpty()) {
 				transaction = fm.beginTransaction();
 				fragment = new EditarCriterioFragment();
 				transaction.replace(R.id.fragment, fragment);
@@ -246,7 +246,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 			}
 		}
 		else if (position == 3) {
-			if (getAsignaturas() != null && !getAsignaturas().isEmpty()) {
+			if (getSeleccion() != null && !getSeleccion().isEmpty()) {
 				transaction = fm.beginTransaction();
 				fragment = new EditarTareaFragment();
 				transaction.replace(R.id.fragment, fragment);
@@ -273,7 +273,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	}
 
 	@Override
-	public final List getAsignaturas() {
+	public final List getSeleccion() {
 		return ((CuadernoApplication) getApplication()).getAsignaturas();
 	}
 
@@ -380,7 +380,7 @@ public class ConfiguracionActivity extends TaskActivity implements SeleccionCall
 	public final void openAlumno(int idCurso, int idAlumno) {
 		// Linear search of the loaded subjects by id. If none matches, nothing happens and no
 		// activity starts.
-		List<SubjectSnapshot> asignaturas = getAsignaturas();
+		List<SubjectSnapshot> asignaturas = getSeleccion();
 		SubjectSnapshot asignatura = null;
 
 		if (asignaturas != null && !asignaturas.isEmpty()) {

@@ -101,7 +101,7 @@ public class EditarAlumnosFragment extends ListFragment
 			alumnosCache = new StudentIndex();
 		}
 		
-		List<SubjectSnapshot> cursos = host.getAsignaturas();
+		List<SubjectSnapshot> cursos = host.getSeleccion();
 		int nuevoSeleccionado = cursoId;
 		if (cursos == null || cursos.isEmpty()) {
 			cursoSpinner.setAdapter(new EmptyListAdapter());
@@ -254,7 +254,7 @@ public class EditarAlumnosFragment extends ListFragment
 				builder.show();
 			}
 		} else if (v.getId() == R.id.anyadir_cursos) {
-			List<SubjectSnapshot> cursos = host.getAsignaturas();
+			List<SubjectSnapshot> cursos = host.getSeleccion();
 			Set<Integer> selected = null;
 			if (adapter != null) {
 				selected = adapter.getSelected();

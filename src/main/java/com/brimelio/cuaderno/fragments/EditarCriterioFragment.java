@@ -188,13 +188,13 @@ public class EditarCriterioFragment extends Fragment implements OnClickListener,
 
 		// Filling the course spinner fires onItemSelected, which loads evaluations and then
 		// criteria in turn. Each level reselects the id remembered for it, or the first row.
-		showCursos(listener.getAsignaturas());
+		showCursos(listener.getSeleccion());
 	}
 	
 	@Override
 	public final void onIdSelected(int id) {
 		criterioId = id;
-		showCursos(listener.getAsignaturas());
+		showCursos(listener.getSeleccion());
 	}
 
 	@Override

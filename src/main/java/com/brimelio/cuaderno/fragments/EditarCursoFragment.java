@@ -518,7 +518,7 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
         int viewId = args == null ? 0 : args.getInt("seleccionado", 0);
         if (viewId == 0) {
             if (callbacks != null) {
-                List items = callbacks.getAsignaturas();
+                List items = callbacks.getSeleccion();
                 selected = new Asignatura();
                 // The new course goes after the current selection count. For example, 4 selected
                 // items give orden 5. With no list it gets 1.
@@ -573,7 +573,7 @@ public class EditarCursoFragment extends Fragment implements View.OnClickListene
         // Only the lite version is limited: it refuses when the host selection already has more
         // than one item. With a null list it allows the action.
         if (AppUtils.isLiteVersion(getActivity())) {
-            List items = callbacks.getAsignaturas();
+            List items = callbacks.getSeleccion();
             if (items != null && items.size() > 1) {
                 result = false;
             }

@@ -202,13 +202,13 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 
 		// Assumes the activity implements SeleccionCallback; otherwise callback is null here and
 		// this throws.
-		populateCursos(callback.getAsignaturas());
+		populateCursos(callback.getSeleccion());
 	}
 
 	@Override
 	public final void onIdSelected(int id) {
 		evaluacionId = id;
-		populateCursos(callback.getAsignaturas());
+		populateCursos(callback.getSeleccion());
 	}
 
 	private void populateCursos(List cursos) {
@@ -480,7 +480,7 @@ public class EditarEvaluacionFragment extends Fragment implements View.OnClickLi
 		if (view.getId() == R.id.nueva_evaluacion) {
 			showTextDialog(0, getString(R.string.nueva_evaluacion), null, null, 0);
 		} else if (view.getId() == R.id.duplicar_evaluacion) {
-			List cursos = callback.getAsignaturas();
+			List cursos = callback.getSeleccion();
 			if (cursos != null && !cursos.isEmpty()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.editar_evaluacion_curso_destino);

@@ -116,7 +116,7 @@ public class EditarTareaFragment extends Fragment implements View.OnClickListene
 			cursoId = savedInstanceState.getInt("idCurso");
 			tareaId = savedInstanceState.getInt("idTarea");
 		}
-		populateCursos(callbacks.getAsignaturas());
+		populateCursos(callbacks.getSeleccion());
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class EditarTareaFragment extends Fragment implements View.OnClickListene
 	@Override
 	public final void onIdSelected(int id) {
 		tareaId = id;
-		populateCursos(callbacks.getAsignaturas());
+		populateCursos(callbacks.getSeleccion());
 	}
 
 	private void populateCursos(List cursos) {
@@ -309,7 +309,7 @@ public class EditarTareaFragment extends Fragment implements View.OnClickListene
 		} else if (id == R.id.check_mostrar_valor) {
 			tarea.setMostrarValor(checkMostrarValor.isChecked());
 		} else if (id == R.id.duplicar_tarea) {
-			List cursos = callbacks.getAsignaturas();
+			List cursos = callbacks.getSeleccion();
 			String[] items = new String[cursos.size()];
 			int[] ids = new int[items.length];
 			int i = 0;

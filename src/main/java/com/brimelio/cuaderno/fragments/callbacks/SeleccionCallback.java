@@ -31,7 +31,7 @@ public interface SeleccionCallback extends BaseCallback
 
 	void deleteAssessment(int evaluacionId);
 
-	List getAsignaturas();
+	List getSeleccion();
 	
 	void openAlumno(int cursoId, int alumnoId);
 
