@@ -93,6 +93,18 @@ public class ImportDataTaskFragment extends Fragment implements ImportCallback {
         return importState;
     }
 
+    /**
+     * Hands the status to the host, or keeps it in importState for the host to collect while no
+     * activity is attached.
+     */
+    void deliverResult(int status) {
+        if (host == null) {
+            importState = new ImportState();
+            importState.status = status;
+        }
+        else host.onImportResult(status);
+    }
+
     @Override
     public final void onImportFinished(boolean importSuccessful) {
         File baseDir = StorageUtils.getTempDirectory();
@@ -108,11 +120,7 @@ public class ImportDataTaskFragment extends Fragment implements ImportCallback {
             }
         }
         else {
-            if (host == null) {
-                importState = new ImportState();
-                importState.status = importSuccessful ? 0 : -1;
-            }
-            else host.onImportResult(importSuccessful ? 0 : -1);
+            deliverResult(importSuccessful ? 0 : -1);
             // The backup copy is kept until the import succeeds or no restore is needed.
             if (backup) deleteFiles(baseDir, false, true);
         }

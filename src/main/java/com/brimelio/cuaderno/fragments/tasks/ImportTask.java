@@ -58,13 +58,7 @@ final class ImportTask extends AsyncTask<File, Void, Boolean> {
         if (restoreDbOnly) {
             // On a restore, 4 means it succeeded and 3 that it failed.
             int errCode = result ? 4 : 3;
-            if (owner.host == null) {
-                owner.importState = new ImportState();
-                owner.importState.status = errCode;
-            }
-            else {
-                owner.host.onImportResult(errCode);
-            }
+            owner.deliverResult(errCode);
             // After a successful restore the backup copy is no longer needed.
             if (result) ImportDataTaskFragment.deleteFiles(StorageUtils.getTempDirectory(), false, true);
         }
@@ -80,13 +74,7 @@ final class ImportTask extends AsyncTask<File, Void, Boolean> {
             }
             else {
                 // No se ha podido hacer la copia de seguridad. Finalizar sin importar
-                if (owner.host == null) {
-                    owner.importState = new ImportState();
-                    owner.importState.status = 2;
-                }
-                else {
-                    owner.host.onImportResult(2);
-                }
+                owner.deliverResult(2);
             }
         }
     }
