@@ -387,6 +387,9 @@ public class ConfiguracionTest {
         row(3).findViewById(R.id.nota).performClick();
         idle();
         type(activity, "7", "10");
+        row(2).findViewById(R.id.nota).performClick();
+        idle();
+        type(activity, "-", "8");
         row(3).findViewById(R.id.equivalencia).performClick();
         idle();
         type(activity, "Notable");
@@ -394,6 +397,7 @@ public class ConfiguracionTest {
         assertEquals(1, count(db.getTablaEquivalenciaDao()));
         assertEquals(3, count(db.getEquivalenciaDao()));
         assertEquals(1, db.getEquivalenciaDao().queryForEq("nombre", "Notable").size());
+        assertEquals(7.0, ((Equivalencia) db.getEquivalenciaDao().queryForEq(Equivalencia.C_MINIMO, 5.0).get(0)).getMaximo(), 0);
 
         activity.onBackPressed();
         idle();

@@ -456,11 +456,18 @@ public class EditarEquivalenciaFragment extends ListFragment
 					}
 					else if(seleccionado == EquivalenciaAction.NOTA)
 					{
-						// Both fields are parsed with Double.parseDouble, so text that is not a
-						// number throws here and neither bound is changed if the first parse
-						// fails.
-						editedEquivalencia.setMinimo(Double.parseDouble(text));
-						editedEquivalencia.setMaximo(Double.parseDouble(text2));
+						// Both fields are parsed before either bound is set, so text that is not
+						// a number in either field changes neither bound.
+						try
+						{
+							double minimo = Double.parseDouble(text);
+							editedEquivalencia.setMaximo(Double.parseDouble(text2));
+							editedEquivalencia.setMinimo(minimo);
+						}
+						catch(NumberFormatException e)
+						{
+							LogUtil.error("EditarEquivalenciaFragment", e);
+						}
 					}
 					// Cleared after one edit so a later dialog result without a pending row
 					// changes nothing.
