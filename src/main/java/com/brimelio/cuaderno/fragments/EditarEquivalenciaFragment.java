@@ -461,8 +461,9 @@ public class EditarEquivalenciaFragment extends ListFragment
 						try
 						{
 							double minimo = Double.parseDouble(text);
-							editedEquivalencia.setMaximo(Double.parseDouble(text2));
+							double maximo = Double.parseDouble(text2);
 							editedEquivalencia.setMinimo(minimo);
+							editedEquivalencia.setMaximo(maximo);
 						}
 						catch(NumberFormatException e)
 						{
